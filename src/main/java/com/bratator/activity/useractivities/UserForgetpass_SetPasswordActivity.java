@@ -184,7 +184,7 @@ public class UserForgetpass_SetPasswordActivity extends Activity implements
 	public void saveprefermance(){
 		SharePerfermanceString share=new SharePerfermanceString(getApplicationContext(), appid);
 		share.put("userid", user.getUserid());
-		share.put("token", user.getToken());
+		share.put("tocken", user.getToken());
 		share.put("userphone", user.getUserphone());
 		share.put("username", user.getUsername());
 		share.put("userpassword", user.getUserpass());

@@ -1,0 +1,162 @@
+package igasserver;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The server's data, in memory; seeded from the files in data/. Tests read it through the public members. */
+public final class State {
+	public static final class User {
+		public String id, phone, pwd, pay, token = "", user_name = "", nick_name = "", sex = "", birthday = "",
+				home_address = "", lng = "", lat = "", img_s = "", img_l = "";
+		public BigDecimal balance = BigDecimal.ZERO;
+		public int beans, points;
+	}
+
+	public static final class Car {
+		public String id, userId, title, car_no, car_status, product_name;
+
+		Map<String, String> item() {
+			Map<String, String> m = new LinkedHashMap<>();
+			m.put("id", id);
+			m.put("title", title);
+			m.put("car_no", car_no);
+			m.put("car_status", car_status);
+			m.put("product_name", product_name);
+			return m;
+		}
+	}
+
+	private final SecureRandom random = new SecureRandom();
+	private int seq;
+	public final Map<String, User> users = new LinkedHashMap<>();
+	public final Map<String, String> codes = new HashMap<>();
+	/** phones whose code was checked, until the password is set */
+	public final java.util.Set<String> verified = new java.util.HashSet<>();
+	/** userId → login messages {content = token, add_time} */
+	public final Map<String, List<Map<String, String>>> logins = new HashMap<>();
+	public final List<Car> cars = new ArrayList<>();
+	/** {id, user_id, promotion_id, promotion_type, coupon_type, use_way, coupon_money, coupon_time, seckill_id, is_used, get_time, available_time} */
+	public final List<Map<String, String>> coupons = new ArrayList<>();
+	/** {user_id, auth_type, img_l, is_check} */
+	public final List<Map<String, String>> auths = new ArrayList<>();
+	/** {user_id, station_id, add_time} */
+	public final List<Map<String, String>> favs = new ArrayList<>();
+	public final List<Map<String, String>> feedback = new ArrayList<>();
+	/** image path → bytes; served at the path and at path/160, /260, /460 */
+	public final Map<String, byte[]> images = new HashMap<>();
+	/** oil-bean rules [{bean, price}] (data/oilbean_rules.json) */
+	public final List<Object> rules = new ArrayList<>();
+	/** station id → station fields (§6.1 names); seeded later with cities, province prices and flash-sale items */
+	public final Map<String, Map<String, Object>> stations = new LinkedHashMap<>();
+
+	State() {
+		Object r = load("oilbean_rules.json");
+		if (r != null) rules.addAll((List<?>) r);
+	}
+
+	/** data/<name> from the directory in system property server.data (default stubs/server/data), else the class path */
+	static Object load(String name) {
+		try {
+			Path p = Paths.get(System.getProperty("server.data", "stubs/server/data"), name);
+			if (Files.exists(p)) return Json.parse(Files.readString(p));
+			try (InputStream in = State.class.getResourceAsStream("/data/" + name)) {
+				return in == null ? null : Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	String id() {
+		return String.valueOf(++seq);
+	}
+
+	public synchronized String code(String phone) {
+		return codes.get(phone);
+	}
+
+	synchronized String newCode(String phone) {
+		String c = String.format("%06d", random.nextInt(1000000));
+		codes.put(phone, c);
+		System.out.println("[igas server] verification code for " + phone + ": " + c);
+		return c;
+	}
+
+	public synchronized User user(String phone) {
+		for (User u : users.values())
+			if (u.phone.equals(phone)) return u;
+		return null;
+	}
+
+	public synchronized User userById(String id) {
+		return users.get(id);
+	}
+
+	User addUser(String phone, String pwd) {
+		User u = new User();
+		u.id = id();
+		u.phone = phone;
+		u.pwd = pwd;
+		users.put(u.id, u);
+		return u;
+	}
+
+	/** a new token for the user and a login message carrying it */
+	String login(User u) {
+		u.token = UUID.randomUUID().toString().replace("-", "");
+		Map<String, String> m = new LinkedHashMap<>();
+		m.put("content", u.token);
+		m.put("add_time", String.valueOf(System.currentTimeMillis()));
+		logins.computeIfAbsent(u.id, k -> new ArrayList<>()).add(m);
+		return u.token;
+	}
+
+	public synchronized List<Car> cars(String userId) {
+		List<Car> l = new ArrayList<>();
+		for (Car c : cars)
+			if (c.userId.equals(userId)) l.add(c);
+		return l;
+	}
+
+	Map<String, String> addCoupon(String userId, String promotionType, String useWay, String money, String time, int days) {
+		long now = System.currentTimeMillis();
+		Map<String, String> c = new LinkedHashMap<>();
+		c.put("id", id());
+		c.put("user_id", userId);
+		c.put("promotion_id", promotionType);
+		c.put("promotion_type", promotionType);
+		c.put("coupon_type", "1");
+		c.put("use_way", useWay);
+		c.put("coupon_money", money);
+		c.put("coupon_time", time);
+		c.put("seckill_id", "");
+		c.put("is_used", "0");
+		c.put("get_time", String.valueOf(now));
+		c.put("available_time", String.valueOf(now + days * 86400000L));
+		coupons.add(c);
+		return c;
+	}
+
+	private static final Pattern SIZED = Pattern.compile("(.+)/(160|260|460)");
+
+	synchronized byte[] image(String path) {
+		byte[] b = images.get(path);
+		Matcher m = SIZED.matcher(path);
+		return b == null && m.matches() ? images.get(m.group(1)) : b;
+	}
+}
