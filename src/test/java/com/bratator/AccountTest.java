@@ -2,6 +2,7 @@ package com.bratator;
 
 import static com.bratator.Harness.click;
 import static com.bratator.Harness.intent;
+import static com.bratator.Harness.registered;
 import static com.bratator.Harness.server;
 import static com.bratator.Harness.type;
 import static com.bratator.Harness.waitFor;
@@ -52,14 +53,6 @@ public class AccountTest {
 		server();
 		app = RuntimeEnvironment.getApplication();
 		share = new SharePerfermanceString(app, SystemConstant.GASAPPID);
-	}
-
-	/** A fresh registered phone with the password "abc123". */
-	static String registered() {
-		String phone = String.valueOf(13700000000L + System.nanoTime() % 100000000L);
-		assertEquals("1", UserConn.reg(new String[] { phone, MD5.hexdigest(phone + "abc123"),
-				SystemConstant.DIVICEID, SystemConstant.GASAPPID }));
-		return phone;
 	}
 
 	static String dialogMessage() {

@@ -1,5 +1,6 @@
 package com.bratator;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,14 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.bratator.activity.useractivities.UserLoginActivity;
+import com.bratator.entity.SystemConstant;
+import com.bratator.entity.UserConn;
+import com.bratator.utils.MD5;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import igasserver.Server;
@@ -44,6 +51,26 @@ public class Harness {
 			}
 			Thread.sleep(30);
 		}
+	}
+
+	/** A fresh registered phone with the password "abc123". */
+	public static String registered() {
+		String phone = String.valueOf(13700000000L + System.nanoTime() % 100000000L);
+		assertEquals("1", UserConn.reg(new String[] { phone, MD5.hexdigest(phone + "abc123"),
+				SystemConstant.DIVICEID, SystemConstant.GASAPPID }));
+		return phone;
+	}
+
+	/** A fresh user logged in through the login screen (preferences of appid "20" filled); returns the phone. */
+	public static String loggedIn() throws Exception {
+		String phone = registered();
+		final Activity login = Robolectric.buildActivity(UserLoginActivity.class,
+				intent(UserLoginActivity.class, SystemConstant.APPIDNAMEExtra, SystemConstant.GASAPPID)).setup().get();
+		type(login, R.id.loginphone_edit, phone);
+		type(login, R.id.loginpassword_edit, "abc123");
+		click(login, R.id.login_btn);
+		waitFor(() -> login.isFinishing());
+		return phone;
 	}
 
 	public static void type(Activity activity, int id, String text) {
