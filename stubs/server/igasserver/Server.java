@@ -25,6 +25,8 @@ public final class Server {
 		services.put("user", new UserService(state));
 		services.put("park", new ParkService(state));
 		services.put("message", new MessageService(state));
+		services.put("upload", new UploadService(state));
+		services.put("web/gas", new WebGasService(state));
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.start();
@@ -59,6 +61,7 @@ public final class Server {
 				Service s = services.get(m.group(1).equals("web") ? "web/" + m.group(2) : m.group(2));
 				Req r = new Req(x.getRequestURI().getRawQuery(),
 						ct != null && ct.startsWith("multipart/") ? null : new String(body, StandardCharsets.UTF_8));
+				if (ct != null && ct.startsWith("multipart/")) r.parts(ct, body);
 				Object out = null;
 				if (s != null) synchronized (state) {
 					out = s.call(m.group(3), r);

@@ -54,6 +54,8 @@ public final class State {
 	public final List<Map<String, String>> coupons = new ArrayList<>();
 	/** {user_id, auth_type, img_l, is_check} */
 	public final List<Map<String, String>> auths = new ArrayList<>();
+	/** {id, user_id, gas_id, corporation_name, img_l, is_check, up_time} */
+	public final List<Map<String, String>> bills = new ArrayList<>();
 	/** {user_id, station_id, add_time} */
 	public final List<Map<String, String>> favs = new ArrayList<>();
 	public final List<Map<String, String>> feedback = new ArrayList<>();

@@ -672,7 +672,7 @@ private Handler handler = new Handler(){
 		 share.put(SystemConstant.USERBIRTHNAMEExtra, "");
 		 share.put(SystemConstant.ADDRESSNAMEExtra, "");
 		 share.put(SystemConstant.USERSEXNAMEExtra, "");
-		 share.put(SystemConstant.PAYPASSWORDNAMEExtra, "");
+		 share.put(SystemConstant.USERPAYPASSExtra, "");
 		 
 	 }
 }

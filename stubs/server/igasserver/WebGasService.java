@@ -1,0 +1,30 @@
+package igasserver;
+
+import java.util.Map;
+
+/** /web/m/gas/...: the certification status. */
+final class WebGasService implements Service {
+	private final State st;
+
+	WebGasService(State st) {
+		this.st = st;
+	}
+
+	public Object call(String m, Req r) {
+		switch (m) {
+		case "getAuthStatus": {
+			// "1" certified once a licence is approved, "0" under review, "2" all rejected, "" none sent
+			boolean any = false, ok = false, review = false;
+			for (Map<String, String> a : st.auths)
+				if (a.get("user_id").equals(r.s("userId"))) {
+					any = true;
+					ok |= a.get("is_check").equals("1");
+					review |= a.get("is_check").equals("0");
+				}
+			return Json.ok().with("authStatu", ok ? "1" : review ? "0" : any ? "2" : "");
+		}
+		default:
+			return null;
+		}
+	}
+}
