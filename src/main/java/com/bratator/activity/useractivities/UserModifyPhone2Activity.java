@@ -152,6 +152,7 @@ public class UserModifyPhone2Activity extends Activity implements
 				SharePerfermanceString s = new SharePerfermanceString(getApplicationContext(), appid);
 				s.put(SystemConstant.USERPHONENAMEExtra, user.getUserphone());
 				intent.putExtra(SystemConstant.APPIDNAMEExtra, appid);
+				intent.putExtra(SystemConstant.USERIDNAMEExtra, userid);
 				intent.setClass(UserModifyPhone2Activity.this,
 						UserInfoActivity.class);
 				startActivity(intent);
