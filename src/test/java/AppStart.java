@@ -45,14 +45,20 @@ public class AppStart {
 			if (System.getProperty("activity") == null) {
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			}
-			Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
-					.setup().get();
+			System.out.println("== " + name);
+			Activity activity;
+			try {
+				activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup()
+						.get();
+			} catch (RuntimeException e) {
+				System.out.println("  does not open without its caller's extras: " + e);
+				continue;
+			}
 			for (int i = 0; i < 40; i++) {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(50);
 			}
 			View root = activity.getWindow().getDecorView();
-			System.out.println("== " + name);
 			print(root);
 			save(root, name);
 		}
