@@ -29,12 +29,12 @@ public class Harness {
 
 	public static Server server;
 
-	/** Starts the server once on a free port and points the app's server.url at it. */
+	/** Starts the server once (per sandbox) on a free port and points the app's server.url at it. */
 	public static Server server() {
 		if (server == null) {
 			server = Server.start(0);
-			System.setProperty("server.url", "http://localhost:" + server.port());
 		}
+		System.setProperty("server.url", "http://localhost:" + server.port());
 		return server;
 	}
 
