@@ -34,9 +34,12 @@ public class Operaton {
 		return post(new DefaultHttpClient(), root, method, service, names, values);
 	}
 
+	/** The caller's client keeps its session between calls; one request at a time on it. */
 	public String getDatafromService(HttpClient client, String method, String service, String[] names,
 			String[] values) {
-		return post(client, "Park", method, service, names, values);
+		synchronized (client) {
+			return post(client, "Park", method, service, names, values);
+		}
 	}
 
 	private String post(HttpClient client, String root, String method, String service, String[] names,
