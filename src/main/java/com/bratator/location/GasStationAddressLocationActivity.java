@@ -46,7 +46,7 @@ public class GasStationAddressLocationActivity extends Activity {
 			Bundle bundle = intent.getExtras();
 			// The "GasStationDetails" extra is required. Its lat/lng strings go through
 			// Double.valueOf, so a non-numeric value throws NumberFormatException.
-			gasStation = (GasStation) bundle.getSerializable("GasStationDetails");
+			gasStation = (GasStation) bundle.getParcelable("GasStationDetails");
 			// wd is latitude and jd is longitude; LatLng takes latitude first.
 			wd=Double.valueOf(gasStation.getLat());
 			jd=Double.valueOf(gasStation.getLng());

@@ -1,4 +1,4 @@
-// Stand-in for the iflytek ad SDK's click handler (not served): records what it is handed.
+// Stand-in for the iflytek ad SDK's click handler (not served): one per context; records what it is handed.
 package com.iflytek.voiceads.c;
 
 import android.app.Activity;
@@ -8,13 +8,16 @@ class a {
 	final Context context;
 	String adId, params;
 	Activity activity;
+	private static a instance;
 
 	private a(Context context) {
 		this.context = context;
 	}
 
 	static a a(Context context) {
-		return new a(context);
+		if (instance == null || instance.context != context)
+			instance = new a(context);
+		return instance;
 	}
 
 	void a(String adId) {

@@ -22,6 +22,9 @@ import com.bratator.utils.SharePerfermanceString;
 import com.bratator.weights.ClearEditText;
 import com.bratator.weights.CustomToast;
 import com.bratator.weights.Dialogs;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +38,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 	private Button login_btn;
 	private TextView register_txt, forgetpassword_txt;
 	private String appid;
+	static final int BINDPHONE = 1;
 	SweetAlertDialog pDialog = null;
 
 	@Override
@@ -62,6 +66,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		login_btn.setOnClickListener(this);
 		register_txt.setOnClickListener(this);
 		forgetpassword_txt.setOnClickListener(this);
+		findViewById(R.id.thirdlogin_btn).setOnClickListener(this);
 	}
 
 	@Override
@@ -83,8 +88,29 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		} else if (v.getId() == R.id.forgetpassword_txt) {
 			startActivity(new Intent(this, UserForgetpass_SendSMSActivity.class).putExtra(
 					SystemConstant.APPIDNAMEExtra, appid));
+		} else if (v.getId() == R.id.thirdlogin_btn) {
+			// 第三方登录后绑定手机号
+			UMServiceFactory.getUMSocialService("com.umeng.login").doOauthVerify(this,
+					SHARE_MEDIA.QQ, new UMAuthListener() {
+						public void onStart(SHARE_MEDIA platform) {
+						}
+
+						public void onComplete(Bundle value, SHARE_MEDIA platform) {
+							startActivityForResult(new Intent(UserLoginActivity.this,
+									UserThridLoginBindPhoneActivity.class).putExtra(
+									SystemConstant.APPIDNAMEExtra, appid), BINDPHONE);
+						}
+					});
 		} else if (v.getId() == R.id.topleft_imgbtn) {
 			finish();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == BINDPHONE && resultCode == RESULT_OK) {
+			loginphone_edit.setText(data.getStringExtra("phone"));
 		}
 	}
 
