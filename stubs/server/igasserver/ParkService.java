@@ -81,6 +81,7 @@ final class ParkService implements Service {
 			return Json.ok().with("data", l);
 		}
 		case "addFeedback": {
+			if (u == null || r.s("content").trim().isEmpty()) return Json.no();
 			Map<String, String> f = new LinkedHashMap<>();
 			f.put("table", r.s("table"));
 			f.put("user_id", r.s("userId"));
