@@ -1,9 +1,11 @@
 package com.bratator;
 
 import static com.bratator.Harness.click;
+import static com.bratator.Harness.dialogMessage;
 import static com.bratator.Harness.intent;
 import static com.bratator.Harness.registered;
 import static com.bratator.Harness.server;
+import static com.bratator.Harness.smsCode;
 import static com.bratator.Harness.type;
 import static com.bratator.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,27 +54,6 @@ public class AccountTest {
 		server();
 		app = RuntimeEnvironment.getApplication();
 		share = new SharePerfermanceString(app, SystemConstant.GASAPPID);
-	}
-
-	static String dialogMessage() {
-		return ShadowAlertDialog.getLatestAlertDialog() == null ? null
-				: String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
-
-	/** Sends the code for the phone on a SendSMS-like screen and types it in; returns the next screen. */
-	static Intent smsCode(final Activity sms, final String phone) throws Exception {
-		type(sms, R.id.sendsmsphone_edit, phone);
-		click(sms, R.id.sendidentity_btn);
-		waitFor(() -> server.state.code(phone) != null);
-		String code = server.state.code(phone);
-		type(sms, R.id.sendsmsidentity_edit, code.equals("000000") ? "111111" : "000000");
-		click(sms, R.id.sendsmsnext_btn);
-		waitFor(() -> "验证失败".equals(dialogMessage()));
-		type(sms, R.id.sendsmsidentity_edit, code);
-		click(sms, R.id.sendsmsnext_btn);
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(sms).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	@Test
@@ -102,6 +82,7 @@ public class AccountTest {
 		final String userid = server.state.user(phone).id;
 		assertEquals(userid, share.getString(SystemConstant.USERIDNAMEExtra));
 		assertEquals(server.state.user(phone).token, share.getString(SystemConstant.TOCKENNAMEExtra));
+		assertEquals(userid, server.state.coupons.get(server.state.coupons.size() - 1).get("user_id"));
 
 		Activity add = Robolectric.buildActivity(AddMycarActivity.class, car[0]).setup().get();
 		type(add, R.id.addcarno_edit, "苏A12345");

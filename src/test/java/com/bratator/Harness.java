@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.bratator.activity.useractivities.UserLoginActivity;
@@ -94,5 +95,27 @@ public class Harness {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
 		return intent;
+	}
+
+	/** Message of the newest AlertDialog, or null. */
+	public static String dialogMessage() {
+		return ShadowAlertDialog.getLatestAlertDialog() == null ? null
+				: String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** Sends the code for the phone on a SendSMS-like screen and types it in; returns the next screen. */
+	public static Intent smsCode(final Activity sms, final String phone) throws Exception {
+		type(sms, R.id.sendsmsphone_edit, phone);
+		click(sms, R.id.sendidentity_btn);
+		waitFor(() -> server.state.code(phone) != null);
+		String code = server.state.code(phone);
+		type(sms, R.id.sendsmsidentity_edit, code.equals("000000") ? "111111" : "000000");
+		click(sms, R.id.sendsmsnext_btn);
+		waitFor(() -> "验证失败".equals(dialogMessage()));
+		type(sms, R.id.sendsmsidentity_edit, code);
+		click(sms, R.id.sendsmsnext_btn);
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(sms).getNextStartedActivity()) != null);
+		return next[0];
 	}
 }

@@ -96,7 +96,7 @@ public class HomeAddressTest {
 		row(list, NOWHERE).findViewById(R.id.delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		row(list, NOWHERE).findViewById(R.id.delete).performClick();
-		assertEquals("是否需要删除该地址？", AccountTest.dialogMessage());
+		assertEquals("是否需要删除该地址？", Harness.dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(null, row(list, NOWHERE));
 		assertEquals(Set.of(NANJING), token.getStringSet("myHomeAddess", null));

@@ -120,7 +120,7 @@ public class PlaceTest {
 				.setup().get();
 		type(bind, R.id.sendsmsphone_edit, "1390000000");
 		click(bind, R.id.sendidentity_btn);
-		assertEquals("请输入正确的手机号", AccountTest.dialogMessage());
+		assertEquals("请输入正确的手机号", Harness.dialogMessage());
 		final String phone = String.valueOf(13900000000L + System.nanoTime() % 100000000L);
 		type(bind, R.id.sendsmsphone_edit, phone);
 		click(bind, R.id.sendidentity_btn);
@@ -131,7 +131,7 @@ public class PlaceTest {
 		String code = server.state.code(phone);
 		type(bind, R.id.sendsmsidentity_edit, code.equals("000000") ? "111111" : "000000");
 		click(bind, R.id.sendsmsnext_btn);
-		waitFor(() -> "验证失败".equals(AccountTest.dialogMessage()));
+		waitFor(() -> "验证失败".equals(Harness.dialogMessage()));
 		type(bind, R.id.sendsmsidentity_edit, code);
 		click(bind, R.id.sendsmsnext_btn);
 		waitFor(() -> bind.isFinishing());

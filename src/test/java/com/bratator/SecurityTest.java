@@ -85,7 +85,7 @@ public class SecurityTest {
 		Intent next = shadowOf(one).getNextStartedActivity();
 		Activity two = Robolectric.buildActivity(UserModifyPhone2Activity.class, next).setup().get();
 		String newPhone = String.valueOf(13900000000L + System.nanoTime() % 100000000L);
-		Intent profile = AccountTest.smsCode(two, newPhone);
+		Intent profile = Harness.smsCode(two, newPhone);
 		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(one.isFinishing());
@@ -99,7 +99,7 @@ public class SecurityTest {
 		Activity a = open(SetPayPassword1Activity.class);
 		type(a, R.id.setpassword_edit, "12345");
 		click(a, R.id.savenewpassword_btn);
-		assertEquals("请输入6位密码长度", AccountTest.dialogMessage());
+		assertEquals("请输入6位密码长度", Harness.dialogMessage());
 		type(a, R.id.setpassword_edit, "123456");
 		type(a, R.id.setagainpassword_edit, "123456");
 		click(a, R.id.savenewpassword_btn);
@@ -117,7 +117,7 @@ public class SecurityTest {
 		type(a, R.id.modifynewpassword_edit, "123456");
 		type(a, R.id.modifynewpasswordagain_edit, "123456");
 		click(a, R.id.modifypassword_btn);
-		assertEquals("新密码不能同旧密码相同", AccountTest.dialogMessage());
+		assertEquals("新密码不能同旧密码相同", Harness.dialogMessage());
 		type(a, R.id.modifynewpassword_edit, "654321");
 		type(a, R.id.modifynewpasswordagain_edit, "654321");
 		click(a, R.id.modifypassword_btn);
