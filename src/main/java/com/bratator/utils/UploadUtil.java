@@ -1,6 +1,5 @@
 package com.bratator.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -69,17 +68,12 @@ public class UploadUtil {
 					in.close();
 					out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 					out.close();
-					if (conn.getResponseCode() != 200) {
+					String body = JsonUtils.body(conn);
+					if (body == null) {
 						l.onUploadDone(3, "上传失败：code=" + conn.getResponseCode());
 						return;
 					}
-					in = conn.getInputStream();
-					ByteArrayOutputStream body = new ByteArrayOutputStream();
-					for (int n; (n = in.read(buffer)) > 0;) {
-						body.write(buffer, 0, n);
-					}
-					in.close();
-					l.onUploadDone(1, body.toString("UTF-8"));
+					l.onUploadDone(1, body);
 				} catch (Exception e) {
 					e.printStackTrace();
 					l.onUploadDone(2, "上传失败：" + e.getMessage());
