@@ -14,7 +14,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -125,9 +124,6 @@ public class PlaceTest {
 		type(bind, R.id.sendsmsphone_edit, phone);
 		click(bind, R.id.sendidentity_btn);
 		waitFor(() -> server.state.code(phone) != null);
-		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-			Thread.sleep(20); // until the send's reply is back
-		}
 		String code = server.state.code(phone);
 		type(bind, R.id.sendsmsidentity_edit, code.equals("000000") ? "111111" : "000000");
 		click(bind, R.id.sendsmsnext_btn);
