@@ -62,14 +62,14 @@ public class Operaton {
 		return "f";
 	}
 
+	/** A park-service call that names only the user and the app. */
 	public String getpriceData(String method, String userId, String appId) {
 		return getDatafromService(method, "park", new String[] { "userId", "appId" },
 				new String[] { userId, appId });
 	}
 
 	public String getcarnoData(String method, String userId, String appId) {
-		return getDatafromService(method, "park", new String[] { "userId", "appId" },
-				new String[] { userId, appId });
+		return getpriceData(method, userId, appId);
 	}
 
 	public String clearcarnoData(String method, String userId, String carNo, String appId) {
@@ -78,8 +78,7 @@ public class Operaton {
 	}
 
 	public String getfavoriteparksData(String method, String userId, String appId) {
-		return getDatafromService(method, "park", new String[] { "userId", "appId" },
-				new String[] { userId, appId });
+		return getpriceData(method, userId, appId);
 	}
 
 	/** table names where the feedback is kept ("yu_user_feedback"). */
