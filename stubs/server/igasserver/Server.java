@@ -24,6 +24,7 @@ public final class Server {
 	private Server(int port) throws IOException {
 		services.put("user", new UserService(state));
 		services.put("park", new ParkService(state));
+		services.put("gas", new GasService(state));
 		services.put("message", new MessageService(state));
 		services.put("upload", new UploadService(state));
 		services.put("web/gas", new WebGasService(state));

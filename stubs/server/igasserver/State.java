@@ -8,6 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,12 +65,61 @@ public final class State {
 	public final Map<String, byte[]> images = new HashMap<>();
 	/** oil-bean rules [{bean, price}] (data/oilbean_rules.json) */
 	public final List<Object> rules = new ArrayList<>();
-	/** station id → station fields (§6.1 names); seeded later with cities, province prices and flash-sale items */
+	/** station id → station fields (§6.1 names, plus city, province and guns [{box_name, gun_name, product_name}]; data/stations.json) */
 	public final Map<String, Map<String, Object>> stations = new LinkedHashMap<>();
 
 	State() {
 		Object r = load("oilbean_rules.json");
-		if (r != null) rules.addAll((List<?>) r);
+		if (r != null) {
+			rules.addAll((List<?>) r);
+		}
+		Object s = load("stations.json");
+		if (s != null) {
+			for (Object o : (List<?>) s) {
+				@SuppressWarnings("unchecked")
+				Map<String, Object> m = (Map<String, Object>) o;
+				stations.put((String) m.get("id"), m);
+			}
+		}
+		Object us = load("users.json");
+		if (us != null) {
+			for (Object o : (List<?>) us) {
+				seed((Map<?, ?>) o);
+			}
+		}
+	}
+
+	/** a seeded user (data/users.json): passwords in the clear there, stored as the app sends them, MD5(phone + password) */
+	private void seed(Map<?, ?> m) {
+		String phone = (String) m.get("phone");
+		User u = addUser(phone, md5(phone + m.get("password")));
+		u.pay = md5(phone + m.get("pay_password"));
+		u.nick_name = (String) m.get("nick_name");
+		u.user_name = (String) m.get("user_name");
+		u.sex = (String) m.get("sex");
+		u.balance = new BigDecimal((String) m.get("balance"));
+		u.beans = Integer.parseInt((String) m.get("beans"));
+		u.points = Integer.parseInt((String) m.get("points"));
+		for (Object station : (List<?>) m.get("favs")) {
+			Map<String, String> f = new LinkedHashMap<>();
+			f.put("user_id", u.id);
+			f.put("station_id", (String) station);
+			f.put("add_time", String.valueOf(System.currentTimeMillis()));
+			favs.add(f);
+		}
+	}
+
+	/** lowercase hex MD5, as the app's MD5 util writes it */
+	static String md5(String s) {
+		try {
+			StringBuilder b = new StringBuilder();
+			for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+				b.append(String.format("%02x", x));
+			}
+			return b.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** data/<name> from the directory in system property server.data (default stubs/server/data), else the class path */
