@@ -49,7 +49,7 @@ final class UserService implements Service {
 			int cars = st.cars(x.id).size();
 			Json.Obj d = new Json.Obj().with("birthday", x.birthday).with("id", x.id).with("phone", x.phone)
 					.with("user_name", x.user_name).with("nick_name", x.nick_name).with("home_address", x.home_address)
-					.with("sex", x.sex).with("pay_pass", x.pay != null ? "1" : "0").with("img_s", x.img_s).with("img_l", x.img_l);
+					.with("sex", x.sex.isEmpty() ? "null" : x.sex).with("pay_pass", x.pay != null ? "1" : "0").with("img_s", x.img_s).with("img_l", x.img_l);
 			return Json.ok().with("tocken", x.token).with("data", d).with("ruleOilBean", st.rules)
 					.with("myCarNub", cars == 0 ? "" : String.valueOf(cars));
 		}

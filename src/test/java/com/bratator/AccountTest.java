@@ -89,6 +89,7 @@ public class AccountTest {
 		type(add, R.id.addcaroil_edit, "92");
 		click(add, R.id.addcarsave_btn);
 		waitFor(() -> add.isFinishing());
+		assertEquals(null, shadowOf(add).getNextStartedActivity());
 		assertEquals("苏A12345", server.state.cars(userid).get(0).car_no);
 		assertEquals("92", server.state.cars(userid).get(0).product_name);
 	}
@@ -133,12 +134,15 @@ public class AccountTest {
 		assertEquals(phone, share.getString(SystemConstant.USERPHONENAMEExtra));
 		assertTrue(share.getBoolean(SystemConstant.USER_LOGIN_STATE_Extra));
 
-		click(login, R.id.register_txt);
-		assertEquals(UserRegister_SendSMSActivity.class.getName(),
-				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-		click(login, R.id.forgetpassword_txt);
-		assertEquals(UserForgetpass_SendSMSActivity.class.getName(),
-				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		int[] links = { R.id.register_txt, R.id.forgetpassword_txt };
+		Class<?>[] screens = { UserRegister_SendSMSActivity.class, UserForgetpass_SendSMSActivity.class };
+		for (int i = 0; i < 2; i++) {
+			Activity other = Robolectric.buildActivity(UserLoginActivity.class, intent(UserLoginActivity.class, APPID, "20"))
+					.setup().get();
+			click(other, links[i]);
+			assertTrue(other.isFinishing());
+			assertEquals(screens[i].getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,14 +93,25 @@ public class HomeAddressTest {
 
 	@Test
 	public void d3_deleteAddress() throws Exception {
-		Activity list = list(NANJING, NOWHERE);
-		row(list, NOWHERE).findViewById(R.id.delete).performClick();
+		String[] saved = { NANJING, "江苏省 苏州市 姑苏区", "江苏省 无锡市 滨湖区" };
+		ListView rows = (ListView) list(saved).findViewById(R.id.myhome_list);
+		String first = (String) rows.getItemAtPosition(0), last = (String) rows.getItemAtPosition(2);
+		token.edit().putString("index", last).commit();
+		Activity list = list();
+		waitFor(() -> last.equals(user.home_address));
+		row(list, first).findViewById(R.id.delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		row(list, NOWHERE).findViewById(R.id.delete).performClick();
+		row(list, first).findViewById(R.id.delete).performClick();
 		assertEquals("是否需要删除该地址？", Harness.dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(null, row(list, NOWHERE));
-		assertEquals(Set.of(NANJING), token.getStringSet("myHomeAddess", null));
+		assertEquals(null, row(list, first));
+		assertEquals(2, token.getStringSet("myHomeAddess", null).size());
+		assertTrue(((CheckBox) row(list, last).findViewById(R.id.collection_radbtn)).isChecked());
+		Thread.sleep(300);
+		assertEquals(last, user.home_address);
+		row(list, last).findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "".equals(user.home_address) && "0.0".equals(user.lat));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.bratator.activities.AddMycarActivity;
 import com.bratator.activities.ChangeCaiOilActivity;
 import com.bratator.activities.IllegalqueryActivity;
 import com.bratator.activities.MycarActivity;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** M1–M3 my cars, M8 the violation query page. */
+/** M1–M4 my cars, M8 the violation query page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCarTest {
 
@@ -84,6 +85,20 @@ public class MyCarTest {
 		assertEquals(list.getRightViewWidth(), r.getScrollX());
 		r.findViewById(R.id.item_right).performClick();
 		assertEquals("正在删除", sweetTitle());
+	}
+
+	@Test
+	public void m4_addACarFromTheList() throws Exception {
+		Activity cars = open();
+		Harness.click(cars, R.id.topright_imgbtn);
+		Activity add = Robolectric.buildActivity(AddMycarActivity.class, shadowOf(cars).getNextStartedActivity()).setup().get();
+		Harness.type(add, R.id.addcarno_edit, "苏A33333");
+		Harness.type(add, R.id.addcaroil_edit, "95");
+		Harness.click(add, R.id.addcarsave_btn);
+		waitFor(() -> add.isFinishing());
+		Activity again = Robolectric.buildActivity(MycarActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+		list = again.findViewById(R.id.mycar_list);
+		waitFor(() -> list.getChildCount() == 3);
 	}
 
 	@Test

@@ -75,15 +75,15 @@ public class PlaceTest {
 		new MyHomeAddress_GeoCoder(list, "某市", "火星 某市 无名路");
 		waitFor(() -> "没有检索到结果".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(list).getNextStartedActivity());
-		new MyHomeAddress_GeoCoder(list, "南京市", "江苏省 南京市 玄武区中山路1号");
+		new MyHomeAddress_GeoCoder(list, "苏州市", "江苏省 苏州市 姑苏区 南京东路1号");
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(list).getNextStartedActivity()) != null);
 		Activity a = Robolectric.buildActivity(MyHomeAddressLocationActivity.class, next[0]).setup().get();
-		assertEquals(32.0545, map(a).getMapStatus().target.latitude, 1e-9);
+		assertEquals(31.3117, map(a).getMapStatus().target.latitude, 1e-9);
 		assertEquals(17f, map(a).getMapStatus().zoom, 0);
 		assertEquals(R.drawable.main_icon_nearby, ((Marker) map(a).getOverlays().get(0)).getIcon().getResId());
 		assertEquals("我的家", ((Button) map(a).getInfoWindow().getView()).getText().toString());
-		assertEquals("118.8043", app.getSharedPreferences("token", 0).getString("myhome_jd", null));
+		assertEquals("120.6195", app.getSharedPreferences("token", 0).getString("myhome_jd", null));
 	}
 
 	@Test

@@ -126,6 +126,7 @@ public class ProfileTest {
 		server.state.auths.add(new HashMap<>(Map.of("user_id", user.id, "auth_type", "2", "img_l", "", "is_check", "1")));
 		Activity profile = profile();
 		assertEquals(user.phone.substring(0, 3) + "****" + user.phone.substring(7), text(profile, R.id.userinfophone_txt));
+		assertEquals("", text(profile, R.id.userinfosex_txt));
 		waitFor(() -> "已认证".equals(text(profile, R.id.iscettified_txt)));
 	}
 

@@ -3,6 +3,7 @@ package com.bratator.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,6 +104,10 @@ public class AddMycarActivity extends Activity implements View.OnClickListener {
 			sd.dismiss();
 			if (msg.what == 1) {
 				CustomToast.showToast(getApplicationContext(), "添加成功", 1000);
+				if (getIntent().hasExtra("num")) {
+					startActivity(new Intent(AddMycarActivity.this, MycarActivity.class).putExtra(SystemConstant.USERIDNAMEExtra,
+							userid).putExtra(SystemConstant.APPIDNAMEExtra, appid));
+				}
 				finish();
 			} else if (msg.what == 2) {
 				CustomToast.showToast(AddMycarActivity.this, "添加失败，该车牌号已存在", 1000);

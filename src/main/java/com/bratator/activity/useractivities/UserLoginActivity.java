@@ -85,9 +85,11 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		} else if (v.getId() == R.id.register_txt) {
 			startActivity(new Intent(this, UserRegister_SendSMSActivity.class).putExtra(
 					SystemConstant.APPIDNAMEExtra, appid));
+			finish();
 		} else if (v.getId() == R.id.forgetpassword_txt) {
 			startActivity(new Intent(this, UserForgetpass_SendSMSActivity.class).putExtra(
 					SystemConstant.APPIDNAMEExtra, appid));
+			finish();
 		} else if (v.getId() == R.id.thirdlogin_btn) {
 			// 第三方登录后绑定手机号
 			UMServiceFactory.getUMSocialService("com.umeng.login").doOauthVerify(this,

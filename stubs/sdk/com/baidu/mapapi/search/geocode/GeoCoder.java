@@ -1,4 +1,4 @@
-// Stand-in for the Baidu geocoding service (not served): resolves the city or district an address names from a small table.
+// Stand-in for the Baidu geocoding service (not served): resolves the option's city, and a district of it that the address names, from a small table.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -7,14 +7,17 @@ import android.os.Looper;
 import com.baidu.mapapi.model.LatLng;
 
 public class GeoCoder {
-	// districts before cities, so the most specific name wins; bd09ll
-	private static final String[] NAMES = { "玄武", "秦淮", "鼓楼", "建邺", "雨花台", "栖霞", "江宁", "浦口",
-			"南京", "北京", "上海", "广州", "深圳", "杭州", "苏州", "无锡", "常州", "合肥" };
-	private static final double[][] POINTS = { { 32.0545, 118.8043 }, { 32.0398, 118.8010 },
-			{ 32.0724, 118.7764 }, { 32.0098, 118.7382 }, { 31.9976, 118.7859 }, { 32.1027, 118.9152 },
-			{ 31.9590, 118.8464 }, { 32.0650, 118.6341 }, { 32.0647, 118.8028 }, { 39.9150, 116.4040 },
+	// cities, then districts as {district, its city}; bd09ll
+	private static final String[] CITIES = { "南京", "北京", "上海", "广州", "深圳", "杭州", "苏州", "无锡", "常州", "合肥" };
+	private static final double[][] CITY_POINTS = { { 32.0647, 118.8028 }, { 39.9150, 116.4040 },
 			{ 31.2363, 121.4802 }, { 23.1352, 113.2708 }, { 22.5492, 114.0643 }, { 30.2800, 120.1620 },
 			{ 31.3050, 120.5920 }, { 31.4970, 120.3180 }, { 31.8170, 119.9810 }, { 31.8270, 117.2340 } };
+	private static final String[][] DISTRICTS = { { "玄武", "南京" }, { "秦淮", "南京" }, { "鼓楼", "南京" },
+			{ "建邺", "南京" }, { "雨花台", "南京" }, { "栖霞", "南京" }, { "江宁", "南京" }, { "浦口", "南京" },
+			{ "姑苏", "苏州" }, { "吴中", "苏州" } };
+	private static final double[][] DISTRICT_POINTS = { { 32.0545, 118.8043 }, { 32.0398, 118.8010 },
+			{ 32.0724, 118.7764 }, { 32.0098, 118.7382 }, { 31.9976, 118.7859 }, { 32.1027, 118.9152 },
+			{ 31.9590, 118.8464 }, { 32.0650, 118.6341 }, { 31.3117, 120.6195 }, { 31.2710, 120.6280 } };
 	private OnGetGeoCoderResultListener listener;
 
 	public static GeoCoder newInstance() {
@@ -26,8 +29,7 @@ public class GeoCoder {
 	}
 
 	public boolean geocode(GeoCodeOption option) {
-		LatLng found = find(option.address);
-		final GeoCodeResult result = new GeoCodeResult(found != null ? found : find(option.city));
+		final GeoCodeResult result = new GeoCodeResult(find(option.city, option.address));
 		final OnGetGeoCoderResultListener l = listener;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
@@ -38,10 +40,18 @@ public class GeoCoder {
 		return true;
 	}
 
-	private static LatLng find(String text) {
-		for (int i = 0; text != null && i < NAMES.length; i++)
-			if (text.contains(NAMES[i]))
-				return new LatLng(POINTS[i][0], POINTS[i][1]);
+	/** The option's city, then a district of that city named in the address; null for an unknown city. */
+	private static LatLng find(String city, String address) {
+		for (int c = 0; city != null && c < CITIES.length; c++) {
+			if (city.contains(CITIES[c])) {
+				for (int d = 0; address != null && d < DISTRICTS.length; d++) {
+					if (DISTRICTS[d][1].equals(CITIES[c]) && address.contains(DISTRICTS[d][0])) {
+						return new LatLng(DISTRICT_POINTS[d][0], DISTRICT_POINTS[d][1]);
+					}
+				}
+				return new LatLng(CITY_POINTS[c][0], CITY_POINTS[c][1]);
+			}
+		}
 		return null;
 	}
 

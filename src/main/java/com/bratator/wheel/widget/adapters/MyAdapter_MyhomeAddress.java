@@ -260,20 +260,23 @@ public class MyAdapter_MyhomeAddress extends BaseAdapter{
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							String deleteAddress=strs.get(position);
+							boolean deletedDefault=isCheckMap.get(position);
 							System.out.println(deleteAddress);
 							set.remove(deleteAddress);
 							editor.putStringSet("myHomeAddess", set);
 							editor.putInt("edittext_index", -1);
-							// Deleting clears the stored coordinates. If the checked box was that
-							// of the default row, an empty address with 0,0 is also sent to the
-							// server.
+							// Deleting clears the stored coordinates. If the deleted row was the
+							// default, an empty address with 0,0 is also sent to the server.
 							editor.putString("myhome_wd", "");
 							editor.putString("myhome_jd", "");
 							editor.commit();
 							strs.clear();
 							strs.addAll(set);
+							for (int i = 0; i < strs.size(); i++) {
+								isCheckMap.put(i, strs.get(i).equals(preferences.getString("index", "asdas")));
+							}
 							
-							if(personalfavorate.isChecked()){
+							if(deletedDefault){
 								jd=0.0;
 								wd =0.0;
 								saveaddress savedaddress = new saveaddress("");
