@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,6 +28,9 @@ public final class State {
 				home_address = "", lng = "", lat = "", img_s = "", img_l = "";
 		public BigDecimal balance = BigDecimal.ZERO;
 		public int beans, points;
+		/** small-amount password-free payment: on, and up to maxValue yuan */
+		public boolean noPass;
+		public BigDecimal maxValue = BigDecimal.ZERO;
 	}
 
 	public static final class Car {
@@ -67,6 +71,16 @@ public final class State {
 	public final List<Object> rules = new ArrayList<>();
 	/** station id → station fields (§6.1 names, plus city, province and guns [{box_name, gun_name, product_name}]; data/stations.json) */
 	public final Map<String, Map<String, Object>> stations = new LinkedHashMap<>();
+	/** gas orders {id, order_no, user_id, gas_id, gas_name, gas_addr, corporation_name, order_type, gun, order_money, pay_money, pay_oil_bean, pay_status, shared, add_time} */
+	public final List<Map<String, String>> orders = new ArrayList<>();
+	/** parking orders, prepaid stays and flash-sale grabs {id, order_no, user_id, park_id, in_time, out_time, pay_money, seckill_id, pay_status, add_time} */
+	public final List<Map<String, String>> parkOrders = new ArrayList<>();
+	/** car park id → {id, park_name, park_addr, hour_price, park_price} (data/parks.json) */
+	public final Map<String, Map<String, Object>> parks = new LinkedHashMap<>();
+	/** flash-sale items (data/seckill.json); park_count runs down as they are grabbed */
+	public final List<Map<String, Object>> seckills = new ArrayList<>();
+	/** flash-sale item id → the users who grabbed it */
+	public final Map<String, List<String>> takers = new HashMap<>();
 
 	State() {
 		Object r = load("oilbean_rules.json");
@@ -79,6 +93,22 @@ public final class State {
 				@SuppressWarnings("unchecked")
 				Map<String, Object> m = (Map<String, Object>) o;
 				stations.put((String) m.get("id"), m);
+			}
+		}
+		Object p = load("parks.json");
+		if (p != null) {
+			for (Object o : (List<?>) p) {
+				@SuppressWarnings("unchecked")
+				Map<String, Object> m = (Map<String, Object>) o;
+				parks.put((String) m.get("id"), m);
+			}
+		}
+		Object k = load("seckill.json");
+		if (k != null) {
+			for (Object o : (List<?>) k) {
+				@SuppressWarnings("unchecked")
+				Map<String, Object> m = (Map<String, Object>) o;
+				seckills.add(m);
 			}
 		}
 		Object us = load("users.json");
@@ -211,5 +241,63 @@ public final class State {
 		byte[] b = images.get(path);
 		Matcher m = SIZED.matcher(path);
 		return b == null && m.matches() ? images.get(m.group(1)) : b;
+	}
+
+	/** the first item whose key has the value, or null */
+	static Map<String, String> find(List<Map<String, String>> l, String key, String value) {
+		for (Map<String, String> m : l) {
+			if (value.equals(m.get(key))) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Pays the user's unpaid order from the balance, with the oil beans the order was set to use and the coupon given
+	 * or bound to it (then used); null when paid, else why not.
+	 */
+	String pay(User u, Map<String, String> order, String payMoney, String couponId) {
+		if (u == null || order == null || !u.id.equals(order.get("user_id")) || "1".equals(order.get("pay_status"))) {
+			return "订单不存在或已支付";
+		}
+		BigDecimal money;
+		try {
+			money = new BigDecimal(payMoney);
+		} catch (NumberFormatException e) {
+			return "支付金额有误";
+		}
+		int beans = new BigDecimal(order.getOrDefault("pay_oil_bean", "0")).intValue();
+		if (u.balance.compareTo(money) < 0) {
+			return "余额不足";
+		}
+		if (u.beans < beans) {
+			return "油豆不足";
+		}
+		u.balance = u.balance.subtract(money);
+		u.beans -= beans;
+		order.put("pay_money", money.setScale(2, RoundingMode.HALF_UP).toPlainString());
+		order.put("pay_status", "1");
+		for (Map<String, String> c : coupons) {
+			if ("0".equals(c.get("is_used")) && (c.get("id").equals(couponId) || order.get("order_no").equals(c.get("order_no")))) {
+				c.put("is_used", "1");
+				c.put("order_no", order.get("order_no"));
+			}
+		}
+		return null;
+	}
+
+	/** the pay password is right: the app sends MD5(phone + password), as it was set */
+	static boolean payPass(User u, String payPass) {
+		return u != null && u.pay != null && u.pay.equalsIgnoreCase(payPass);
+	}
+
+	/** the user pays this much without the pay password */
+	static boolean noPass(User u, String payMoney) {
+		try {
+			return u != null && u.noPass && new BigDecimal(payMoney).compareTo(u.maxValue) <= 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 }
