@@ -1,7 +1,14 @@
 package igasserver;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 /** /Park/m/gas/...: stations, comments, gas orders. */
 final class GasService implements Service {
+	/** reports one user may send a day */
+	private static final int REPORTS_A_DAY = 3;
 	private final State st;
 
 	GasService(State st) {
@@ -10,8 +17,196 @@ final class GasService implements Service {
 
 	public Object call(String m, Req r) {
 		switch (m) {
+		case "getStationDetail": {
+			Map<String, Object> s = st.stations.get(r.s("gasStationId"));
+			if (s == null) {
+				return Json.no();
+			}
+			List<Object> gas = new ArrayList<>();
+			for (Object o : (List<?>) s.get("gas")) {
+				Map<?, ?> g = (Map<?, ?>) o;
+				gas.add(new Json.Obj().with("gas_name", g.get("product_name")).with("gas_price", g.get("gas_price")));
+			}
+			Json.Obj live = new Json.Obj().with("how_busy", s.get("how_busy")).with("last_comment", s.get("last_comment"));
+			return Json.ok().with("station", List.of(live)).with("gas", gas);
+		}
+		case "getUnionGasPrice": {
+			List<Object> l = new ArrayList<>();
+			for (Object o : st.unionPrices) {
+				if (r.s("paovince").equals(((Map<?, ?>) o).get("province"))) {
+					l.add(o);
+				}
+			}
+			return Json.ok().with("data", l);
+		}
+		case "insertPingFeng":
+			if ("2".equals(r.s("commentType"))) {
+				return report(r);
+			}
+			return Json.flag(add(r, "", "", "", "") != null);
+		case "insertPingFeng_V2":
+			return Json.flag(add(r, "", r.s("stationService"), r.s("stationQuality"), r.s("stationEnviroment")) != null);
+		case "queryStationPingFeng":
+			return Json.ok().with("commentInfo", items(reviews(r.s("gasStationId"), "")));
+		case "queryStationPingFeng_v3": {
+			String id = r.s("gasStationId");
+			List<Map<String, String>> l = reviews(id, r.s("commentLv"));
+			int size = num(r.s("countPerPage"), 10);
+			int from = Math.max(0, (num(r.s("pageIndex"), 1) - 1) * size);
+			return Json.ok().with("count", String.valueOf(reviews(id, "").size()))
+					.with("top", String.valueOf(reviews(id, "1").size()))
+					.with("mid", String.valueOf(reviews(id, "2").size()))
+					.with("low", String.valueOf(reviews(id, "3").size()))
+					.with("commentInfo", items(l.subList(Math.min(from, l.size()), Math.min(from + size, l.size()))));
+		}
+		case "queryReplyAndComment": {
+			Map<String, String> c = comment(r.s("gasStationId"), r.s("commentId"));
+			if (c == null) {
+				return Json.no();
+			}
+			List<Map<String, String>> l = new ArrayList<>();
+			l.add(c);
+			for (Map<String, String> x : st.comments) {
+				if (c.get("id").equals(x.get("parent_id"))) {
+					l.add(x);
+				}
+			}
+			return Json.ok().with("commentInfo", items(l));
+		}
+		case "replyComment":
+			return Json.flag(add(r, r.s("commentId"), "", "", "") != null);
 		default:
 			return null;
 		}
+	}
+
+	private static int num(String s, int absent) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return absent;
+		}
+	}
+
+	/** a station's reviews, newest first, of one level ("1" four or five stars, "2" three, "3" fewer; "" all) */
+	private List<Map<String, String>> reviews(String station, String level) {
+		List<Map<String, String>> l = new ArrayList<>();
+		for (Map<String, String> c : st.comments) {
+			if (c.get("station_id").equals(station) && c.get("comment_type").equals("1") && c.get("parent_id").isEmpty()
+					&& (level.isEmpty() || level.equals(c.get("good_type")))) {
+				l.add(0, c);
+			}
+		}
+		return l;
+	}
+
+	private Map<String, String> comment(String station, String id) {
+		for (Map<String, String> c : st.comments) {
+			if (c.get("id").equals(id) && c.get("station_id").equals(station) && c.get("parent_id").isEmpty()) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** the comments as the lists read them, with the writer's name and avatar ("" for a guest) */
+	private List<Object> items(List<Map<String, String>> cs) {
+		List<Object> l = new ArrayList<>();
+		for (Map<String, String> c : cs) {
+			State.User u = st.userById(c.get("user_id"));
+			Json.Obj o = new Json.Obj();
+			o.putAll(c);
+			l.add(o.with("nick_name", u == null ? "" : u.nick_name).with("img_s", u == null ? "" : u.img_s));
+		}
+		return l;
+	}
+
+	/**
+	 * Stores a review of the station (parent "") or a reply to one of its reviews, and brings the station's
+	 * stars, scores and comment count up to date; null when the text is empty, the stars are not a number
+	 * or the station or the review is unknown.
+	 */
+	private Map<String, String> add(Req r, String parent, String service, String quality, String enviroment) {
+		Map<String, Object> s = st.stations.get(r.s("gasStationId"));
+		int star = parent.isEmpty() ? num(r.s("commentStar"), -1) : 0;
+		if (s == null || r.s("content").trim().isEmpty() || star < 0 || star > 5
+				|| !parent.isEmpty() && comment(r.s("gasStationId"), parent) == null) {
+			return null;
+		}
+		Map<String, String> c = addComment(r.s("gasStationId"), r.s("userId"), "1", r.s("content").trim());
+		c.put("parent_id", parent);
+		if (parent.isEmpty()) {
+			c.put("comment_star", String.valueOf(star));
+			c.put("good_type", star >= 4 ? "1" : star == 3 ? "2" : "3");
+			c.put("station_service", service);
+			c.put("station_quality", quality);
+			c.put("station_enviroment", enviroment);
+			List<Map<String, String>> all = reviews(r.s("gasStationId"), "");
+			s.put("comment_count", String.valueOf(all.size()));
+			for (String k : new String[] { "comment_star", "station_service", "station_quality", "station_enviroment" }) {
+				average(s, k, all);
+			}
+		}
+		return c;
+	}
+
+	/** the station's value under k becomes the rounded average of the reviews that gave one */
+	private static void average(Map<String, Object> s, String k, List<Map<String, String>> all) {
+		int sum = 0;
+		int n = 0;
+		for (Map<String, String> c : all) {
+			if (!c.get(k).isEmpty()) {
+				sum += num(c.get(k), 0);
+				n++;
+			}
+		}
+		if (n > 0) {
+			s.put(k, String.valueOf(Math.round((float) sum / n)));
+		}
+	}
+
+	private Map<String, String> addComment(String station, String userId, String type, String content) {
+		Map<String, String> c = new LinkedHashMap<>();
+		c.put("id", st.id());
+		c.put("station_id", station);
+		c.put("user_id", userId);
+		c.put("parent_id", "");
+		c.put("content", content);
+		for (String k : new String[] { "comment_star", "station_service", "station_quality", "station_enviroment", "good_type" }) {
+			c.put(k, "");
+		}
+		c.put("status", "1");
+		c.put("comment_type", type);
+		c.put("add_time", String.valueOf(System.currentTimeMillis()));
+		st.comments.add(c);
+		return c;
+	}
+
+	/** a report of how busy the station is and which grades are sold out, rewarded with an oil bean */
+	private Object report(Req r) {
+		State.User u = st.userById(r.s("userId"));
+		Map<String, Object> s = st.stations.get(r.s("gasStationId"));
+		if (u == null || s == null || r.s("content").isEmpty() && r.s("commentStar").isEmpty()) {
+			return Json.no();
+		}
+		long today = System.currentTimeMillis() / 86400000L;
+		int sent = 0;
+		for (Map<String, String> c : st.comments) {
+			if (c.get("user_id").equals(u.id) && c.get("comment_type").equals("2")
+					&& Long.parseLong(c.get("add_time")) / 86400000L == today) {
+				sent++;
+			}
+		}
+		if (sent >= REPORTS_A_DAY) {
+			return Json.no();
+		}
+		Map<String, String> c = addComment(r.s("gasStationId"), u.id, "2", r.s("content"));
+		c.put("comment_star", r.s("commentStar"));
+		if (!r.s("commentStar").isEmpty()) {
+			s.put("how_busy", r.s("commentStar"));
+		}
+		s.put("last_comment", r.s("content"));
+		u.beans++;
+		return Json.ok().with("money", "0").with("jifen", "0").with("bean", "1");
 	}
 }

@@ -91,6 +91,8 @@ final class ParkService implements Service {
 			st.feedback.add(f);
 			return Json.ok();
 		}
+		case "delUserPark":
+			return Json.flag(st.favs.removeIf(f -> f.get("user_id").equals(r.s("userId")) && f.get("station_id").equals(r.s("parkId"))));
 		default:
 			return null;
 		}

@@ -67,6 +67,11 @@ public final class State {
 	public final List<Object> rules = new ArrayList<>();
 	/** station id → station fields (§6.1 names, plus city, province and guns [{box_name, gun_name, product_name}]; data/stations.json) */
 	public final Map<String, Map<String, Object>> stations = new LinkedHashMap<>();
+	/** union prices [{province, product_name, product_price}] (data/union_prices.json) */
+	public final List<Object> unionPrices = new ArrayList<>();
+	/** reviews, reports and replies {id, station_id, user_id, parent_id, content, comment_star, station_service,
+	 * station_quality, station_enviroment, good_type, status, comment_type (1 review or reply, 2 report), add_time} */
+	public final List<Map<String, String>> comments = new ArrayList<>();
 
 	State() {
 		Object r = load("oilbean_rules.json");
@@ -80,6 +85,10 @@ public final class State {
 				Map<String, Object> m = (Map<String, Object>) o;
 				stations.put((String) m.get("id"), m);
 			}
+		}
+		Object u = load("union_prices.json");
+		if (u != null) {
+			unionPrices.addAll((List<?>) u);
 		}
 		Object us = load("users.json");
 		if (us != null) {
