@@ -249,6 +249,8 @@ final class ParkService implements Service {
 				}
 			}
 			return Json.no().with("data", "0");
+		case "delUserPark":
+			return Json.flag(st.favs.removeIf(f -> f.get("user_id").equals(r.s("userId")) && f.get("station_id").equals(r.s("parkId"))));
 		default:
 			return null;
 		}

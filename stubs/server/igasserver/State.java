@@ -81,6 +81,11 @@ public final class State {
 	public final List<Map<String, Object>> seckills = new ArrayList<>();
 	/** flash-sale item id → the users who grabbed it */
 	public final Map<String, List<String>> takers = new HashMap<>();
+	/** union prices [{province, product_name, product_price}] (data/union_prices.json) */
+	public final List<Object> unionPrices = new ArrayList<>();
+	/** reviews, reports and replies {id, station_id, user_id, parent_id, content, comment_star, station_service,
+	 * station_quality, station_enviroment, good_type, status, comment_type (1 review or reply, 2 report), add_time} */
+	public final List<Map<String, String>> comments = new ArrayList<>();
 
 	State() {
 		Object r = load("oilbean_rules.json");
@@ -110,6 +115,10 @@ public final class State {
 				Map<String, Object> m = (Map<String, Object>) o;
 				seckills.add(m);
 			}
+		}
+		Object u = load("union_prices.json");
+		if (u != null) {
+			unionPrices.addAll((List<?>) u);
 		}
 		Object us = load("users.json");
 		if (us != null) {
