@@ -65,6 +65,9 @@ public final class State {
 	public final Map<String, byte[]> images = new HashMap<>();
 	/** oil-bean rules [{bean, price}] (data/oilbean_rules.json) */
 	public final List<Object> rules = new ArrayList<>();
+	/** messages, newest first: system {id, user_id "", msg_user_type "1", content, add_time}; a user's car-park entries
+	 * {id, user_id, msg_user_type "2", msg_status, add_time, content [{in_time, in_type}]} (data/messages.json) */
+	public final List<Map<String, Object>> messages = new ArrayList<>();
 	/** station id → station fields (§6.1 names, plus city, province and guns [{box_name, gun_name, product_name}]; data/stations.json) */
 	public final Map<String, Map<String, Object>> stations = new LinkedHashMap<>();
 
@@ -87,6 +90,27 @@ public final class State {
 				seed((Map<?, ?>) o);
 			}
 		}
+		Object ms = load("messages.json");
+		if (ms != null) {
+			for (Object o : (List<?>) ms) {
+				@SuppressWarnings("unchecked")
+				Map<String, Object> m = new LinkedHashMap<>((Map<String, Object>) o);
+				Object phone = m.remove("phone");
+				m.put("id", id());
+				m.put("user_id", phone == null ? "" : user((String) phone).id);
+				messages.add(m);
+			}
+		}
+	}
+
+	/** page pageIndex (from 1) of countPerPage (default 10) items */
+	static <T> List<T> page(List<T> all, Req r) {
+		int n = Integer.parseInt(r.s("countPerPage", "10"));
+		int from = (Integer.parseInt(r.s("pageIndex", "1")) - 1) * n;
+		if (from < 0 || from >= all.size()) {
+			return new ArrayList<>();
+		}
+		return new ArrayList<>(all.subList(from, Math.min(all.size(), from + n)));
 	}
 
 	/** a seeded user (data/users.json): passwords in the clear there, stored as the app sends them, MD5(phone + password) */

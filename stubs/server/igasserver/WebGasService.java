@@ -1,8 +1,10 @@
 package igasserver;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
-/** /web/m/gas/...: the certification status. */
+/** /web/m/gas/...: the certification status, the uploaded bills. */
 final class WebGasService implements Service {
 	private final State st;
 
@@ -22,6 +24,16 @@ final class WebGasService implements Service {
 					review |= a.get("is_check").equals("0");
 				}
 			return Json.ok().with("authStatu", ok ? "1" : review ? "0" : any ? "2" : "");
+		}
+		case "invoList": {
+			// the user's bills, newest first, a page at a time
+			List<Map<String, String>> l = new ArrayList<>();
+			for (Map<String, String> b : st.bills) {
+				if (b.get("user_id").equals(r.s("userId"))) {
+					l.add(0, b);
+				}
+			}
+			return Json.ok().with("data", State.page(l, r));
 		}
 		default:
 			return null;

@@ -169,7 +169,7 @@ public class FindUserFragment extends Fragment {
 									if (in_type.equals("1.0")) {
 										in_type = "扫码入场";
 									}
-									contant = "您在" + in_time + "时通过" + in_type
+									contant = "您在" + date_Str + "时通过" + in_type
 											+ "进入停车场";
 									data.put("msg_status", msg_status);
 									data.put("title", title);
@@ -379,6 +379,7 @@ public class FindUserFragment extends Fragment {
 				}
 				adapter.notifyDataSetChanged();
 				UserList.onRefreshComplete();
+				new childThread("message", null).start();
 				break;
 
 			default:

@@ -1,0 +1,50 @@
+package com.bratator.utils;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** One private file of the app (the message lists keep their last rows in it): write, read, delete. */
+public class FileActions {
+	private final Context context;
+	private final String fileName;
+
+	public FileActions(Context context, String fileName) {
+		this.context = context.getApplicationContext();
+		this.fileName = fileName;
+	}
+
+	/** Replaces the file's text. */
+	public void write(String text) {
+		try {
+			FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+			out.write(text.getBytes("UTF-8"));
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** The file's text, or "" when there is none. */
+	public String read() {
+		try {
+			FileInputStream in = context.openFileInput(fileName);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			return out.toString("UTF-8");
+		} catch (IOException e) {
+			return "";
+		}
+	}
+
+	public void delete() {
+		context.deleteFile(fileName);
+	}
+}

@@ -1,0 +1,117 @@
+package com.bratator;
+
+import static com.bratator.Harness.click;
+import static com.bratator.Harness.dialogMessage;
+import static com.bratator.Harness.intent;
+import static com.bratator.Harness.registered;
+import static com.bratator.Harness.server;
+import static com.bratator.Harness.waitFor;
+import static com.bratator.MessageTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bratator.entity.SystemConstant;
+import com.bratator.igas.AddBillActivity;
+import com.bratator.igas.BillListActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** N1 upload an invoice photo, N2 the reimbursement records and their review status. */
+@RunWith(RobolectricTestRunner.class)
+public class BillTest {
+
+	Application app;
+	String userid;
+
+	@Before
+	public void setUp() {
+		server();
+		app = RuntimeEnvironment.getApplication();
+		userid = server.state.user(registered()).id;
+	}
+
+	static ListView bills(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.billlist)).getRefreshableView();
+	}
+
+	@Test
+	public void n1_uploadInvoicePhoto() throws Exception {
+		// a fix by station 101, within the 1 km the screen asks for
+		System.setProperty("location.lat", "32.0500");
+		System.setProperty("location.lng", "118.7860");
+		Activity a = Robolectric.buildActivity(AddBillActivity.class, intent(AddBillActivity.class,
+				SystemConstant.USERIDNAMEExtra, userid, SystemConstant.APPIDNAMEExtra, SystemConstant.GASAPPID)).setup().get();
+		System.clearProperty("location.lat");
+		System.clearProperty("location.lng");
+		waitFor(() -> a.findViewById(R.id.hasgasstation_lay).getVisibility() == View.VISIBLE);
+		click(a, R.id.selectgas_rly);
+		assertEquals("中石化新街口加油站", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("中石化新街口加油站", ((TextView) a.findViewById(R.id.gasname_txt)).getText().toString());
+		View send = a.findViewById(R.id.updateimg_btn);
+		assertFalse(send.isEnabled());
+		File png = new File(app.getCacheDir(), "bill.png");
+		OutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ProfileTest.photo(a, R.id.addimg_view, png);
+		assertTrue(send.isEnabled());
+		click(a, R.id.updateimg_btn);
+		waitFor(() -> "上传成功".equals(dialogMessage()));
+		assertFalse(send.isEnabled());
+		click(a, R.id.topright_txt);
+		ListView list = bills(Robolectric.buildActivity(BillListActivity.class, shadowOf(a).getNextStartedActivity()).setup().get());
+		waitFor(() -> list.getCount() == 1);
+		assertEquals("中石化新街口加油站", row(list, 0, R.id.gasname_txt));
+		assertEquals("审核中", row(list, 0, R.id.billstatus_txt));
+	}
+
+	@Test
+	public void n2_reimbursementRecords() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			Map<String, String> b = new HashMap<>(Map.of("id", "n2-" + i, "user_id", userid, "gas_id", "102", "corporation_name",
+					"中石油鼓楼加油站", "img_l", "/upload/none.jpg", "up_time", String.valueOf(1458000000000L + i * 60000)));
+			b.put("is_check", i == 8 ? "2" : i == 9 ? "1" : "0");
+			server.state.bills.add(b);
+		}
+		Activity a = Robolectric.buildActivity(BillListActivity.class, intent(BillListActivity.class,
+				SystemConstant.USERIDNAMEExtra, userid, SystemConstant.APPIDNAMEExtra, SystemConstant.GASAPPID)).setup().get();
+		ListView list = bills(a);
+		waitFor(() -> list.getCount() == 10);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1458000600000L)), row(list, 0, R.id.billtime_txt));
+		assertEquals("审核中", row(list, 0, R.id.billstatus_txt));
+		assertEquals("+0油豆", row(list, 0, R.id.rewardtips_txt));
+		assertEquals("审核成功", row(list, 1, R.id.billstatus_txt));
+		assertEquals("审核失败", row(list, 2, R.id.billstatus_txt));
+		assertEquals("无", row(list, 2, R.id.rewardtips_txt));
+		((PullToRefreshListView) a.findViewById(R.id.billlist)).pullUp();
+		waitFor(() -> list.getCount() == 11);
+		((PullToRefreshListView) a.findViewById(R.id.billlist)).pullUp();
+		waitFor(() -> "数据已经全部加载完".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
