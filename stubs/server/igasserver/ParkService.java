@@ -1,14 +1,18 @@
 package igasserver;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 /** /Park/m/park/...: rewards, cars, wallet, favourites, feedback. */
 final class ParkService implements Service {
 	private final State st;
+	private final Random random = new Random();
 
 	ParkService(State st) {
 		this.st = st;
@@ -91,7 +95,106 @@ final class ParkService implements Service {
 			st.feedback.add(f);
 			return Json.ok();
 		}
+		case "favoList": {
+			List<Object> l = new ArrayList<>();
+			for (Map<String, String> c : st.coupons) {
+				if (c.get("user_id").equals(r.s("userId"))) {
+					l.add(c);
+				}
+			}
+			return Json.ok().with("data", l);
+		}
+		case "recharge": {
+			BigDecimal money = money(r.s("rechargeMoney"));
+			if (u == null || money == null || money.signum() <= 0) {
+				return Json.no();
+			}
+			Map<String, String> rec = new LinkedHashMap<>();
+			rec.put("order_no", "CZ" + System.currentTimeMillis() + st.id());
+			rec.put("user_id", u.id);
+			rec.put("recharge_money", money.setScale(2, RoundingMode.HALF_UP).toPlainString());
+			rec.put("pay_type", r.s("payType"));
+			rec.put("is_scuess", "0");
+			rec.put("recharge_time", String.valueOf(System.currentTimeMillis()));
+			st.recharges.add(rec);
+			return Json.ok().with("rechargRec", rec);
+		}
+		case "allRechargRec": {
+			List<Object> l = new ArrayList<>();
+			for (Map<String, String> rec : st.recharges) {
+				if (rec.get("user_id").equals(r.s("userId"))) {
+					l.add(rec);
+				}
+			}
+			return Json.ok().with("data", l);
+		}
+		case "getJifen":
+			if (u == null) {
+				return "0";
+			}
+			return String.valueOf(u.points);
+		case "queryIsNeedPaypass": {
+			BigDecimal pay = money(r.s("payMoney"));
+			return Json.flag(u != null && u.nopass && pay != null && pay.compareTo(u.nopassMax) <= 0);
+		}
+		case "payNoPass": {
+			if (u == null) {
+				return Json.no();
+			}
+			if ("0".equals(r.s("configStatus"))) {
+				u.nopass = false;
+				return Json.ok();
+			}
+			BigDecimal max = money(r.s("maxValue"));
+			if (u.pay == null || !u.pay.equalsIgnoreCase(r.s("payPass"))) {
+				return Json.reply("1", "0", "支付密码错误");
+			}
+			if (max == null || max.signum() <= 0) {
+				return Json.no();
+			}
+			u.nopass = true;
+			u.nopassMax = max;
+			return Json.ok();
+		}
+		case "relaxBindingCoupe": {
+			boolean found = false;
+			for (Map<String, String> c : st.coupons) {
+				if (r.s("orderNub").equals(c.get("order_no")) && "0".equals(c.get("is_used"))) {
+					c.remove("order_no");
+					found = true;
+				}
+			}
+			return Json.flag(found);
+		}
+		case "doYaoYY": {
+			if (u == null) {
+				return Json.no();
+			}
+			String day = u.id + "/" + LocalDate.now();
+			int n = st.draws.getOrDefault(day, 0);
+			if (n >= 3) {
+				return Json.reply("1", "2", "今天三次摇奖机会已经用完啦");
+			}
+			st.draws.put(day, n + 1);
+			if (random.nextBoolean()) {
+				int points = 1 + random.nextInt(10);
+				u.points += points;
+				return Json.ok().with("jifen", String.valueOf(points)).with("parkJuan", "0");
+			}
+			String money = String.valueOf(1 + random.nextInt(5));
+			st.addCoupon(u.id, "2", "1", money, "0", 30);
+			return Json.ok().with("jifen", "0").with("parkJuan", money);
+		}
 		default:
+			return null;
+		}
+	}
+
+	/** the amount, or null when the text is no number */
+	private static BigDecimal money(String s) {
+		try {
+			return new BigDecimal(s.trim());
+		} catch (NumberFormatException e) {
 			return null;
 		}
 	}

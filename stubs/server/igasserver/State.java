@@ -27,6 +27,9 @@ public final class State {
 				home_address = "", lng = "", lat = "", img_s = "", img_l = "";
 		public BigDecimal balance = BigDecimal.ZERO;
 		public int beans, points;
+		/** small-amount password-free payment: on, and up to this amount */
+		public boolean nopass;
+		public BigDecimal nopassMax = BigDecimal.ZERO;
 	}
 
 	public static final class Car {
@@ -54,6 +57,10 @@ public final class State {
 	public final List<Car> cars = new ArrayList<>();
 	/** {id, user_id, promotion_id, promotion_type, coupon_type, use_way, coupon_money, coupon_time, seckill_id, is_used, get_time, available_time} */
 	public final List<Map<String, String>> coupons = new ArrayList<>();
+	/** {order_no, user_id, recharge_money, pay_type, is_scuess, recharge_time} */
+	public final List<Map<String, String>> recharges = new ArrayList<>();
+	/** userId/date → shake draws that day */
+	public final Map<String, Integer> draws = new HashMap<>();
 	/** {user_id, auth_type, img_l, is_check} */
 	public final List<Map<String, String>> auths = new ArrayList<>();
 	/** {id, user_id, gas_id, corporation_name, img_l, is_check, up_time} */
@@ -186,7 +193,7 @@ public final class State {
 		return l;
 	}
 
-	Map<String, String> addCoupon(String userId, String promotionType, String useWay, String money, String time, int days) {
+	public Map<String, String> addCoupon(String userId, String promotionType, String useWay, String money, String time, int days) {
 		long now = System.currentTimeMillis();
 		Map<String, String> c = new LinkedHashMap<>();
 		c.put("id", id());
@@ -203,6 +210,17 @@ public final class State {
 		c.put("available_time", String.valueOf(now + days * 86400000L));
 		coupons.add(c);
 		return c;
+	}
+
+	/** the payment provider's notice that a recharge was paid: the record succeeds and the balance grows */
+	public synchronized void recharged(String orderNo) {
+		for (Map<String, String> rec : recharges) {
+			if (rec.get("order_no").equals(orderNo) && "0".equals(rec.get("is_scuess"))) {
+				rec.put("is_scuess", "1");
+				User u = users.get(rec.get("user_id"));
+				u.balance = u.balance.add(new BigDecimal(rec.get("recharge_money")));
+			}
+		}
 	}
 
 	private static final Pattern SIZED = Pattern.compile("(.+)/(160|260|460)");

@@ -125,7 +125,9 @@ public class CouponsNoUsedActivity extends Fragment {
 
 		@Override
 		protected void onPostExecute(String[] result) {
+			if (oAdapter != null) {
 			oAdapter.notifyDataSetChanged();
+			}
 
 			couponsnouse_list.onRefreshComplete();
 			lvShow.setSelectionFromTop(y, couponsnouse_list.getScrollY());
@@ -146,7 +148,9 @@ public class CouponsNoUsedActivity extends Fragment {
 
 		@Override
 		protected void onPostExecute(String[] result) {
+			if (oAdapter != null) {
 			oAdapter.notifyDataSetChanged();
+			}
 			couponsnouse_list.onRefreshComplete();
 			super.onPostExecute(result);
 		}

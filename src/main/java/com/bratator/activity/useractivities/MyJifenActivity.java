@@ -33,6 +33,11 @@ public class MyJifenActivity extends Activity implements OnClickListener{
 		ImageView bean_img=(ImageView)findViewById(R.id.jifenoryoudou_img);
 		bean_img.setImageResource(R.drawable.jifen_logo);
 		
+		TextView topright_txt=(TextView)findViewById(R.id.topright_txt);
+		topright_txt.setText("使用说明");
+		topright_txt.setVisibility(View.VISIBLE);
+		topright_txt.setOnClickListener(this);
+		
 		TextView topcenter_txt=(TextView)findViewById(R.id.topcenter_txt);
 		topcenter_txt.setText("加油积分");
 		
