@@ -12,10 +12,12 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 /** /Park/m/park/...: rewards, cars, wallet, favourites, feedback. */
 final class ParkService implements Service {
 	private final State st;
+	private final Random random = new Random();
 
 	ParkService(State st) {
 		this.st = st;
@@ -251,6 +253,84 @@ final class ParkService implements Service {
 			return Json.no().with("data", "0");
 		case "delUserPark":
 			return Json.flag(st.favs.removeIf(f -> f.get("user_id").equals(r.s("userId")) && f.get("station_id").equals(r.s("parkId"))));
+		case "favoList": {
+			List<Object> l = new ArrayList<>();
+			for (Map<String, String> c : st.coupons) {
+				if (c.get("user_id").equals(r.s("userId"))) {
+					l.add(c);
+				}
+			}
+			return Json.ok().with("data", l);
+		}
+		case "recharge": {
+			BigDecimal money = money(r.s("rechargeMoney"));
+			if (u == null || money == null || money.signum() <= 0) {
+				return Json.no();
+			}
+			Map<String, String> rec = new LinkedHashMap<>();
+			rec.put("order_no", "CZ" + System.currentTimeMillis() + st.id());
+			rec.put("user_id", u.id);
+			rec.put("recharge_money", money.setScale(2, RoundingMode.HALF_UP).toPlainString());
+			rec.put("pay_type", r.s("payType"));
+			rec.put("is_scuess", "0");
+			rec.put("recharge_time", String.valueOf(System.currentTimeMillis()));
+			st.recharges.add(rec);
+			return Json.ok().with("rechargRec", rec);
+		}
+		case "allRechargRec": {
+			List<Object> l = new ArrayList<>();
+			for (Map<String, String> rec : st.recharges) {
+				if (rec.get("user_id").equals(r.s("userId"))) {
+					l.add(rec);
+				}
+			}
+			return Json.ok().with("data", l);
+		}
+		case "getJifen":
+			if (u == null) {
+				return "0";
+			}
+			return String.valueOf(u.points);
+		case "queryIsNeedPaypass":
+			return Json.flag(State.noPass(u, r.s("payMoney")));
+		case "payNoPass": {
+			if (u == null) {
+				return Json.no();
+			}
+			if ("0".equals(r.s("configStatus"))) {
+				u.noPass = false;
+				return Json.ok();
+			}
+			BigDecimal max = money(r.s("maxValue"));
+			if (!State.payPass(u, r.s("payPass"))) {
+				return Json.reply("1", "0", "支付密码错误");
+			}
+			if (max == null || max.signum() <= 0) {
+				return Json.no();
+			}
+			u.noPass = true;
+			u.maxValue = max;
+			return Json.ok();
+		}
+		case "doYaoYY": {
+			if (u == null) {
+				return Json.no();
+			}
+			String day = u.id + "/" + LocalDate.now();
+			int n = st.draws.getOrDefault(day, 0);
+			if (n >= 3) {
+				return Json.reply("1", "2", "今天三次摇奖机会已经用完啦");
+			}
+			st.draws.put(day, n + 1);
+			if (random.nextBoolean()) {
+				int points = 1 + random.nextInt(10);
+				u.points += points;
+				return Json.ok().with("jifen", String.valueOf(points)).with("parkJuan", "0");
+			}
+			String money = String.valueOf(1 + random.nextInt(5));
+			st.addCoupon(u.id, "2", "1", money, "0", 30);
+			return Json.ok().with("jifen", "0").with("parkJuan", money);
+		}
 		default:
 			return null;
 		}
@@ -286,5 +366,14 @@ final class ParkService implements Service {
 		o.put("add_time", String.valueOf(System.currentTimeMillis()));
 		st.parkOrders.add(o);
 		return o;
+	}
+
+	/** the amount, or null when the text is no number */
+	private static BigDecimal money(String s) {
+		try {
+			return new BigDecimal(s.trim());
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 }
