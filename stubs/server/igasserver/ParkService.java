@@ -1,6 +1,7 @@
 package igasserver;
 
 import java.math.RoundingMode;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -8,6 +9,7 @@ import java.util.Map;
 
 /** /Park/m/park/...: rewards, cars, wallet, favourites, feedback. */
 final class ParkService implements Service {
+	static final int SIGN_POINTS = 5;
 	private final State st;
 
 	ParkService(State st) {
@@ -90,6 +92,49 @@ final class ParkService implements Service {
 			f.put("add_time", String.valueOf(System.currentTimeMillis()));
 			st.feedback.add(f);
 			return Json.ok();
+		}
+		case "cooperCity": {
+			List<Object> l = new ArrayList<>();
+			for (String c : st.cities) {
+				l.add(new Json.Obj().with("city", c));
+			}
+			return Json.ok().with("data", l);
+		}
+		case "queryGasByKey": {
+			List<Object> l = new ArrayList<>();
+			String key = r.s("key").trim();
+			for (Map<String, Object> s : st.stations.values()) {
+				boolean named = s.get("gas_name").toString().contains(key) || s.get("gas_addr").toString().contains(key);
+				if (!key.isEmpty() && r.s("city").equals(s.get("city")) && named) {
+					l.add(s);
+				}
+			}
+			return Json.ok().with("data", l);
+		}
+		case "sign": {
+			// one sign-in a day, worth SIGN_POINTS points
+			String today = LocalDate.now().toString();
+			if (u == null) {
+				return Json.no();
+			}
+			if (today.equals(st.signs.get(u.id))) {
+				return Json.reply("1", "2", "今天已经签到过了");
+			}
+			st.signs.put(u.id, today);
+			u.points += SIGN_POINTS;
+			return Json.ok().with("jifen", String.valueOf(SIGN_POINTS));
+		}
+		case "isSign":
+			return LocalDate.now().toString().equals(st.signs.get(r.s("userId"))) ? "1" : "0";
+		case "checkVersion": {
+			// the newest version of the app for the appId: {versionCode, versionName, content, url}
+			Map<String, String> v = st.versions.get(r.s("appId"));
+			if (v == null) {
+				return Json.no();
+			}
+			Json.Obj o = Json.ok();
+			o.putAll(v);
+			return o;
 		}
 		default:
 			return null;

@@ -13,11 +13,14 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Stands in for the app's backend: /{Park|web}/m/{service}/{method}[.do] and the uploaded images. */
+/**
+ * Stands in for the app's backend: /{Park|web}/m/{service}/{method}[.do], the uploaded images and the
+ * app's packages; and for the place search at /apistore/location/near.
+ */
 public final class Server {
-	private static final Pattern API = Pattern.compile("/(Park|web)/m/([^/]+)/(.+?)(\\.do)?");
+	private static final Pattern API = Pattern.compile("/(Park|web|apistore)/(?:m/)?([^/]+)/(.+?)(\\.do)?");
 	public final State state = new State();
-	/** service name → service; root "web" services are keyed "web/<service>" */
+	/** service name → service; root "web" and "apistore" services are keyed "<root>/<service>" */
 	private final Map<String, Service> services = new HashMap<>();
 	private final HttpServer http;
 
@@ -28,6 +31,7 @@ public final class Server {
 		services.put("message", new MessageService(state));
 		services.put("upload", new UploadService(state));
 		services.put("web/gas", new WebGasService(state));
+		services.put("apistore/location", new PlaceService(state));
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.start();
@@ -59,7 +63,7 @@ public final class Server {
 			byte[] body = x.getRequestBody().readAllBytes();
 			Matcher m = API.matcher(path);
 			if (m.matches()) {
-				Service s = services.get(m.group(1).equals("web") ? "web/" + m.group(2) : m.group(2));
+				Service s = services.get(m.group(1).equals("Park") ? m.group(2) : m.group(1) + "/" + m.group(2));
 				Req r = new Req(x.getRequestURI().getRawQuery(),
 						ct != null && ct.startsWith("multipart/") ? null : new String(body, StandardCharsets.UTF_8));
 				if (ct != null && ct.startsWith("multipart/")) r.parts(ct, body);
@@ -70,6 +74,11 @@ public final class Server {
 				if (out instanceof String) send(x, 200, "text/plain;charset=UTF-8", ((String) out).getBytes(StandardCharsets.UTF_8));
 				else if (out != null) send(x, 200, "application/json;charset=UTF-8", Json.write(out).getBytes(StandardCharsets.UTF_8));
 				else send(x, 404, "text/plain", new byte[0]);
+				return;
+			}
+			byte[] apk = state.packages.get(path);
+			if (apk != null) {
+				send(x, 200, "application/vnd.android.package-archive", apk);
 				return;
 			}
 			byte[] img = state.image(path);

@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,6 +68,16 @@ public final class State {
 	public final List<Object> rules = new ArrayList<>();
 	/** station id → station fields (§6.1 names, plus city, province and guns [{box_name, gun_name, product_name}]; data/stations.json) */
 	public final Map<String, Map<String, Object>> stations = new LinkedHashMap<>();
+	/** the cooperating cities, named without 市 (data/cities.json) */
+	public final List<String> cities = new ArrayList<>();
+	/** the place search's places {uid, name, address, lat, lng} (data/places.json) */
+	public final List<Map<String, String>> places = new ArrayList<>();
+	/** userId → the day (yyyy-MM-dd) of the user's last sign-in */
+	public final Map<String, String> signs = new HashMap<>();
+	/** appId → the newest version of the app {versionCode, versionName, content, url} (data/versions.json) */
+	public final Map<String, Map<String, String>> versions = new HashMap<>();
+	/** url path → a published package of the app (read while served, outside the state's lock) */
+	public final Map<String, byte[]> packages = new ConcurrentHashMap<>();
 
 	State() {
 		Object r = load("oilbean_rules.json");
@@ -79,6 +90,28 @@ public final class State {
 				@SuppressWarnings("unchecked")
 				Map<String, Object> m = (Map<String, Object>) o;
 				stations.put((String) m.get("id"), m);
+			}
+		}
+		Object cs = load("cities.json");
+		if (cs != null) {
+			for (Object c : (List<?>) cs) {
+				cities.add((String) c);
+			}
+		}
+		Object ps = load("places.json");
+		if (ps != null) {
+			for (Object o : (List<?>) ps) {
+				@SuppressWarnings("unchecked")
+				Map<String, String> m = (Map<String, String>) o;
+				places.add(m);
+			}
+		}
+		Object vs = load("versions.json");
+		if (vs != null) {
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) vs).entrySet()) {
+				@SuppressWarnings("unchecked")
+				Map<String, String> m = (Map<String, String>) e.getValue();
+				versions.put((String) e.getKey(), m);
 			}
 		}
 		Object us = load("users.json");
@@ -211,5 +244,23 @@ public final class State {
 		byte[] b = images.get(path);
 		Matcher m = SIZED.matcher(path);
 		return b == null && m.matches() ? images.get(m.group(1)) : b;
+	}
+
+	/** a newer version of the app for the appId, its package served at /download/igas-<name>.apk */
+	public synchronized void publish(String appId, int code, String name, String content, byte[] apk) {
+		Map<String, String> v = new LinkedHashMap<>();
+		v.put("versionCode", String.valueOf(code));
+		v.put("versionName", name);
+		v.put("content", content);
+		v.put("url", "/download/igas-" + name + ".apk");
+		versions.put(appId, v);
+		packages.put(v.get("url"), apk);
+	}
+
+	/** great-circle distance in metres */
+	static double metres(double lat1, double lng1, double lat2, double lng2) {
+		double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
+				* Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(a));
 	}
 }

@@ -55,7 +55,8 @@ public class ResideMenuInfo extends LinearLayout {
 
 	/**
 	 * The appid argument only picks which layout is shown and is not stored in the field. The
-	 * threads send the appid and userid fields as they are when they run.
+	 * threads send the appid and userid fields as they are when they run, so the certification
+	 * check starts from setappid, which callers make after setuserid.
 	 */
 	public ResideMenuInfo(Context context,Activity activity,int icon,String title,String appid) {
 		super(context);
@@ -68,8 +69,6 @@ public class ResideMenuInfo extends LinearLayout {
 				tv_username.setTextColor(getResources().getColor(R.color.gastxt_background));
 				gas_layout.setVisibility(View.VISIBLE);
 				signin_layout.setVisibility(View.GONE);
-				isauth au=new isauth();
-				au.start();
 			  }else{
 				gas_layout.setVisibility(View.GONE);
 				signin_layout.setVisibility(View.VISIBLE);
@@ -91,6 +90,10 @@ public class ResideMenuInfo extends LinearLayout {
 
 	public void setappid(String appid) {
 		this.appid=appid;
+		if(appid.equals(SystemConstant.GASAPPID)){
+			isauth au=new isauth();
+			au.start();
+		}
 	}
 	
 	private void initViews(Context context){
