@@ -161,7 +161,7 @@ final class GasService implements Service {
 			double lat = Double.parseDouble(r.s("lat", "0"));
 			List<Map<String, Object>> l = new ArrayList<>();
 			for (Map<String, Object> s : st.stations.values()) {
-				double d = distance(lat, lng, Double.parseDouble((String) s.get("lat")), Double.parseDouble((String) s.get("lng")));
+				double d = State.metres(lat, lng, Double.parseDouble((String) s.get("lat")), Double.parseDouble((String) s.get("lng"))) / 1000;
 				if (d <= km) {
 					Map<String, Object> g = new LinkedHashMap<>(s);
 					g.remove("guns");
@@ -322,14 +322,5 @@ final class GasService implements Service {
 		s.put("last_comment", r.s("content"));
 		u.beans++;
 		return Json.ok().with("money", "0").with("jifen", "0").with("bean", "1");
-	}
-
-	/** great-circle distance in km */
-	static double distance(double lat1, double lng1, double lat2, double lng2) {
-		double dp = Math.toRadians(lat2 - lat1);
-		double dl = Math.toRadians(lng2 - lng1);
-		double h = Math.sin(dp / 2) * Math.sin(dp / 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dl / 2) * Math.sin(dl / 2);
-		return 2 * 6371 * Math.asin(Math.min(1, Math.sqrt(h)));
 	}
 }
