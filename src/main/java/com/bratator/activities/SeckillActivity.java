@@ -480,7 +480,7 @@ public class SeckillActivity extends Activity implements View.OnClickListener{
      
 		
      public static void flashmiaosha() {
-    		SeckillActivity s = new SeckillActivity();
+    		SeckillActivity s = (SeckillActivity) miaosha_relay.getContext();
     		s.new  childthread("flash").start();
     	}
 }
