@@ -819,32 +819,32 @@ public class GasStationDetailsActivity extends Activity implements View.OnClickL
 	{
 		if (buttonView == green_state_checkBox) {
 			if (isChecked) {
-				busyState = "1";
 				green_state_checkBox.setButtonDrawable(R.drawable.red_dot);
 				// Checking one busy level unchecks the other two, so at most one of them stays
 				// checked.
 				orange_state_checkBox.setChecked(false);
 				red_state_checkBox.setChecked(false);
+				busyState = "1";
 			} else {
 				busyState = "";
 				green_state_checkBox.setButtonDrawable(R.drawable.check_gray);
 			}
 		} else if (buttonView == orange_state_checkBox) {
 			if (isChecked) {
-				busyState = "2";
 				orange_state_checkBox.setButtonDrawable(R.drawable.red_dot);
 				green_state_checkBox.setChecked(false);
 				red_state_checkBox.setChecked(false);
+				busyState = "2";
 			} else {
 				busyState = "";
 				orange_state_checkBox.setButtonDrawable(R.drawable.check_gray);
 			}
 		} else if (buttonView == red_state_checkBox) {
 			if (isChecked) {
-				busyState = "3";
 				red_state_checkBox.setButtonDrawable(R.drawable.red_dot);
 				orange_state_checkBox.setChecked(false);
 				green_state_checkBox.setChecked(false);
+				busyState = "3";
 			} else {
 				busyState = "";
 				red_state_checkBox.setButtonDrawable(R.drawable.check_gray);

@@ -20,7 +20,7 @@ import com.bratator.entity.SystemConstant;
 import java.util.List;
 
 /**
- * Lists the gas stations handed in by the caller as a serializable list under "gasStationLists".
+ * Lists the gas stations handed in by the caller as a parcelable list under "gasStationLists".
  */
 public class GasStationListActivity extends Activity implements View.OnClickListener {
 
@@ -36,6 +36,7 @@ public class GasStationListActivity extends Activity implements View.OnClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.gasstation_lists);
 		initView();
+		setListener();
 		setListViewData();
 	}
 
@@ -56,7 +57,7 @@ public class GasStationListActivity extends Activity implements View.OnClickList
 		Intent it=getIntent();
 		// The extras and this list must be present. The list is used as received and is not
 		// reloaded.
-		gasStations = (List<GasStation>) it.getExtras().getSerializable(
+		gasStations = it.getExtras().getParcelableArrayList(
 				"gasStationLists");
 		// Debug output only: prints whether each station name is null.
 		for (GasStation gas : gasStations) {
