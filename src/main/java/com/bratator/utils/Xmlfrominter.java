@@ -2,7 +2,6 @@ package com.bratator.utils;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
-import com.bratator.entity.Gas;
 import com.bratator.entity.GasStation;
 import com.bratator.entity.Operaton;
 
@@ -16,7 +15,6 @@ import java.util.ArrayList;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -72,53 +70,10 @@ public class Xmlfrominter {
 		return e.getElementsByTagName(tag).item(0).getTextContent();
 	}
 
-	/** the app server's station items (the names of GasStation's fields) with their grades and prices */
+	/** the app server's station items, as JsonUtils reads them */
 	public static ArrayList<GasStation> getgastations(JSONArray data, double myLng, double myLat)
 			throws Exception {
-		ArrayList<GasStation> list = new ArrayList<GasStation>();
-		for (int i = 0; i < data.length(); i++) {
-			JSONObject o = data.getJSONObject(i);
-			GasStation gas = new GasStation();
-			gas.setId(o.getString("id"));
-			gas.setLat(o.getString("lat"));
-			gas.setLng(o.getString("lng"));
-			gas.setGas_name(o.getString("gas_name"));
-			gas.setGas_addr(o.getString("gas_addr"));
-			gas.setCorporation_id(o.getString("corporation_id"));
-			gas.setCorporation_name(o.optString("corporation_name"));
-			gas.setComment_star(o.optString("comment_star", "0"));
-			gas.setComment_count(o.optString("comment_count", "0"));
-			gas.setStation_service(o.optString("station_service", "0.0"));
-			gas.setStation_quality(o.optString("station_quality", "0.0"));
-			gas.setStation_enviroment(o.optString("station_enviroment", "0.0"));
-			gas.setImg_l(o.optString("img_l"));
-			gas.setImg_s(o.optString("img_s"));
-			gas.setTel(o.optString("tel"));
-			gas.setHas_market(o.optString("has_market", "0"));
-			gas.setHas_wc(o.optString("has_wc", "0"));
-			gas.setHas_union_pay(o.optString("has_union_pay", "0"));
-			gas.setHas_oil_card(o.optString("has_oil_card", "0"));
-			gas.setHas_oil_card_load(o.optString("has_oil_card_load", "0"));
-			gas.setHas_oil_card_recharge(o.optString("has_oil_card_recharge", "0"));
-			gas.setHas_vat_invoice(o.optString("has_vat_invoice", "0"));
-			gas.setHow_busy(o.optString("how_busy", "0"));
-			gas.setPrice(o.optString("price", "0"));
-			gas.setGas_price(o.optString("gas_price", "0"));
-			gas.setGas_status(o.optString("gas_status", "0"));
-			gas.setAddtime(o.optString("addtime"));
-			gas.setDiscount(o.optString("discount"));
-			gas.setGasStore(o.optString("last_comment"));
-			JSONArray grades = o.optJSONArray("gas");
-			for (int j = 0; grades != null && j < grades.length(); j++) {
-				Gas g = new Gas();
-				g.setProduct_name(grades.getJSONObject(j).getString("product_name"));
-				g.setGas_price(grades.getJSONObject(j).getString("gas_price"));
-				gas.getGas().add(g);
-			}
-			gas.setDistance(km(gas, myLng, myLat));
-			list.add(gas);
-		}
-		return list;
+		return new ArrayList<GasStation>(JsonUtils.getGasStationInfos(data, myLng, myLat));
 	}
 
 	private static String km(GasStation gas, double myLng, double myLat) {
