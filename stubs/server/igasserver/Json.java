@@ -60,9 +60,13 @@ final class Json {
 		} else {
 			b.append('"');
 			for (char c : (o == null ? "" : o.toString()).toCharArray()) {
-				if (c == '"' || c == '\\') b.append('\\').append(c);
-				else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-				else b.append(c);
+				if (c == '"' || c == '\\') {
+					b.append('\\').append(c);
+				} else if (c < 0x20) {
+					b.append(String.format("\\u%04x", (int) c));
+				} else {
+					b.append(c);
+				}
 			}
 			b.append('"');
 		}
@@ -80,7 +84,9 @@ final class Json {
 	}
 
 	private char next() {
-		while (Character.isWhitespace(s.charAt(i))) i++;
+		while (Character.isWhitespace(s.charAt(i))) {
+			i++;
+		}
 		return s.charAt(i);
 	}
 
@@ -97,8 +103,12 @@ final class Json {
 					next();
 					i++;
 					m.put(k, value());
-				} else l.add(value());
-				if (next() == ',') i++;
+				} else {
+					l.add(value());
+				}
+				if (next() == ',') {
+					i++;
+				}
 			}
 			i++;
 			return obj ? m : l;
@@ -106,16 +116,21 @@ final class Json {
 		if (c == '"') {
 			StringBuilder b = new StringBuilder();
 			for (i++; (c = s.charAt(i++)) != '"';) {
-				if (c != '\\') b.append(c);
-				else if ((c = s.charAt(i++)) == 'u') {
+				if (c != '\\') {
+					b.append(c);
+				} else if ((c = s.charAt(i++)) == 'u') {
 					b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
 					i += 4;
-				} else b.append(c == 'n' ? '\n' : c == 't' ? '\t' : c == 'r' ? '\r' : c);
+				} else {
+					b.append(c == 'n' ? '\n' : c == 't' ? '\t' : c == 'r' ? '\r' : c);
+				}
 			}
 			return b.toString();
 		}
 		int st = i;
-		while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0) i++;
+		while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0) {
+			i++;
+		}
 		String t = s.substring(st, i);
 		return t.equals("null") ? null : t;
 	}

@@ -19,13 +19,20 @@ final class MessageService implements Service {
 		case "getUserLoginMsg": {
 			long t = 0;
 			try {
-				if (!r.s("queryTime").isEmpty()) t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(r.s("queryTime")).getTime();
+				if (!r.s("queryTime").isEmpty()) {
+					t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(r.s("queryTime")).getTime();
+				}
 			} catch (ParseException e) {
 			}
 			List<Map<String, String>> all = st.logins.getOrDefault(r.s("userId"), new ArrayList<>()), l = new ArrayList<>();
-			for (Map<String, String> x : all)
-				if (Long.parseLong(x.get("add_time")) >= t) l.add(x);
-			if (l.isEmpty()) return Json.no().with("msg", "");
+			for (Map<String, String> x : all) {
+				if (Long.parseLong(x.get("add_time")) >= t) {
+					l.add(x);
+				}
+			}
+			if (l.isEmpty()) {
+				return Json.no().with("msg", "");
+			}
 			return Json.ok().with("msg", all.get(all.size() - 1).get("add_time")).with("data", l);
 		}
 		case "getUserSysMsg":

@@ -28,16 +28,26 @@ final class ParkService implements Service {
 		State.User u = st.userById(r.s("userId"));
 		switch (m) {
 		case "firstRegReward":
-			if (u == null) return Json.no();
-			for (Map<String, String> c : st.coupons)
-				if (u.id.equals(c.get("user_id")) && "1".equals(c.get("promotion_type"))) return Json.no();
+			if (u == null) {
+				return Json.no();
+			}
+			for (Map<String, String> c : st.coupons) {
+				if (u.id.equals(c.get("user_id")) && "1".equals(c.get("promotion_type"))) {
+					return Json.no();
+				}
+			}
 			st.addCoupon(u.id, "1", "1", "5", "0", 30);
 			return Json.ok();
 		case "addCar": {
 			List<State.Car> cs = st.cars(r.s("userId"));
-			if (u == null || r.s("carNub").isEmpty()) return Json.no();
-			for (State.Car c : cs)
-				if (c.car_no.equals(r.s("carNub"))) return Json.no();
+			if (u == null || r.s("carNub").isEmpty()) {
+				return Json.no();
+			}
+			for (State.Car c : cs) {
+				if (c.car_no.equals(r.s("carNub"))) {
+					return Json.no();
+				}
+			}
 			State.Car c = new State.Car();
 			c.id = st.id();
 			c.userId = u.id;
@@ -50,32 +60,42 @@ final class ParkService implements Service {
 		}
 		case "getCarInfoByUid": {
 			List<Object> l = new ArrayList<>();
-			for (State.Car c : st.cars(r.s("userId")))
+			for (State.Car c : st.cars(r.s("userId"))) {
 				l.add(c.item());
+			}
 			return Json.ok().with("data", l);
 		}
 		case "delCar":
 			return Json.flag(st.cars.removeIf(c -> c.userId.equals(r.s("userId")) && c.car_no.equals(r.s("carNo"))));
 		case "updateCarStatus":
-			for (State.Car c : st.cars)
+			for (State.Car c : st.cars) {
 				if (c.id.equals(r.s("id"))) {
 					c.car_status = "1".equals(r.s("status")) ? "0" : "1";
-					if (c.car_status.equals("1")) for (State.Car o : st.cars(c.userId))
-						if (o != c) o.car_status = "0";
+					if (c.car_status.equals("1")) {
+						for (State.Car o : st.cars(c.userId)) {
+							if (o != c) {
+								o.car_status = "0";
+							}
+						}
+					}
 					return Json.ok().with("falg", "1");
 				}
+			}
 			return Json.no().with("falg", "0");
 		case "changeOil": {
 			boolean found = false;
-			for (State.Car c : st.cars)
+			for (State.Car c : st.cars) {
 				if (c.car_no.equals(r.s("carNub"))) {
 					c.product_name = r.s("productName");
 					found = true;
 				}
+			}
 			return Json.flag(found);
 		}
 		case "chargeInfo":
-			if (u == null) return Json.no();
+			if (u == null) {
+				return Json.no();
+			}
 			return Json.ok().with("data", u.balance.setScale(2, RoundingMode.HALF_UP).toPlainString())
 					.with("oilBeans", String.valueOf(u.beans));
 		case "getParksByUid": {
@@ -91,7 +111,9 @@ final class ParkService implements Service {
 			return Json.ok().with("data", l);
 		}
 		case "addFeedback": {
-			if (u == null || r.s("content").trim().isEmpty()) return Json.no();
+			if (u == null || r.s("content").trim().isEmpty()) {
+				return Json.no();
+			}
 			Map<String, String> f = new LinkedHashMap<>();
 			f.put("table", r.s("table"));
 			f.put("user_id", r.s("userId"));

@@ -15,11 +15,14 @@ final class Req {
 	private static final Pattern PART = Pattern.compile("name=\"([^\"]*)\"(; filename=)?");
 
 	Req(String query, String form) {
-		for (String q : new String[] { query, form })
-			if (q != null && !q.isEmpty()) for (String kv : q.split("&")) {
-				int e = kv.indexOf('=');
-				p.put(dec(e < 0 ? kv : kv.substring(0, e)), e < 0 ? "" : dec(kv.substring(e + 1)));
+		for (String q : new String[] { query, form }) {
+			if (q != null && !q.isEmpty()) {
+				for (String kv : q.split("&")) {
+					int e = kv.indexOf('=');
+					p.put(dec(e < 0 ? kv : kv.substring(0, e)), e < 0 ? "" : dec(kv.substring(e + 1)));
+				}
 			}
+		}
 	}
 
 	/** reads the fields and the file of a multipart/form-data body */
@@ -27,10 +30,15 @@ final class Req {
 		for (String part : new String(body, StandardCharsets.ISO_8859_1).split("--" + type.substring(type.indexOf("boundary=") + 9))) {
 			int end = part.indexOf("\r\n\r\n");
 			Matcher m = PART.matcher(end < 0 ? "" : part.substring(0, end));
-			if (!m.find()) continue;
+			if (!m.find()) {
+				continue;
+			}
 			byte[] v = part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-			if (m.group(2) != null) file = v;
-			else p.put(m.group(1), new String(v, StandardCharsets.UTF_8));
+			if (m.group(2) != null) {
+				file = v;
+			} else {
+				p.put(m.group(1), new String(v, StandardCharsets.UTF_8));
+			}
 		}
 	}
 

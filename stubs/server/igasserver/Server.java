@@ -66,14 +66,22 @@ public final class Server {
 				Service s = services.get(m.group(1).equals("Park") ? m.group(2) : m.group(1) + "/" + m.group(2));
 				Req r = new Req(x.getRequestURI().getRawQuery(),
 						ct != null && ct.startsWith("multipart/") ? null : new String(body, StandardCharsets.UTF_8));
-				if (ct != null && ct.startsWith("multipart/")) r.parts(ct, body);
-				Object out = null;
-				if (s != null) synchronized (state) {
-					out = s.call(m.group(3), r);
+				if (ct != null && ct.startsWith("multipart/")) {
+					r.parts(ct, body);
 				}
-				if (out instanceof String) send(x, 200, "text/plain;charset=UTF-8", ((String) out).getBytes(StandardCharsets.UTF_8));
-				else if (out != null) send(x, 200, "application/json;charset=UTF-8", Json.write(out).getBytes(StandardCharsets.UTF_8));
-				else send(x, 404, "text/plain", new byte[0]);
+				Object out = null;
+				if (s != null) {
+					synchronized (state) {
+						out = s.call(m.group(3), r);
+					}
+				}
+				if (out instanceof String) {
+					send(x, 200, "text/plain;charset=UTF-8", ((String) out).getBytes(StandardCharsets.UTF_8));
+				} else if (out != null) {
+					send(x, 200, "application/json;charset=UTF-8", Json.write(out).getBytes(StandardCharsets.UTF_8));
+				} else {
+					send(x, 404, "text/plain", new byte[0]);
+				}
 				return;
 			}
 			byte[] apk = state.packages.get(path);
@@ -82,8 +90,11 @@ public final class Server {
 				return;
 			}
 			byte[] img = state.image(path);
-			if (img != null) send(x, 200, img.length > 0 && img[0] == (byte) 0x89 ? "image/png" : "image/jpeg", img);
-			else send(x, 404, "text/plain", new byte[0]);
+			if (img != null) {
+				send(x, 200, img.length > 0 && img[0] == (byte) 0x89 ? "image/png" : "image/jpeg", img);
+			} else {
+				send(x, 404, "text/plain", new byte[0]);
+			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			send(x, 500, "text/plain", new byte[0]);

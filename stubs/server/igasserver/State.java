@@ -14,9 +14,11 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -53,7 +55,7 @@ public final class State {
 	public final Map<String, User> users = new LinkedHashMap<>();
 	public final Map<String, String> codes = new HashMap<>();
 	/** phones whose code was checked, until the password is set */
-	public final java.util.Set<String> verified = new java.util.HashSet<>();
+	public final Set<String> verified = new HashSet<>();
 	/** userId → login messages {content = token, add_time} */
 	public final Map<String, List<Map<String, String>>> logins = new HashMap<>();
 	public final List<Car> cars = new ArrayList<>();
@@ -226,7 +228,9 @@ public final class State {
 	static Object load(String name) {
 		try {
 			Path p = Paths.get(System.getProperty("server.data", "stubs/server/data"), name);
-			if (Files.exists(p)) return Json.parse(Files.readString(p));
+			if (Files.exists(p)) {
+				return Json.parse(Files.readString(p));
+			}
 			try (InputStream in = State.class.getResourceAsStream("/data/" + name)) {
 				return in == null ? null : Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			}
@@ -251,8 +255,11 @@ public final class State {
 	}
 
 	public synchronized User user(String phone) {
-		for (User u : users.values())
-			if (u.phone.equals(phone)) return u;
+		for (User u : users.values()) {
+			if (u.phone.equals(phone)) {
+				return u;
+			}
+		}
 		return null;
 	}
 
@@ -281,8 +288,11 @@ public final class State {
 
 	public synchronized List<Car> cars(String userId) {
 		List<Car> l = new ArrayList<>();
-		for (Car c : cars)
-			if (c.userId.equals(userId)) l.add(c);
+		for (Car c : cars) {
+			if (c.userId.equals(userId)) {
+				l.add(c);
+			}
+		}
 		return l;
 	}
 

@@ -12,10 +12,14 @@ final class UploadService implements Service {
 	}
 
 	public Object call(String m, Req r) {
-		if (!m.equals("uploadImg")) return null;
+		if (!m.equals("uploadImg")) {
+			return null;
+		}
 		State.User u = st.userById(r.s("userId"));
 		String type = r.s("imgType"), id = st.id(), path = "/upload/" + id + ".jpg";
-		if (u == null || r.file == null || !type.matches("[2-5]")) return Json.no();
+		if (u == null || r.file == null || !type.matches("[2-5]")) {
+			return Json.no();
+		}
 		st.images.put(path, r.file);
 		Map<String, String> a = new LinkedHashMap<>();
 		a.put("id", id);

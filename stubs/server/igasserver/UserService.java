@@ -18,7 +18,9 @@ final class UserService implements Service {
 	}
 
 	private static Object upd(State.User u, Consumer<State.User> f) {
-		if (u == null) return Json.no();
+		if (u == null) {
+			return Json.no();
+		}
 		f.accept(u);
 		return Json.ok();
 	}
@@ -35,16 +37,22 @@ final class UserService implements Service {
 			return Json.ok();
 		case "checkValiCode":
 		case "checkValiCodeForThird":
-			if (!r.s("code").equals(st.codes.get(r.s("phone")))) return Json.no();
+			if (!r.s("code").equals(st.codes.get(r.s("phone")))) {
+				return Json.no();
+			}
 			st.verified.add(r.s("phone"));
 			return Json.ok();
 		case "reg":
-			if (st.user(r.s("phone")) != null) return Json.no();
+			if (st.user(r.s("phone")) != null) {
+				return Json.no();
+			}
 			st.addUser(r.s("phone"), r.s("pwd"));
 			return Json.ok();
 		case "user_doLogin": {
 			State.User x = st.user(r.s("phoneNumber"));
-			if (x == null || !same(x.pwd, r.s("pwdMd5"))) return Json.reply("0", "0", "用户名或密码错误");
+			if (x == null || !same(x.pwd, r.s("pwdMd5"))) {
+				return Json.reply("0", "0", "用户名或密码错误");
+			}
 			st.login(x);
 			int cars = st.cars(x.id).size();
 			Json.Obj d = new Json.Obj().with("birthday", x.birthday).with("id", x.id).with("phone", x.phone)
@@ -56,7 +64,9 @@ final class UserService implements Service {
 		case "user_checkToken":
 			return Json.flag(u != null && !u.token.isEmpty() && u.token.equals(r.s("tocken")));
 		case "user_logout":
-			if (u == null || u.token.isEmpty() || !u.token.equals(r.s("tocken"))) return Json.no();
+			if (u == null || u.token.isEmpty() || !u.token.equals(r.s("tocken"))) {
+				return Json.no();
+			}
 			u.token = "";
 			return Json.ok();
 		case "user_setPassword":
@@ -72,7 +82,9 @@ final class UserService implements Service {
 					|| st.user(r.s("phone")) != null) return Json.no();
 			u.phone = r.s("phone");
 			u.pwd = r.s("pass");
-			if (u.pay != null) u.pay = r.s("paypass");
+			if (u.pay != null) {
+				u.pay = r.s("paypass");
+			}
 			return Json.ok();
 		case "changeUsername":
 			return upd(u, x -> x.user_name = r.s("username"));
@@ -101,13 +113,19 @@ final class UserService implements Service {
 			return upd(st.user(r.s("phone")), x -> x.user_name = r.s("userName", x.user_name));
 		case "authList": {
 			List<Map<String, String>> l = new ArrayList<>();
-			for (Map<String, String> a : st.auths)
-				if (a.get("user_id").equals(r.s("userId"))) l.add(a);
+			for (Map<String, String> a : st.auths) {
+				if (a.get("user_id").equals(r.s("userId"))) {
+					l.add(a);
+				}
+			}
 			return Json.ok().with("data", l);
 		}
 		case "getSelectedCar":
-			for (State.Car c : st.cars(r.s("userId")))
-				if ("1".equals(c.car_status)) return Json.ok().with("data", c.item());
+			for (State.Car c : st.cars(r.s("userId"))) {
+				if ("1".equals(c.car_status)) {
+					return Json.ok().with("data", c.item());
+				}
+			}
 			return Json.no();
 		default:
 			return null;

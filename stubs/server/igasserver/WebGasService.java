@@ -17,12 +17,13 @@ final class WebGasService implements Service {
 		case "getAuthStatus": {
 			// "1" certified once a licence is approved, "0" under review, "2" all rejected, "" none sent
 			boolean any = false, ok = false, review = false;
-			for (Map<String, String> a : st.auths)
+			for (Map<String, String> a : st.auths) {
 				if (a.get("user_id").equals(r.s("userId"))) {
 					any = true;
 					ok |= a.get("is_check").equals("1");
 					review |= a.get("is_check").equals("0");
 				}
+			}
 			return Json.ok().with("authStatu", ok ? "1" : review ? "0" : any ? "2" : "");
 		}
 		case "invoList": {

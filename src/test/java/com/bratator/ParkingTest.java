@@ -314,7 +314,7 @@ public class ParkingTest {
 		waitFor(() -> late.findViewById(R.id.miaosha_relay).isEnabled());
 		click(late, R.id.miaosha_relay);
 		waitFor(() -> "秒杀劵已经被秒光了，您来晚了一步".equals(dialogMessage()));
-		assertEquals(R.drawable.gameover, picture(late));
+		waitFor(() -> picture(late) == R.drawable.gameover);
 		onSale(System.currentTimeMillis() - 2 * HOUR, System.currentTimeMillis() - HOUR, 1);
 		Activity over = seckill(k, "1", null);
 		waitFor(() -> picture(over) == R.drawable.gameover);
