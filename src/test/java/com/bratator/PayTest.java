@@ -1,23 +1,48 @@
 package com.bratator;
 
+import static com.bratator.Harness.click;
+import static com.bratator.Harness.dialogMessage;
 import static com.bratator.Harness.intent;
+import static com.bratator.Harness.loggedIn;
 import static com.bratator.Harness.server;
 import static com.bratator.Harness.sweetTitle;
+import static com.bratator.Harness.type;
 import static com.bratator.Harness.waitFor;
+import static com.bratator.MessageTest.row;
+import static com.bratator.WalletTest.next;
+import static com.bratator.WalletTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bratator.activities.GasPaymentActivity;
+import com.bratator.activities.InputgasmoneyActivity;
+import com.bratator.activities.InputmoneyActivity;
+import com.bratator.activities.InputmoneyForpayActivity;
+import com.bratator.activities.OrderActivity;
+import com.bratator.activities.PaymentActivity;
+import com.bratator.activities.UseCouponActivity;
+import com.bratator.activity.useractivities.UserLoginActivity;
 import com.bratator.entity.GasOrder;
+import com.bratator.entity.Operaton;
 import com.bratator.entity.Order;
 import com.bratator.entity.ScanInOutPark;
 import com.bratator.entity.SystemConstant;
+import com.bratator.igas.wxapi.WXPayEntryActivity;
+import com.bratator.utils.JsonUtils;
+import com.bratator.utils.MD5;
 import com.bratator.zxing.CaptureActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -26,19 +51,27 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.io.File;
 import java.awt.image.BufferedImage;
 import javax.imageio.ImageIO;
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import igasserver.State;
 
-/** J4, J5 and M5 reached from a scanned code; GasPaymentActivity; what a scan of another code tells. */
+/** J1, J2 paying for gas at a station and sharing the order; J4, J5 and M5 reached from a scanned code; K1–K4 checkout,
+ * coupons and orders; GasPaymentActivity; what a scan of another code tells. */
 @RunWith(RobolectricTestRunner.class)
 
 public class PayTest {
@@ -70,8 +103,120 @@ public class PayTest {
 		return capture;
 	}
 
+	/** The seeded user logs in on the login screen: the preferences of appid "20" hold the phone and the oil-bean rules. */
+	void seededLogin() throws Exception {
+		Activity login = Robolectric.buildActivity(UserLoginActivity.class,
+				intent(UserLoginActivity.class, SystemConstant.APPIDNAMEExtra, "20")).setup().get();
+		type(login, R.id.loginphone_edit, user.phone);
+		type(login, R.id.loginpassword_edit, "123456");
+		click(login, R.id.login_btn);
+		waitFor(() -> login.isFinishing());
+	}
+
+	/** A new unpaid order of the user at the station, as a station's pay button or code makes it. */
+	static Map<String, String> gasOrder(State.User u, String station) {
+		new Operaton().getDatafromService("scanCreatOrderPlay2.do", "gas", new String[] { "userId", "gasId", "appId" },
+				new String[] { u.id, station, "20" });
+		return server.state.orders.get(server.state.orders.size() - 1);
+	}
+
+	/** The pay screen as the station's details screen opens it (updateorder): station, new order, userid, appid. */
+	static Activity forPay(State.User u, String station) throws Exception {
+		Map<String, String> o = gasOrder(u, station);
+		GasOrder order = new GasOrder();
+		order.setOilbeans(String.valueOf(u.beans));
+		order.setOrder_no(o.get("order_no"));
+		order.setId(o.get("id"));
+		order.setGas_name(o.get("gas_name"));
+		order.setGas_id(station);
+		Intent i = intent(InputmoneyForpayActivity.class, SystemConstant.USERIDNAMEExtra, u.id, SystemConstant.APPIDNAMEExtra, "20")
+				.putExtra("order", order).putExtra("gasstation", JsonUtils.getGasStationInfos(
+						new JSONArray().put(new JSONObject(server.state.stations.get(station))), 0, 0).get(0));
+		Activity a = Robolectric.buildActivity(InputmoneyForpayActivity.class, i).setup().get();
+		waitFor(() -> text(a, R.id.selectgun_txt).equals("1号油枪92号汽油"));
+		return a;
+	}
+
+	static void check(Activity a, int box) {
+		((CheckBox) a.findViewById(box)).setChecked(true);
+	}
+
+	/** Presses the pay button and types the password into the dialog that asks for it. */
+	static void payWithPassword(Activity a, int button, String password) throws Exception {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		click(a, button);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) d.findViewById(R.id.inputpaymentpassword_edit)).setText(password);
+		d.findViewById(R.id.sure_btn).performClick();
+	}
+
+	static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+	}
+
+	@Test
+	public void j1_payForGasAtAStation() throws Exception {
+		seededLogin();
+		BigDecimal balance = user.balance;
+		int beans = user.beans;
+		Activity a = forPay(user, "102");
+		assertEquals("中石油鼓楼加油站", text(a, R.id.topcenter_txt));
+		assertEquals("人人加油最高优惠：1.44毛/升", text(a, R.id.discount_txt));
+		assertEquals("（共有" + beans + "个油豆）", text(a, R.id.youdounumber_txt));
+		waitFor(() -> {
+			type(a, R.id.mp_et_money, "100");
+			return text(a, R.id.ml_bn_pay).equals("93.10元确认买单");
+		});
+		assertEquals("可抵扣5个油豆", text(a, R.id.useyoudounumber_txt));
+		assertEquals("¥93.10", text(a, R.id.mp_tv_money));
+		click(a, R.id.ml_bn_pay);
+		assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+		check(a, R.id.weixin_chkbtn);
+		click(a, R.id.ml_bn_pay);
+		Robolectric.buildActivity(WXPayEntryActivity.class, next(a, WXPayEntryActivity.class)).setup();
+		assertEquals("支付失败", sweetTitle());
+		check(a, R.id.zhifubao_chkbtn);
+		click(a, R.id.ml_bn_pay);
+		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		check(a, R.id.yunzhanghu_chkbtn);
+		payWithPassword(a, R.id.ml_bn_pay, "111111");
+		waitFor(() -> "支付密码错误".equals(sweetTitle()));
+		assertEquals(balance, user.balance);
+		payWithPassword(a, R.id.ml_bn_pay, "654321");
+		waitFor(() -> "支付完成".equals(sweetTitle()));
+		confirm();
+		assertEquals("晒单", text(a, R.id.ml_bn_pay));
+		JSONObject info = new JSONObject(new Operaton().getpriceData("chargeInfo", user.id, "20"));
+		assertEquals(balance.subtract(new BigDecimal("93.10")).setScale(2).toPlainString(), info.getString("data"));
+		assertEquals(String.valueOf(beans - 5), info.getString("oilBeans"));
+	}
+
+	@Test
+	public void j2_shareAPaidOrder() throws Exception {
+		State.User u = server.state.user(loggedIn());
+		int beans = u.beans;
+		u.balance = new BigDecimal("100");
+		u.noPass = true;
+		u.maxValue = new BigDecimal("100");
+		Activity a = forPay(u, "101");
+		type(a, R.id.mp_et_money, "50");
+		check(a, R.id.yunzhanghu_chkbtn);
+		click(a, R.id.ml_bn_pay);
+		waitFor(() -> "确定支付48.50".equals(dialogMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "支付完成".equals(sweetTitle()));
+		confirm();
+		click(a, R.id.ml_bn_pay);
+		waitFor(() -> "分享成功，获得5个油豆".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(u.id, next(a, OrderActivity.class).getStringExtra(SystemConstant.USERIDNAMEExtra));
+		assertTrue(a.isFinishing());
+		assertEquals(beans + 5, u.beans);
+	}
+
 	@Test
 	public void j4_scanStationCode() throws Exception {
+		seededLogin();
 		Activity capture = scan("{\"type\":\"gas\",\"gasId\":\"101\"}");
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(capture).getNextStartedActivity()) != null);
@@ -82,19 +227,169 @@ public class PayTest {
 		assertEquals(user.id, o.get("user_id"));
 		assertEquals("中石化新街口加油站", order.getGas_name());
 		assertEquals("101", order.getGas_id());
+		Activity a = Robolectric.buildActivity(InputgasmoneyActivity.class, next[0]).setup().get();
+		waitFor(() -> text(a, R.id.youdounumber_txt).endsWith("可用油豆"));
+		click(a, R.id.ml_bn_pay);
+		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.mp_et_money, "50");
+		assertEquals("48.50元确认买单", text(a, R.id.ml_bn_pay));
+		check(a, R.id.yunzhanghu_chkbtn);
+		BigDecimal balance = user.balance;
+		payWithPassword(a, R.id.ml_bn_pay, "654321");
+		waitFor(() -> "支付完成".equals(sweetTitle()));
+		assertEquals(balance.subtract(new BigDecimal("48.50")), user.balance);
 	}
 
 	@Test
 	public void j5_scanPumpCode() throws Exception {
-		Activity capture = scan("{\"type\":\"pump\",\"orderId\":\"7\",\"orderNub\":\"G7\",\"gasId\":\"101\","
-				+ "\"gasName\":\"中石化新街口加油站\",\"productName\":\"92\"}");
+		Map<String, String> o = gasOrder(user, "101");
+		Activity capture = scan("{\"type\":\"pump\",\"orderId\":\"" + o.get("id") + "\",\"orderNub\":\"" + o.get("order_no")
+				+ "\",\"gasId\":\"101\",\"gasName\":\"中石化新街口加油站\",\"productName\":\"92\"}");
 		Intent next = shadowOf(capture).getNextStartedActivity();
 		assertEquals("com.bratator.activities.InputmoneyActivity", next.getComponent().getClassName());
 		Order order = next.getParcelableExtra("order");
-		assertEquals("G7", order.getOrder_no());
+		assertEquals(o.get("order_no"), order.getOrder_no());
 		assertEquals("中石化新街口加油站", order.getParkName());
 		assertEquals("92", next.getStringExtra("productName"));
 		assertTrue(capture.isFinishing());
+		Activity a = Robolectric.buildActivity(InputmoneyActivity.class, next).setup().get();
+		assertEquals("92#", text(a, R.id.gasno_txt));
+		click(a, R.id.paymoney_btn);
+		assertEquals("请输入金额", dialogMessage());
+		type(a, R.id.inputpaymoney_edit, "100");
+		assertEquals("-3.00元", text(a, R.id.cutmoney_txt));
+		assertEquals("实际支付97.00元", text(a, R.id.paymoney_btn));
+		click(a, R.id.paymoney_btn);
+		Intent[] pay = new Intent[1];
+		waitFor(() -> (pay[0] = shadowOf(a).getNextStartedActivity()) != null);
+		assertEquals(PaymentActivity.class.getName(), pay[0].getComponent().getClassName());
+		assertEquals("gasorder", pay[0].getStringExtra("type"));
+		assertEquals(100f, pay[0].getFloatExtra("price", 0), 0);
+		assertEquals("100.00", o.get("order_money"));
+	}
+
+	/** The checkout screen with the extras its callers put (type, userid, appid, price and more pairs). */
+	static Activity checkout(State.User u, String type, String appid, float price, String... more) throws Exception {
+		Intent i = intent(PaymentActivity.class, "type", type, SystemConstant.USERIDNAMEExtra, u.id, SystemConstant.APPIDNAMEExtra, appid);
+		for (int k = 0; k < more.length; k += 2) {
+			i.putExtra(more[k], more[k + 1]);
+		}
+		Activity a = Robolectric.buildActivity(PaymentActivity.class, i.putExtra("price", price)).setup().get();
+		waitFor(() -> type.equals("recharge") || text(a, R.id.showprice_txt).equals(u.balance.setScale(2).toPlainString()));
+		return a;
+	}
+
+	/** A parking order of the user for the stay since hours ago, as the car park's prepay makes it. */
+	static JSONObject parkOrder(State.User u, int hours) throws Exception {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		return new JSONObject(new Operaton().getDatafromService("pay/advancPay", "park",
+				new String[] { "parkId", "userId", "MyInTime", "advanceOutTime", "appId" }, new String[] { "501", u.id,
+						f.format(new Date(System.currentTimeMillis() - hours * 3600000L)), f.format(new Date()), "10" }))
+				.getJSONObject("myOrder");
+	}
+
+	@Test
+	public void k1_checkout() throws Exception {
+		State.User u = server.state.user(loggedIn());
+		u.balance = new BigDecimal("50");
+		u.noPass = true;
+		u.maxValue = new BigDecimal("100");
+		Activity recharge = checkout(u, "recharge", "20", 20f);
+		assertEquals("充值余额", text(recharge, R.id.parkname_txt));
+		waitFor(() -> server.state.recharges.stream().anyMatch(r -> r.get("user_id").equals(u.id)));
+		Activity seckill = checkout(u, "seckill", "10", 1f, "parkname", "新街口地下停车场", "skillId", "601");
+		assertFalse(seckill.findViewById(R.id.selectcoupons_relay).isEnabled());
+		Map<String, String> g = gasOrder(u, "101");
+		Activity gas = checkout(u, "gasorder", "20", 100f, "parkid", "101", "parkname", "中石化新街口加油站",
+				"orderno", g.get("order_no"), "orderid", g.get("id"));
+		assertEquals("暂无油豆", text(gas, R.id.coupontip_txt));
+		assertFalse(gas.findViewById(R.id.selectcoupons_relay).isEnabled());
+		server.state.addCoupon(u.id, "1", "1", "5", "0", 30);
+		JSONObject o = parkOrder(u, 3);
+		Activity park = checkout(u, "order", "10", 15f, "parkname", "新街口地下停车场", "parkid", "501",
+				"orderno", o.getString("order_no"), "orderid", o.getString("id"));
+		assertEquals("-5", text(park, R.id.coupontip_txt));
+		assertEquals("10.0", text(park, R.id.price_txt));
+		check(park, R.id.purse_chkbtn);
+		click(park, R.id.makesurepayment_btn);
+		waitFor(() -> "确定支付10.0".equals(dialogMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "支付完成".equals(sweetTitle()));
+		assertEquals(0, new BigDecimal("40").compareTo(u.balance));
+		assertEquals("1", server.state.coupons.stream().filter(c -> c.get("user_id").equals(u.id)).findFirst().get().get("is_used"));
+	}
+
+	@Test
+	public void k2_pickACouponOrNone() throws Exception {
+		State.User u = server.state.user(loggedIn());
+		server.state.addCoupon(u.id, "1", "1", "5", "0", 30);
+		server.state.addCoupon(u.id, "2", "1", "3", "0", 30);
+		JSONObject o = parkOrder(u, 2);
+		Activity park = checkout(u, "order", "10", 10f, "parkname", "新街口地下停车场", "parkid", "501",
+				"orderno", o.getString("order_no"), "orderid", o.getString("id"));
+		click(park, R.id.selectcoupons_relay);
+		Intent pick = next(park, UseCouponActivity.class);
+		Activity a = Robolectric.buildActivity(UseCouponActivity.class, pick).setup().get();
+		assertEquals("使用优惠劵", text(a, R.id.topcenter_txt));
+		ListView l = ((PullToRefreshListView) a.findViewById(R.id.couponscanuse_list)).getRefreshableView();
+		assertEquals(2, l.getCount());
+		assertEquals("摇一摇红包", row(l, 1, R.id.couponstype_txt));
+		// the library's list has its pull header at position 0 (the stand-in has none): the second coupon is at 2
+		l.performItemClick(null, 2, 2);
+		shadowOf(park).receiveResult(pick, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		assertEquals("-3", text(park, R.id.coupontip_txt));
+		assertEquals("7.0", text(park, R.id.price_txt));
+		Activity none = Robolectric.buildActivity(UseCouponActivity.class, pick).setup().get();
+		click(none, R.id.nocoupon_btn);
+		shadowOf(park).receiveResult(pick, shadowOf(none).getResultCode(), shadowOf(none).getResultIntent());
+		assertEquals("不使用优惠劵", text(park, R.id.coupontip_txt));
+		assertEquals("10.0", text(park, R.id.price_txt));
+	}
+
+	/** The order centre as the side menu opens it. */
+	static Activity orders(State.User u, int paid) throws Exception {
+		for (int i = 0; i < paid; i++) {
+			gasOrder(u, "101").put("pay_status", "1");
+		}
+		return WalletTest.open(OrderActivity.class, u.id);
+	}
+
+	static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.orders_list)).getRefreshableView();
+	}
+
+	@Test
+	public void k3_myOrdersPageByPage() throws Exception {
+		Activity a = orders(server.state.user(loggedIn()), 12);
+		ListView l = list(a);
+		waitFor(() -> l.getCount() == 10);
+		assertEquals("订单中心", text(a, R.id.topcenter_txt));
+		assertEquals("中石化新街口加油站", row(l, 0, R.id.ordergasname_txt));
+		assertEquals("南京市玄武区中山路18号", row(l, 0, R.id.gasaddress_txt));
+		PullToRefreshListView pull = a.findViewById(R.id.orders_list);
+		pull.pullUp();
+		waitFor(() -> l.getCount() == 12);
+		pull.pullUp();
+		waitFor(() -> "数据已经全部加载完".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void k4_deleteSelectedOrders() throws Exception {
+		State.User u = server.state.user(loggedIn());
+		Activity a = orders(u, 3);
+		ListView l = list(a);
+		waitFor(() -> l.getCount() == 3);
+		click(a, R.id.topright_txt);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.alldelect_rely).getVisibility());
+		((CheckBox) l.getAdapter().getView(1, null, l).findViewById(R.id.isselect_imgview)).setChecked(true);
+		assertEquals("删除(1)", text(a, R.id.alldelect_btn));
+		click(a, R.id.alldelect_btn);
+		assertEquals("确定删除订单", dialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, l.getCount());
+		assertEquals("编辑", text(a, R.id.topright_txt));
+		assertEquals(2, server.state.orders.stream().filter(x -> x.get("user_id").equals(u.id)).count());
 	}
 
 	@Test

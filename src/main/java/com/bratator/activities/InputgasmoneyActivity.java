@@ -102,6 +102,7 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		this.setContentView(R.layout.manualpay1);
 		builder = new AlertDialog.Builder(this);
+		appid=getIntent().getStringExtra(SystemConstant.APPIDNAMEExtra);
 		share=new SharePerfermanceString(getApplicationContext(),appid);
 		Intent intent1=getIntent();
 		if(intent1!=null){
@@ -551,7 +552,7 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
         				}
     				}else if (type1.equals("payment")) {
     					String passedit=inputpaymentpassword_edit.getText().toString().trim();
-    					String pass1=MD5.hexdigest(passedit);
+    					String pass1=MD5.hexdigest(share.getString(SystemConstant.USERPHONENAMEExtra)+passedit);
     					String[] params = { "userId","payPass","payMoney","orderNu","appId"};
     					String[] values = {userid,pass1,paymoney,order.getOrder_no(),appid};
     					String jsonResult_success = operaton.getDatafromService("yuncountPay.do", "gas", params, values);

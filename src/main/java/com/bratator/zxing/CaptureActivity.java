@@ -11,6 +11,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Window;
 
+import com.bratator.activities.InparkActivity;
+import com.bratator.activities.InputgasmoneyActivity;
+import com.bratator.activities.InputmoneyActivity;
 import com.bratator.activity.useractivities.SelectPicActivity;
 import com.bratator.entity.ConnNet;
 import com.bratator.entity.GasOrder;
@@ -91,7 +94,7 @@ public class CaptureActivity extends Activity {
 			order.setOrder_no(code.optString("orderNub"));
 			order.setParkid(code.optString("gasId"));
 			order.setParkName(code.optString("gasName"));
-			intent.setClassName(this, "com.bratator.activities.InputmoneyActivity");
+			intent.setClass(this, InputmoneyActivity.class);
 			intent.putExtra("order", order);
 			intent.putExtra("productName", code.optString("productName"));
 		} else if (type.equals("park")) {
@@ -103,7 +106,7 @@ public class CaptureActivity extends Activity {
 			park.setPorkid(code.optString("porkid"));
 			park.setPrice(code.optString("price"));
 			park.setIntime(code.optString("intime"));
-			intent.setClassName(this, "com.bratator.activities.InparkActivity");
+			intent.setClass(this, InparkActivity.class);
 			intent.putExtra("scanpark", park);
 		} else {
 			new AlertDialog.Builder(this).setTitle("提示").setMessage("无法识别此二维码：" + text)
@@ -178,7 +181,7 @@ public class CaptureActivity extends Activity {
 			pDialog.dismiss();
 			if (msg.what == 4) {
 				Intent intent = new Intent();
-				intent.setClassName(CaptureActivity.this, "com.bratator.activities.InputgasmoneyActivity");
+				intent.setClass(CaptureActivity.this, InputgasmoneyActivity.class);
 				intent.putExtra("order", gasorder);
 				intent.putExtra(SystemConstant.USERIDNAMEExtra, userid);
 				intent.putExtra(SystemConstant.APPIDNAMEExtra, appid);
