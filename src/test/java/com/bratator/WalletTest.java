@@ -113,7 +113,7 @@ public class WalletTest {
 		State.User u = user();
 		u.pay = MD5.hexdigest(u.phone + "654321");
 		Activity a = open(MywalletActivity.class, u.id);
-		waitFor(() -> text(a, R.id.acount_txt).equals("0.00"));
+		waitFor(() -> text(a, R.id.jifen_txt).equals("0"));
 		for (String pw : new String[] { "111111", "654321" }) {
 			click(a, R.id.ralay4);
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
