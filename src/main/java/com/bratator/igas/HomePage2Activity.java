@@ -645,7 +645,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 		} 
 		else if(view ==itemrecommend)
 		{
-			ShareItem thridlogin=new ShareItem(userid,HomePage2Activity.this,appid,mController);
+			ShareItem thridlogin=new ShareItem(islogin?userid:"",HomePage2Activity.this,appid,mController);
 			thridlogin.setconstant(
 					"人人加油为您服务",
 					"人人加油拿油豆",
@@ -1524,9 +1524,9 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 				gasAdapter.notifyDataSetChanged();
 				myadapter=new HomepageBottomAdapter(HomePage2Activity.this,getApplicationContext(),gasStations,mJazzy);
 				myadapter.setmylocation(initNavi, mywd, myjd);
+				addOverLays(gasStations);
 				mJazzy.setAdapter(myadapter);
 				myadapter.notifyDataSetChanged();
-				addOverLays(gasStations);
 			} else if (msg.what == 292) {
 				Toast.makeText(getApplicationContext(), "暂无加油站信息", 0).show();
 			}
@@ -1687,7 +1687,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 			{
 				// 非合作城市，改用百度周边检索；检索失败（5）时不再重试
 				corpereation=false;
-				new geibaidu("加油站",jt,wt).start();
+				new geibaidu("加油站",jt==null?jd+"":jt,wt==null?wd+"":wt).start();
 			}
 		};
 	};
@@ -1829,7 +1829,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 			{
 				Intent intent =new Intent(HomePage2Activity.this,InputmoneyForpayActivity.class);
 				intent.putExtra("order", gasorder);
-				intent.putExtra("gasstation",gasStations.get((Integer)msg.obj));
+				intent.putExtra("gasstation",nearbygas.get((Integer)msg.obj));
 				intent.putExtra(SystemConstant.USERIDNAMEExtra, userid);
 				intent.putExtra(SystemConstant.APPIDNAMEExtra, appid);
 				startActivity(intent);

@@ -1,0 +1,234 @@
+package com.bratator;
+
+import static com.bratator.Harness.click;
+import static com.bratator.Harness.loggedIn;
+import static com.bratator.Harness.server;
+import static com.bratator.Harness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.bratator.entity.GasOrder;
+import com.bratator.entity.GasStation;
+import com.bratator.entity.SystemConstant;
+import com.bratator.igas.HomePage2Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** HomePage2Activity, the second launcher entry: E1, E5 its station cards, F3, F5 its side menu, O8. */
+@RunWith(RobolectricTestRunner.class)
+public class Home2Test {
+
+	@Before
+	public void setUp() {
+		server();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("location.lat");
+		System.clearProperty("location.lng");
+		System.clearProperty("location.city");
+	}
+
+	/** the home as the launcher opens it, once its first load has put stations on the map */
+	static HomePage2Activity home() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), HomePage2Activity.class);
+		final HomePage2Activity a = Robolectric.buildActivity(HomePage2Activity.class, main).setup().get();
+		waitFor(() -> map(a).getOverlays().size() > 0);
+		return a;
+	}
+
+	static BaiduMap map(Activity a) {
+		return ((MapView) a.findViewById(R.id.bmapView)).getMap();
+	}
+
+	static GasStation station(Activity a, int marker) {
+		return ((Marker) map(a).getOverlays().get(marker)).getExtraInfo().getParcelable("gasInfoIndex");
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static Intent next(final Activity a) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** taps the side-menu entry that shows the text */
+	static void menu(Activity a, String title) {
+		View v = find(a.getWindow().getDecorView(), title);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** the nearby-stations dialog, whose row tap makes an order; returns the pay screen's intent */
+	static Intent payAt(HomePage2Activity a, int row) throws Exception {
+		// nothing on this home opens the dialog (jobs F3): it is opened the way its code is written
+		a.creatlistDialog();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		ListView rows = (ListView) d.findViewById(R.id.gaslist);
+		shadowOf(rows).performItemClick(row);
+		return next(a);
+	}
+
+	@Test
+	public void E1_nearbyStationsOnTheMapAndInTheList() throws Exception {
+		HomePage2Activity a = home();
+		assertEquals("人人加油", text(a.getWindow().getDecorView(), R.id.topcenter_txt));
+		assertEquals(1, map(a).getOverlays().size());
+		assertEquals("101", station(a, 0).getId());
+		click(a, R.id.gasStationList);
+		ListView list = (ListView) a.findViewById(R.id.gasInfoList);
+		shadowOf(list).populateItems();
+		assertEquals(1, list.getCount());
+		shadowOf(list).performItemClick(0);
+		assertEquals("com.bratator.igas.GasStationDetailsActivity", next(a).getComponent().getClassName());
+	}
+
+	/** M11: outside the cooperating cities the first load searches places around the fix */
+	@Test
+	public void E1_stationsOutsideTheCooperatingCities() throws Exception {
+		System.setProperty("location.lat", "31.2375");
+		System.setProperty("location.lng", "121.4775");
+		System.setProperty("location.city", "上海市");
+		HomePage2Activity a = home();
+		assertEquals(3, map(a).getOverlays().size());
+		assertEquals("中石化人民广场加油站", station(a, 0).getGas_name());
+	}
+
+	@Test
+	public void E5_stationCardFromItsMarker() throws Exception {
+		HomePage2Activity a = home();
+		map(a).clickMarker((Marker) map(a).getOverlays().get(0));
+		ViewGroup cards = (ViewGroup) a.findViewById(R.id.jazzy_pager);
+		assertEquals(View.VISIBLE, cards.getVisibility());
+		View card = cards.getChildAt(0);
+		assertEquals("中石化新街口加油站", text(card, R.id.home_gasname_txt));
+		assertEquals("人人加油最高优惠：1.90毛/升", text(card, R.id.home_youhui_txt));
+		card.findViewById(R.id.home_details_txt).performClick();
+		Intent details = next(a);
+		assertEquals("101", ((GasStation) details.getParcelableExtra("gasstaion")).getId());
+		card.findViewById(R.id.home_navigation_txt).performClick();
+		assertEquals(Intent.ACTION_VIEW, next(a).getAction());
+	}
+
+	@Test
+	public void F3_payAtANearbyStation() throws Exception {
+		loggedIn();
+		HomePage2Activity a = home();
+		Intent pay = payAt(a, 0);
+		assertEquals("com.bratator.activities.InputmoneyForpayActivity", pay.getComponent().getClassName());
+		assertEquals("101", ((GasStation) pay.getParcelableExtra("gasstation")).getId());
+		assertEquals("中石化新街口加油站", ((GasOrder) pay.getParcelableExtra("order")).getGas_name());
+	}
+
+	/** M2: after a drag has replaced the map's stations, the tapped nearby station is the one paid at */
+	@Test
+	public void F3_payAtANearbyStationAfterADrag() throws Exception {
+		System.setProperty("location.lat", "32.0608");
+		System.setProperty("location.lng", "118.7935");
+		loggedIn();
+		HomePage2Activity a = home();
+		map(a).drag(new LatLng(31.3120, 120.6180));
+		waitFor(() -> "201".equals(station(a, 0).getId()));
+		assertEquals("102", ((GasStation) payAt(a, 1).getParcelableExtra("gasstation")).getId());
+	}
+
+	@Test
+	public void F3_scanToPay() throws Exception {
+		HomePage2Activity a = home();
+		click(a, R.id.scanpaymoney_txt);
+		assertEquals("com.bratator.activity.useractivities.UserLoginActivity", next(a).getComponent().getClassName());
+		String phone = loggedIn();
+		a = home();
+		click(a, R.id.scanpaymoney_txt);
+		Intent scan = next(a);
+		assertEquals("com.bratator.zxing.CaptureActivity", scan.getComponent().getClassName());
+		assertEquals(server.state.user(phone).id, scan.getStringExtra(SystemConstant.USERIDNAMEExtra));
+	}
+
+	@Test
+	public void F5_theSecondWallet() throws Exception {
+		String phone = loggedIn();
+		HomePage2Activity a = home();
+		click(a, R.id.recharge);
+		Intent wallet = next(a);
+		assertEquals("com.bratator.activities.MywalletActivity2", wallet.getComponent().getClassName());
+		assertEquals(server.state.user(phone).id, wallet.getStringExtra(SystemConstant.USERIDNAMEExtra));
+		click(a, R.id.wallte_radio);
+		assertEquals("com.bratator.activities.MywalletActivity2", next(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void F5_sideMenuItems() throws Exception {
+		HomePage2Activity a = home();
+		click(a, R.id.topleft_imgbtn);
+		click(a, R.id.order_radio);
+		assertEquals("com.bratator.activity.useractivities.UserLoginActivity", next(a).getComponent().getClassName());
+		loggedIn();
+		a = home();
+		click(a, R.id.topleft_imgbtn);
+		String[] radios = { "activities.OrderActivity", "message.MyActivity", "activities.IllegalqueryActivity",
+				"igas.AddBillActivity" };
+		int[] ids = { R.id.order_radio, R.id.message_radio, R.id.inquiry_radio, R.id.bill_radio };
+		for (int i = 0; i < ids.length; i++) {
+			click(a, ids[i]);
+			assertEquals("com.bratator." + radios[i], next(a).getComponent().getClassName());
+		}
+		String[] items = { "我的爱车", "意见反馈", "功能介绍", "设置" };
+		String[] screens = { "MycarActivity", "FeedbackActivity", "H5PageActivity", "SettingActivity" };
+		for (int i = 0; i < items.length; i++) {
+			menu(a, items[i]);
+			assertEquals("com.bratator.activities." + screens[i], next(a).getComponent().getClassName());
+		}
+		a.findViewById(R.id.changecity_img).performClick();
+		Intent city = next(a);
+		assertEquals("changecity", city.getStringExtra("type"));
+	}
+
+	/** M23: a logged-out user's share */
+	@Test
+	public void O8_inviteFriendsLoggedOut() throws Exception {
+		HomePage2Activity a = home();
+		menu(a, "邀请好友");
+		waitFor(() -> "分享完成".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
