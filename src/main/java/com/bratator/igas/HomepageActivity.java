@@ -226,6 +226,7 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 	public static final String DESCRIPTOR = "com.umeng.share";
 
 	private GasOrder gasorder = new GasOrder();
+	private GasStation paygas;// 下单的加油站，随订单传给缴费界面
 	private String gasStaionName = "";
 
 	AsyncImageLoader good_imageAsy = new AsyncImageLoader();
@@ -258,6 +259,7 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 			if (msg.what == 4) {// 扫码缴费，一键扫码跳转页面
 				Intent intent = new Intent(HomepageActivity.this, InputmoneyForpayActivity.class);
 				intent.putExtra("order", gasorder);// 传递订单实体
+				intent.putExtra("gasstation", paygas);
 				intent.putExtra(SystemConstant.USERIDNAMEExtra, userid);
 				intent.putExtra(SystemConstant.APPIDNAMEExtra, appid);
 				startActivity(intent);
@@ -489,6 +491,8 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 					jd = myjd;// 初始的经纬度也是现在经纬度
 					mywd = location.getLatitude();
 					wd = mywd;
+					jt = String.valueOf(jd);// 非合作城市的首次加载也以此为中心
+					wt = String.valueOf(wd);
 					city = location.getCity();
 					String province = location.getProvince();
 					Log.e("=============>>>>省份", province);
@@ -602,6 +606,7 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 				if (islogin) {// 该用户已经登录
 					sw.setTitleText("");
 					sw.show();
+					paygas = nearbygas.get(position);
 					new updateorder(nearbygas.get(position).getId()).start();
 				} else {// 用户未登录
 					Intent intent = new Intent(HomepageActivity.this, UserLoginActivity.class);// 登录界面
@@ -791,7 +796,7 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 			Intent intent = new Intent(this, IllegalqueryActivity.class);
 			startActivity(intent);
 		} else if (v == itemrecommend) {// 邀请好友
-			ShareItem thridlogin = new ShareItem(userid, this, appid, mController);
+			ShareItem thridlogin = new ShareItem(islogin ? userid : "", this, appid, mController);
 			thridlogin.setconstant("人人加油为您服务", "人人加油拿油豆",
 					"http://www.gasapp.example/weixin/downloadsite/gasindex.html", R.drawable.app_logo_1024px, "", "app");
 			thridlogin.share();
@@ -1263,9 +1268,9 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 跳转到加油站详情界面
-				GasStation station = gasStations.get(position);
+				GasStation station = (GasStation) parent.getItemAtPosition(position);
 				Intent intent = new Intent(HomepageActivity.this, GasStationDetailsActivity.class);
-				intent.putExtra("gasstaion", gasStations.get(position));
+				intent.putExtra("gasstaion", station);
 				intent.putExtra("type", "");
 				intent.putExtra(SystemConstant.USERIDNAMEExtra, userid);
 				intent.putExtra(SystemConstant.APPIDNAMEExtra, appid);
@@ -1692,6 +1697,7 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 					pDialog = new SweetAlertDialog(HomepageActivity.this, SweetAlertDialog.PROGRESS_TYPE);
 					pDialog.setTitleText("请稍后");
 					pDialog.show();
+					paygas = gasStation;
 					new updateorder(gasStation.getId()).start();// 调用接口，获取Id，跳转扫码缴费界面
 				} else {// 用户未登录
 					Intent intent = new Intent(HomepageActivity.this, UserLoginActivity.class);
