@@ -93,9 +93,9 @@ public class HomeAddressTest {
 
 	@Test
 	public void d3_deleteAddress() throws Exception {
-		String[] saved = { NANJING, "江苏省 苏州市 姑苏区", "江苏省 无锡市 滨湖区" };
+		String[] saved = { NANJING, "江苏省 苏州市 姑苏区", "江苏省 无锡市 滨湖区", "江苏省 常州市 武进区" };
 		ListView rows = (ListView) list(saved).findViewById(R.id.myhome_list);
-		String first = (String) rows.getItemAtPosition(0), last = (String) rows.getItemAtPosition(2);
+		String first = (String) rows.getItemAtPosition(0), last = (String) rows.getItemAtPosition(3);
 		token.edit().putString("index", last).commit();
 		Activity list = list();
 		waitFor(() -> last.equals(user.home_address));
@@ -105,7 +105,7 @@ public class HomeAddressTest {
 		assertEquals("是否需要删除该地址？", Harness.dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(null, row(list, first));
-		assertEquals(2, token.getStringSet("myHomeAddess", null).size());
+		assertEquals(3, token.getStringSet("myHomeAddess", null).size());
 		assertTrue(((CheckBox) row(list, last).findViewById(R.id.collection_radbtn)).isChecked());
 		Thread.sleep(300);
 		assertEquals(last, user.home_address);

@@ -299,6 +299,7 @@ public class PayTest {
 		waitFor(() -> server.state.recharges.stream().anyMatch(r -> r.get("user_id").equals(u.id)));
 		Activity seckill = checkout(u, "seckill", "10", 1f, "parkname", "新街口地下停车场", "skillId", "601");
 		assertFalse(seckill.findViewById(R.id.selectcoupons_relay).isEnabled());
+		assertEquals("1.0", text(seckill, R.id.price_txt));
 		Map<String, String> g = gasOrder(u, "101");
 		Activity gas = checkout(u, "gasorder", "20", 100f, "parkid", "101", "parkname", "中石化新街口加油站",
 				"orderno", g.get("order_no"), "orderid", g.get("id"));

@@ -122,6 +122,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener{
 			selectcoupons_relay.setEnabled(false);
 			skillId = intent1.getStringExtra("skillId");
 			parkname="停车位秒杀";
+			price_txt.setText(price+"");
 			new paymentLine("price").start();
 		}
 		else if(paytype.equals("recharge")){//充值接口
