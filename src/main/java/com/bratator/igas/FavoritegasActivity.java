@@ -74,7 +74,6 @@ public class FavoritegasActivity extends Activity implements View.OnClickListene
 		sd=new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 		sd.setTitleText("正在加载数据");
 		sd.show();
-		new getfavoriteparksLine().start();
 	}
 
 
