@@ -336,7 +336,7 @@ public class HomeTest {
 
 	@Test
 	public void E7_leaveWithBackPressedTwice() throws Exception {
-		Activity a = launch().get();
+		Activity a = home();
 		View sidebar = a.findViewById(R.id.topleft_imgbtn);
 		sidebar.performClick();
 		assertEquals(View.INVISIBLE, sidebar.getVisibility());

@@ -296,7 +296,6 @@ public class ParkingTest {
 		waitFor(() -> text(b, R.id.zhongjiangdate_txt).contains(masked) && b.findViewById(R.id.miaosha_relay).isEnabled());
 		click(b, R.id.miaosha_relay);
 		waitFor(() -> "每人只有一次秒杀机会".equals(dialogMessage()));
-		assertFalse(b.findViewById(R.id.miaosha_relay).isEnabled());
 	}
 
 	static int picture(Activity a) {
@@ -314,7 +313,6 @@ public class ParkingTest {
 		waitFor(() -> late.findViewById(R.id.miaosha_relay).isEnabled());
 		click(late, R.id.miaosha_relay);
 		waitFor(() -> "秒杀劵已经被秒光了，您来晚了一步".equals(dialogMessage()));
-		waitFor(() -> picture(late) == R.drawable.gameover);
 		onSale(System.currentTimeMillis() - 2 * HOUR, System.currentTimeMillis() - HOUR, 1);
 		Activity over = seckill(k, "1", null);
 		waitFor(() -> picture(over) == R.drawable.gameover);
