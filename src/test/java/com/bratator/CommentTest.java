@@ -4,6 +4,7 @@ import static com.bratator.Harness.click;
 import static com.bratator.Harness.intent;
 import static com.bratator.Harness.server;
 import static com.bratator.Harness.sweetTitle;
+import static com.bratator.Harness.text;
 import static com.bratator.Harness.type;
 import static com.bratator.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -76,10 +77,6 @@ public class CommentTest {
 		ActivityController<Activity> c = Robolectric.buildActivity(cls, in);
 		shadowOf(c.get()).setParent(list);
 		return c.setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String rowText(ListView list, int row, int id) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.bratator.activity.useractivities.UserLoginActivity;
 import com.bratator.entity.SystemConstant;
 import com.bratator.entity.UserConn;
@@ -76,6 +79,32 @@ public class Harness {
 
 	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static BaiduMap map(Activity activity) {
+		return ((MapView) activity.findViewById(R.id.bmapView)).getMap();
+	}
+
+	/** Waits for the next screen the activity starts. */
+	public static Intent next(Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** The next screen the activity started, checked to be cls. */
+	public static Intent next(Activity activity, Class<?> cls) {
+		Intent i = shadowOf(activity).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return i;
 	}
 
 	public static void click(Activity activity, int id) {

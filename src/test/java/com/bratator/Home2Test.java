@@ -2,7 +2,10 @@ package com.bratator;
 
 import static com.bratator.Harness.click;
 import static com.bratator.Harness.loggedIn;
+import static com.bratator.Harness.map;
+import static com.bratator.Harness.next;
 import static com.bratator.Harness.server;
+import static com.bratator.Harness.text;
 import static com.bratator.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.bratator.entity.GasOrder;
@@ -59,22 +60,8 @@ public class Home2Test {
 		return a;
 	}
 
-	static BaiduMap map(Activity a) {
-		return ((MapView) a.findViewById(R.id.bmapView)).getMap();
-	}
-
 	static GasStation station(Activity a, int marker) {
 		return ((Marker) map(a).getOverlays().get(marker)).getExtraInfo().getParcelable("gasInfoIndex");
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static Intent next(final Activity a) throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	/** taps the side-menu entry that shows the text */

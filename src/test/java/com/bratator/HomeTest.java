@@ -3,8 +3,10 @@ package com.bratator;
 import static com.bratator.Harness.click;
 import static com.bratator.Harness.dialogMessage;
 import static com.bratator.Harness.loggedIn;
+import static com.bratator.Harness.map;
 import static com.bratator.Harness.server;
 import static com.bratator.Harness.sweetTitle;
+import static com.bratator.Harness.text;
 import static com.bratator.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,8 +32,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
@@ -98,10 +98,6 @@ public class HomeTest {
 		return a;
 	}
 
-	static BaiduMap map(Activity a) {
-		return ((MapView) a.findViewById(R.id.bmapView)).getMap();
-	}
-
 	static List<Marker> markers(Activity a) {
 		List<Marker> l = new ArrayList<Marker>();
 		for (Overlay o : map(a).getOverlays()) {
@@ -126,10 +122,6 @@ public class HomeTest {
 	/** the open info window's view */
 	static View window(Activity a) {
 		return map(a).getInfoWindow().getView();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** the next screen started, checked to be the registered cls */

@@ -2,6 +2,7 @@ package com.bratator;
 
 import static com.bratator.Harness.click;
 import static com.bratator.Harness.intent;
+import static com.bratator.Harness.map;
 import static com.bratator.Harness.server;
 import static com.bratator.Harness.type;
 import static com.bratator.Harness.waitFor;
@@ -17,8 +18,6 @@ import android.net.ConnectivityManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.bratator.activity.useractivities.MyHomeAddressLocationActivity;
 import com.bratator.activity.useractivities.UserLoginActivity;
@@ -49,10 +48,6 @@ public class PlaceTest {
 	public void setUp() {
 		server();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	static BaiduMap map(Activity a) {
-		return ((MapView) a.findViewById(R.id.bmapView)).getMap();
 	}
 
 	@Test

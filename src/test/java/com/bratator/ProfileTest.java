@@ -4,6 +4,7 @@ import static com.bratator.Harness.click;
 import static com.bratator.Harness.intent;
 import static com.bratator.Harness.loggedIn;
 import static com.bratator.Harness.server;
+import static com.bratator.Harness.text;
 import static com.bratator.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,10 +76,6 @@ public class ProfileTest {
 	Activity profile() {
 		return Robolectric.buildActivity(UserInfoActivity.class, intent(UserInfoActivity.class,
 				SystemConstant.APPIDNAMEExtra, "20", SystemConstant.USERIDNAMEExtra, user.id)).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the view; SelectPicActivity takes a photo (gallery null) or picks the gallery file; its result goes back. */

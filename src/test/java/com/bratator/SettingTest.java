@@ -4,6 +4,7 @@ import static com.bratator.Harness.click;
 import static com.bratator.Harness.intent;
 import static com.bratator.Harness.server;
 import static com.bratator.Harness.sweetTitle;
+import static com.bratator.Harness.text;
 import static com.bratator.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.bratator.activities.FeedbackActivity;
 import com.bratator.activities.H5PageActivity;
@@ -55,10 +55,6 @@ public class SettingTest {
 	static Activity setting() {
 		return open(SettingActivity.class, intent(SettingActivity.class, SystemConstant.USERIDNAMEExtra, "1",
 				SystemConstant.APPIDNAMEExtra, "20"));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks the view and checks the web page screen it opens; returns that screen's intent. */

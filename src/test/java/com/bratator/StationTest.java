@@ -1,8 +1,10 @@
 package com.bratator;
 
 import static com.bratator.Harness.click;
+import static com.bratator.Harness.next;
 import static com.bratator.Harness.server;
 import static com.bratator.Harness.sweetTitle;
+import static com.bratator.Harness.text;
 import static com.bratator.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,10 +84,6 @@ public class StationTest {
 		return Robolectric.buildActivity(GasStationDetailsActivity.class, in).setup().get();
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The text of a view on the price page of the grade, paging to it as a user does. */
 	static String price(Activity d, String grade, int id) {
 		ViewPager pager = d.findViewById(R.id.vPager);
@@ -99,12 +97,6 @@ public class StationTest {
 			}
 		}
 		return null;
-	}
-
-	static Intent next(Activity a) throws Exception {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	@Test

@@ -3,8 +3,10 @@ package com.bratator;
 import static com.bratator.Harness.click;
 import static com.bratator.Harness.intent;
 import static com.bratator.Harness.loggedIn;
+import static com.bratator.Harness.next;
 import static com.bratator.Harness.server;
 import static com.bratator.Harness.sweetTitle;
+import static com.bratator.Harness.text;
 import static com.bratator.Harness.type;
 import static com.bratator.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -76,16 +78,6 @@ public class WalletTest {
 			i.putExtra(more[k], more[k + 1]);
 		}
 		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static Intent next(Activity a, Class<?> cls) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	static State.User user() throws Exception {
