@@ -2,8 +2,6 @@ package com.bratator.utils;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -31,14 +29,7 @@ public class FileActions {
 	/** The file's text, or "" when there is none. */
 	public String read() {
 		try {
-			FileInputStream in = context.openFileInput(fileName);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return JsonUtils.read(context.openFileInput(fileName));
 		} catch (IOException e) {
 			return "";
 		}
