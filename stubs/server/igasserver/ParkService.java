@@ -276,15 +276,8 @@ final class ParkService implements Service {
 			return Json.no().with("data", "0");
 		case "delUserPark":
 			return Json.flag(st.favs.removeIf(f -> f.get("user_id").equals(r.s("userId")) && f.get("station_id").equals(r.s("parkId"))));
-		case "favoList": {
-			List<Object> l = new ArrayList<>();
-			for (Map<String, String> c : st.coupons) {
-				if (c.get("user_id").equals(r.s("userId"))) {
-					l.add(c);
-				}
-			}
-			return Json.ok().with("data", l);
-		}
+		case "favoList":
+			return Json.ok().with("data", State.all(st.coupons, "user_id", r.s("userId")));
 		case "cooperCity": {
 			List<Object> l = new ArrayList<>();
 			for (String c : st.cities) {
@@ -318,15 +311,8 @@ final class ParkService implements Service {
 			st.recharges.add(rec);
 			return Json.ok().with("rechargRec", rec);
 		}
-		case "allRechargRec": {
-			List<Object> l = new ArrayList<>();
-			for (Map<String, String> rec : st.recharges) {
-				if (rec.get("user_id").equals(r.s("userId"))) {
-					l.add(rec);
-				}
-			}
-			return Json.ok().with("data", l);
-		}
+		case "allRechargRec":
+			return Json.ok().with("data", State.all(st.recharges, "user_id", r.s("userId")));
 		case "getJifen":
 			if (u == null) {
 				return "0";

@@ -344,6 +344,17 @@ public final class State {
 		return null;
 	}
 
+	/** the items whose key has the value, in order */
+	static List<Map<String, String>> all(List<Map<String, String>> l, String key, String value) {
+		List<Map<String, String>> found = new ArrayList<>();
+		for (Map<String, String> m : l) {
+			if (value.equals(m.get(key))) {
+				found.add(m);
+			}
+		}
+		return found;
+	}
+
 	/**
 	 * Pays the user's unpaid order from the balance, with the oil beans the order was set to use and the coupon given
 	 * or bound to it (then used); null when paid, else why not.

@@ -1,8 +1,5 @@
 package igasserver;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 import java.util.function.Consumer;
 
 /** /Park/m/user/...: accounts, codes, login, profile. */
@@ -111,15 +108,8 @@ final class UserService implements Service {
 			});
 		case "corpRegStatus":
 			return upd(st.user(r.s("phone")), x -> x.user_name = r.s("userName", x.user_name));
-		case "authList": {
-			List<Map<String, String>> l = new ArrayList<>();
-			for (Map<String, String> a : st.auths) {
-				if (a.get("user_id").equals(r.s("userId"))) {
-					l.add(a);
-				}
-			}
-			return Json.ok().with("data", l);
-		}
+		case "authList":
+			return Json.ok().with("data", State.all(st.auths, "user_id", r.s("userId")));
 		case "getSelectedCar":
 			for (State.Car c : st.cars(r.s("userId"))) {
 				if ("1".equals(c.car_status)) {
