@@ -75,16 +75,15 @@ public class AccountTest {
 		assertEquals("密码和确认密码不一致", ShadowToast.getTextOfLatestToast());
 		type(pass, R.id.setagainpassword_edit, "abc123");
 		click(pass, R.id.setpasswordnext_btn);
-		final Intent[] car = new Intent[1];
-		waitFor(() -> (car[0] = shadowOf(pass).getNextStartedActivity()) != null);
+		Intent car = Harness.next(pass);
 		assertTrue(ShadowToast.showedToast("注册成功"));
-		assertEquals(AddMycarActivity.class.getName(), car[0].getComponent().getClassName());
+		assertEquals(AddMycarActivity.class.getName(), car.getComponent().getClassName());
 		final String userid = server.state.user(phone).id;
 		assertEquals(userid, share.getString(SystemConstant.USERIDNAMEExtra));
 		assertEquals(server.state.user(phone).token, share.getString(SystemConstant.TOCKENNAMEExtra));
 		assertEquals(userid, server.state.coupons.get(server.state.coupons.size() - 1).get("user_id"));
 
-		Activity add = Robolectric.buildActivity(AddMycarActivity.class, car[0]).setup().get();
+		Activity add = Robolectric.buildActivity(AddMycarActivity.class, car).setup().get();
 		type(add, R.id.addcarno_edit, "苏A12345");
 		type(add, R.id.addcaroil_edit, "92");
 		click(add, R.id.addcarsave_btn);

@@ -134,6 +134,12 @@ public class Harness {
 
 	/** Sends the code for the phone on a SendSMS-like screen and types it in; returns the next screen. */
 	public static Intent smsCode(final Activity sms, final String phone) throws Exception {
+		checkCode(sms, phone);
+		return next(sms);
+	}
+
+	/** Sends the code for the phone on a SendSMS-like screen, checks a wrong code is refused, then sends the right one. */
+	public static void checkCode(final Activity sms, final String phone) throws Exception {
 		type(sms, R.id.sendsmsphone_edit, phone);
 		click(sms, R.id.sendidentity_btn);
 		waitFor(() -> server.state.code(phone) != null);
@@ -143,8 +149,5 @@ public class Harness {
 		waitFor(() -> "验证失败".equals(dialogMessage()));
 		type(sms, R.id.sendsmsidentity_edit, code);
 		click(sms, R.id.sendsmsnext_btn);
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(sms).getNextStartedActivity()) != null);
-		return next[0];
 	}
 }

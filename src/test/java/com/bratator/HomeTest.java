@@ -318,9 +318,8 @@ public class HomeTest {
 			Activity a = launch().get();
 			waitFor(() -> ("发现新版本2.0，是否现在更新？\n修复若干问题").equals(dialogMessage()));
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			Intent[] install = new Intent[1];
-			waitFor(() -> (install[0] = shadowOf(a).getNextStartedActivity()) != null);
-			assertEquals("application/vnd.android.package-archive", install[0].getType());
+			Intent install = Harness.next(a);
+			assertEquals("application/vnd.android.package-archive", install.getType());
 		} finally {
 			server.state.versions.put("20", installed);
 		}
@@ -387,12 +386,11 @@ public class HomeTest {
 
 	/** M1: the pay screen gets the station it pays at */
 	static void paysAt(Activity home, String id, String name) throws Exception {
-		Intent[] pay = new Intent[1];
-		waitFor(() -> (pay[0] = shadowOf(home).getNextStartedActivity()) != null);
-		assertEquals(InputmoneyForpayActivity.class.getName(), pay[0].getComponent().getClassName());
-		assertEquals(id, ((GasOrder) pay[0].getParcelableExtra("order")).getGas_id());
-		assertEquals(id, ((GasStation) pay[0].getParcelableExtra("gasstation")).getId());
-		Activity p = Robolectric.buildActivity(InputmoneyForpayActivity.class, pay[0]).setup().get();
+		Intent pay = Harness.next(home);
+		assertEquals(InputmoneyForpayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals(id, ((GasOrder) pay.getParcelableExtra("order")).getGas_id());
+		assertEquals(id, ((GasStation) pay.getParcelableExtra("gasstation")).getId());
+		Activity p = Robolectric.buildActivity(InputmoneyForpayActivity.class, pay).setup().get();
 		assertEquals(name, text(p.getWindow().getDecorView(), R.id.topcenter_txt));
 	}
 
@@ -514,10 +512,9 @@ public class HomeTest {
 		State.User u = server.state.user(loggedIn());
 		Activity a = launch().get();
 		item(a, "邀请好友");
-		Intent[] promo = new Intent[1];
-		waitFor(() -> (promo[0] = shadowOf(a).getNextStartedActivity()) != null);
-		assertEquals(ShareAPPActivity.class.getName(), promo[0].getComponent().getClassName());
-		assertEquals(u.id, promo[0].getStringExtra(SystemConstant.USERIDNAMEExtra));
+		Intent promo = Harness.next(a);
+		assertEquals(ShareAPPActivity.class.getName(), promo.getComponent().getClassName());
+		assertEquals(u.id, promo.getStringExtra(SystemConstant.USERIDNAMEExtra));
 		assertEquals(1, server.state.coupons.stream().filter(c -> c.get("user_id").equals(u.id)
 				&& c.get("promotion_type").equals("5")).count());
 	}

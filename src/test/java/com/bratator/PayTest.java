@@ -218,16 +218,15 @@ public class PayTest {
 	public void j4_scanStationCode() throws Exception {
 		seededLogin();
 		Activity capture = scan("{\"type\":\"gas\",\"gasId\":\"101\"}");
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(capture).getNextStartedActivity()) != null);
-		assertEquals("com.bratator.activities.InputgasmoneyActivity", next[0].getComponent().getClassName());
-		GasOrder order = next[0].getParcelableExtra("order");
+		Intent next = Harness.next(capture);
+		assertEquals("com.bratator.activities.InputgasmoneyActivity", next.getComponent().getClassName());
+		GasOrder order = next.getParcelableExtra("order");
 		Map<String, String> o = server.state.orders.get(server.state.orders.size() - 1);
 		assertEquals(o.get("order_no"), order.getOrder_no());
 		assertEquals(user.id, o.get("user_id"));
 		assertEquals("中石化新街口加油站", order.getGas_name());
 		assertEquals("101", order.getGas_id());
-		Activity a = Robolectric.buildActivity(InputgasmoneyActivity.class, next[0]).setup().get();
+		Activity a = Robolectric.buildActivity(InputgasmoneyActivity.class, next).setup().get();
 		waitFor(() -> text(a, R.id.youdounumber_txt).endsWith("可用油豆"));
 		click(a, R.id.ml_bn_pay);
 		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
@@ -260,11 +259,10 @@ public class PayTest {
 		assertEquals("-3.00元", text(a, R.id.cutmoney_txt));
 		assertEquals("实际支付97.00元", text(a, R.id.paymoney_btn));
 		click(a, R.id.paymoney_btn);
-		Intent[] pay = new Intent[1];
-		waitFor(() -> (pay[0] = shadowOf(a).getNextStartedActivity()) != null);
-		assertEquals(PaymentActivity.class.getName(), pay[0].getComponent().getClassName());
-		assertEquals("gasorder", pay[0].getStringExtra("type"));
-		assertEquals(100f, pay[0].getFloatExtra("price", 0), 0);
+		Intent pay = Harness.next(a);
+		assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("gasorder", pay.getStringExtra("type"));
+		assertEquals(100f, pay.getFloatExtra("price", 0), 0);
 		assertEquals("100.00", o.get("order_money"));
 	}
 

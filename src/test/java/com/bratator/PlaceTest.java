@@ -71,9 +71,8 @@ public class PlaceTest {
 		waitFor(() -> "没有检索到结果".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(list).getNextStartedActivity());
 		new MyHomeAddress_GeoCoder(list, "苏州市", "江苏省 苏州市 姑苏区 南京东路1号");
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(list).getNextStartedActivity()) != null);
-		Activity a = Robolectric.buildActivity(MyHomeAddressLocationActivity.class, next[0]).setup().get();
+		Intent next = Harness.next(list);
+		Activity a = Robolectric.buildActivity(MyHomeAddressLocationActivity.class, next).setup().get();
 		assertEquals(31.3117, map(a).getMapStatus().target.latitude, 1e-9);
 		assertEquals(17f, map(a).getMapStatus().zoom, 0);
 		assertEquals(R.drawable.main_icon_nearby, ((Marker) map(a).getOverlays().get(0)).getIcon().getResId());
@@ -116,15 +115,7 @@ public class PlaceTest {
 		click(bind, R.id.sendidentity_btn);
 		assertEquals("请输入正确的手机号", Harness.dialogMessage());
 		final String phone = String.valueOf(13900000000L + System.nanoTime() % 100000000L);
-		type(bind, R.id.sendsmsphone_edit, phone);
-		click(bind, R.id.sendidentity_btn);
-		waitFor(() -> server.state.code(phone) != null);
-		String code = server.state.code(phone);
-		type(bind, R.id.sendsmsidentity_edit, code.equals("000000") ? "111111" : "000000");
-		click(bind, R.id.sendsmsnext_btn);
-		waitFor(() -> "验证失败".equals(Harness.dialogMessage()));
-		type(bind, R.id.sendsmsidentity_edit, code);
-		click(bind, R.id.sendsmsnext_btn);
+		Harness.checkCode(bind, phone);
 		waitFor(() -> bind.isFinishing());
 		shadowOf(login).receiveResult(started.intent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
 		assertEquals(phone, ((TextView) login.findViewById(R.id.loginphone_edit)).getText().toString());
