@@ -4,6 +4,7 @@ import static com.bratator.Harness.click;
 import static com.bratator.Harness.dialogMessage;
 import static com.bratator.Harness.intent;
 import static com.bratator.Harness.registered;
+import static com.bratator.Harness.rows;
 import static com.bratator.Harness.server;
 import static com.bratator.Harness.waitFor;
 import static com.bratator.MessageTest.row;
@@ -15,7 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,13 +29,17 @@ import com.bratator.igas.AddBillActivity;
 import com.bratator.igas.BillListActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +68,13 @@ public class BillTest {
 		return ((PullToRefreshListView) a.findViewById(R.id.billlist)).getRefreshableView();
 	}
 
+	/** the width of the picture that the shown row i has, the photo once loaded */
+	static int photoWidth(ListView list, int i) {
+		View row = list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		Drawable d = ((ImageView) row.findViewById(R.id.bill_img)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
+	}
+
 	@Test
 	public void n1_uploadInvoicePhoto() throws Exception {
 		Activity a = Robolectric.buildActivity(AddBillActivity.class, intent(AddBillActivity.class,
@@ -81,7 +97,7 @@ public class BillTest {
 		assertFalse(send.isEnabled());
 		click(a, R.id.topright_txt);
 		ListView list = bills(Robolectric.buildActivity(BillListActivity.class, shadowOf(a).getNextStartedActivity()).setup().get());
-		waitFor(() -> list.getCount() == 1);
+		waitFor(() -> rows(list) == 1);
 		assertEquals("中石化新街口加油站", row(list, 0, R.id.gasname_txt));
 		assertEquals("审核中", row(list, 0, R.id.billstatus_txt));
 	}
@@ -89,23 +105,32 @@ public class BillTest {
 	@Test
 	public void n2_reimbursementRecords() throws Exception {
 		for (int i = 0; i < 11; i++) {
+			// bill i's photo is 30 + i pixels wide
+			ByteArrayOutputStream photo = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(30 + i, 10, BufferedImage.TYPE_INT_RGB), "png", photo);
+			server.state.images.put("/upload/n2-" + i + ".png", photo.toByteArray());
 			Map<String, String> b = new HashMap<>(Map.of("id", "n2-" + i, "user_id", userid, "gas_id", "102", "corporation_name",
-					"中石油鼓楼加油站", "img_l", "/upload/none.jpg", "up_time", String.valueOf(1458000000000L + i * 60000)));
+					"中石油鼓楼加油站", "img_l", "/upload/n2-" + i + ".png", "up_time", String.valueOf(1458000000000L + i * 60000)));
 			b.put("is_check", i == 8 ? "2" : i == 9 ? "1" : "0");
 			server.state.bills.add(b);
 		}
 		Activity a = Robolectric.buildActivity(BillListActivity.class, intent(BillListActivity.class,
 				SystemConstant.USERIDNAMEExtra, userid, SystemConstant.APPIDNAMEExtra, SystemConstant.GASAPPID)).setup().get();
 		ListView list = bills(a);
-		waitFor(() -> list.getCount() == 10);
+		waitFor(() -> rows(list) == 10);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1458000600000L)), row(list, 0, R.id.billtime_txt));
 		assertEquals("审核中", row(list, 0, R.id.billstatus_txt));
 		assertEquals("+0油豆", row(list, 0, R.id.rewardtips_txt));
 		assertEquals("审核成功", row(list, 1, R.id.billstatus_txt));
 		assertEquals("审核失败", row(list, 2, R.id.billstatus_txt));
 		assertEquals("无", row(list, 2, R.id.rewardtips_txt));
+		// the image loader hands its pictures on 100 ms after they arrive
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return photoWidth(list, 0) == 40 && photoWidth(list, 1) == 39;
+		});
 		((PullToRefreshListView) a.findViewById(R.id.billlist)).pullUp();
-		waitFor(() -> list.getCount() == 11);
+		waitFor(() -> rows(list) == 11);
 		((PullToRefreshListView) a.findViewById(R.id.billlist)).pullUp();
 		waitFor(() -> "数据已经全部加载完".equals(ShadowToast.getTextOfLatestToast()));
 	}

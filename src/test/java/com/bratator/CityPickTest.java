@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * G2, G3: the city picker. Its separators "：" and "市", its dialog and its toast are mis-encoded literals, so a
+ * G2, G3: the city picker. Its separators, its dialog and its toast are hidden literals, left as they are, so a
  * tapped city never matches the location label: only the paths that don't split the label are followed here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class CityPickTest {
 		waitFor(() -> found.getCount() == 2);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.search_content_container).getVisibility());
 		assertEquals("宿迁", ((City) found.getItemAtPosition(0)).getCity());
-		// a tapped city is compared with the label through the mis-encoded separators: the toast, never the dialog
+		// a tapped city is compared with the label through the hidden separators: the toast, never the dialog
 		shadowOf(list).performItemClick(27);
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());

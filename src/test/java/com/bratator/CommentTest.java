@@ -7,6 +7,7 @@ import static com.bratator.Harness.sweetTitle;
 import static com.bratator.Harness.text;
 import static com.bratator.Harness.type;
 import static com.bratator.Harness.waitFor;
+import static com.bratator.MessageTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,10 +80,6 @@ public class CommentTest {
 		return c.setup().get();
 	}
 
-	static String rowText(ListView list, int row, int id) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void I1_commentsByRatingTab() throws Exception {
 		server();
@@ -97,18 +94,18 @@ public class CommentTest {
 		assertEquals("(5)", text(list, R.id.commentcategorynumber3_txt));
 		PullToRefreshListView pull = all.findViewById(R.id.comment_list);
 		ListView rows = pull.getRefreshableView();
-		assertEquals(10, rows.getAdapter().getCount());
-		assertEquals("评论11", rowText(rows, 0, R.id.comment_txt));
-		assertEquals("老王", rowText(rows, 0, R.id.username_txt));
+		assertEquals(10, Harness.rows(rows));
+		assertEquals("评论11", row(rows, 0, R.id.comment_txt));
+		assertEquals("老王", row(rows, 0, R.id.username_txt));
 		pull.pullUp();
-		waitFor(() -> rows.getAdapter().getCount() == 11);
-		assertEquals("评论1", rowText(rows, 10, R.id.comment_txt));
+		waitFor(() -> Harness.rows(rows) == 11);
+		assertEquals("评论1", row(rows, 10, R.id.comment_txt));
 		pull.pullUp();
 		waitFor(() -> "数据已经全部加载完".equals(ShadowToast.getTextOfLatestToast()));
 		ListView bad = ((PullToRefreshListView) tab(list, 3).findViewById(R.id.comment_list)).getRefreshableView();
-		waitFor(() -> bad.getAdapter().getCount() == 5);
-		assertEquals("评论11", rowText(bad, 0, R.id.comment_txt));
-		assertEquals("评论10", rowText(bad, 1, R.id.comment_txt));
+		waitFor(() -> Harness.rows(bad) == 5);
+		assertEquals("评论11", row(bad, 0, R.id.comment_txt));
+		assertEquals("评论10", row(bad, 1, R.id.comment_txt));
 	}
 
 	@Test
@@ -131,10 +128,10 @@ public class CommentTest {
 		assertTrue(rate.isFinishing());
 		TabActivity list = commentList("103");
 		ListView good = ((PullToRefreshListView) tab(list, 2).findViewById(R.id.comment_list)).getRefreshableView();
-		waitFor(() -> good.getAdapter().getCount() == 1);
+		waitFor(() -> Harness.rows(good) == 1);
 		assertEquals("(1)", text(list, R.id.commentcategorynumber2_txt));
-		assertEquals("洗手间很干净", rowText(good, 0, R.id.comment_txt));
-		assertEquals("游客", rowText(good, 0, R.id.username_txt));
+		assertEquals("洗手间很干净", row(good, 0, R.id.comment_txt));
+		assertEquals("游客", row(good, 0, R.id.username_txt));
 	}
 
 	@Test
@@ -162,7 +159,7 @@ public class CommentTest {
 		waitFor(() -> "回复(1)".equals(text(reply, R.id.replaycount_txt)));
 		assertTrue(ShadowToast.showedToast("回复评论成功"));
 		ListView rows = reply.findViewById(R.id.replayList);
-		assertEquals("同感", rowText(rows, 0, R.id.comment_txt));
+		assertEquals("同感", row(rows, 0, R.id.comment_txt));
 		ImageView guest = rows.getAdapter().getView(0, null, rows).findViewById(R.id.userpic_img);
 		assertEquals(R.drawable.user_head, shadowOf(guest.getDrawable()).getCreatedFromResId());
 		assertEquals(View.GONE, reply.findViewById(R.id.nodata_txt).getVisibility());
@@ -186,7 +183,7 @@ public class CommentTest {
 		ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
 		final ListView rows = list.findViewById(R.id.commentList);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-		assertEquals("价格实惠", rowText(rows, 0, R.id.comment_txt));
+		assertEquals("价格实惠", row(rows, 0, R.id.comment_txt));
 		assertEquals(4f, ((RatingBar) rows.getAdapter().getView(0, null, rows).findViewById(R.id.commentlevel_bar))
 				.getRating(), 0);
 	}

@@ -33,7 +33,7 @@ public class CouponsTest {
 	}
 
 	static String text(ListView l, int row, int id) {
-		return ((TextView) l.getChildAt(row).findViewById(id)).getText().toString();
+		return ((TextView) l.getChildAt(row + l.getHeaderViewsCount()).findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -46,13 +46,13 @@ public class CouponsTest {
 		Activity a = WalletTest.open(CouponsActivity.class, u.id);
 		assertEquals("我的优惠劵", ((TextView) a.findViewById(R.id.topcenter_txt)).getText());
 		ListView usable = list(a, R.id.couponsnouse_list);
-		waitFor(() -> usable.getChildCount() == 1);
+		waitFor(() -> Harness.rows(usable) == 1);
 		assertEquals("5", text(usable, 0, R.id.couponsprice_txt));
 		assertEquals("新用户专享", text(usable, 0, R.id.couponstype_txt));
 		assertEquals(u.phone.substring(7), text(usable, 0, R.id.couponsphone_txt));
 		click(a, R.id.used_txt);
 		ListView used = list(a, R.id.couponsuse_list);
-		waitFor(() -> used.getChildCount() == 2);
+		waitFor(() -> Harness.rows(used) == 2);
 		assertEquals("摇一摇红包", text(used, 0, R.id.couponstype_txt));
 		assertEquals("3", text(used, 0, R.id.couponsprice_txt));
 		assertEquals("8", text(used, 1, R.id.couponsprice_txt));

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -91,6 +92,11 @@ public class Harness {
 
 	public static BaiduMap map(Activity activity) {
 		return ((MapView) activity.findViewById(R.id.bmapView)).getMap();
+	}
+
+	/** The rows a list shows below its headers (a pull-to-refresh list's row 0 is its pull header). */
+	public static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount();
 	}
 
 	/** Waits for the next screen the activity starts. */

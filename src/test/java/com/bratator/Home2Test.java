@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.Marker;
@@ -24,6 +25,10 @@ import com.bratator.entity.GasOrder;
 import com.bratator.entity.GasStation;
 import com.bratator.entity.SystemConstant;
 import com.bratator.igas.HomePage2Activity;
+import com.bratator.utils.JazzyViewPager;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +54,8 @@ public class Home2Test {
 		System.clearProperty("location.lat");
 		System.clearProperty("location.lng");
 		System.clearProperty("location.city");
+		server.state.stations.remove("105");
+		server.state.stations.get("102").put("comment_count", "0");
 	}
 
 	/** the home as the launcher opens it, once its first load has put stations on the map */
@@ -121,13 +128,30 @@ public class Home2Test {
 		assertEquals("中石化人民广场加油站", station(a, 0).getGas_name());
 	}
 
+	/** E5, after the list is sorted by comments: each marker opens its own card, each list row its own station */
 	@Test
 	public void E5_stationCardFromItsMarker() throws Exception {
+		System.setProperty("location.lat", "32.0608");
+		System.setProperty("location.lng", "118.7935");
+		// 102, the farthest of the three, is the one with comments; the pager makes its card only when it is shown
+		server.state.stations.get("102").put("comment_count", "3");
+		Map<String, Object> third = new HashMap<>(server.state.stations.get("103"));
+		third.putAll(Map.of("id", "105", "gas_name", "中石化北京西路加油站", "lat", "32.0693", "lng", "118.7935"));
+		server.state.stations.put("105", third);
 		HomePage2Activity a = home();
-		map(a).clickMarker((Marker) map(a).getOverlays().get(0));
-		ViewGroup cards = (ViewGroup) a.findViewById(R.id.jazzy_pager);
+		click(a, R.id.gasStationList);
+		((Spinner) a.findViewById(R.id.autoTv_right)).setSelection(2);
+		ListView list = (ListView) a.findViewById(R.id.gasInfoList);
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(0);
+		assertEquals("102", ((GasStation) next(a).getParcelableExtra("gasstaion")).getId());
+		JazzyViewPager cards = (JazzyViewPager) a.findViewById(R.id.jazzy_pager);
+		for (int k = 2; k >= 0; k--) {
+			map(a).clickMarker((Marker) map(a).getOverlays().get(k));
+			assertEquals(station(a, k).getGas_name(), text(cards.findViewFromObject(cards.getCurrentItem()), R.id.home_gasname_txt));
+		}
 		assertEquals(View.VISIBLE, cards.getVisibility());
-		View card = cards.getChildAt(0);
+		View card = cards.findViewFromObject(cards.getCurrentItem());
 		assertEquals("中石化新街口加油站", text(card, R.id.home_gasname_txt));
 		assertEquals("人人加油最高优惠：1.90毛/升", text(card, R.id.home_youhui_txt));
 		card.findViewById(R.id.home_details_txt).performClick();

@@ -7,6 +7,7 @@ import static com.bratator.Harness.loggedIn;
 import static com.bratator.Harness.next;
 import static com.bratator.Harness.registered;
 import static com.bratator.Harness.server;
+import static com.bratator.Harness.sweetTitle;
 import static com.bratator.Harness.text;
 import static com.bratator.Harness.waitFor;
 import static com.bratator.WalletTest.open;
@@ -25,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -224,6 +226,18 @@ public class ParkingTest {
 		assertEquals(o.get("id"), pay.getStringExtra("orderid"));
 		assertEquals("501", pay.getStringExtra("parkid"));
 		assertTrue(a.isFinishing());
+		// the user logged in on the app (appid 20) pays the prepay of appid 10 with the pay password
+		PayTest.seededLogin();
+		BigDecimal balance = u.balance;
+		Activity checkout = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
+		waitFor(() -> text(checkout, R.id.showprice_txt).equals(balance.setScale(2).toPlainString()));
+		PayTest.check(checkout, R.id.purse_chkbtn);
+		PayTest.payWithPassword(checkout, R.id.makesurepayment_btn, "111111");
+		waitFor(() -> "支付密码错误".equals(sweetTitle()));
+		assertEquals(balance, u.balance);
+		PayTest.payWithPassword(checkout, R.id.makesurepayment_btn, "654321");
+		waitFor(() -> "支付完成".equals(sweetTitle()));
+		assertEquals(balance.subtract(BigDecimal.TEN), u.balance);
 		o.put("pay_status", "1");
 		ScanInOutPark same = a.getIntent().getParcelableExtra("scanpark");
 		Intent again = intent(InparkActivity.class, SystemConstant.USERIDNAMEExtra, u.id).putExtra("scanpark", same);

@@ -104,10 +104,10 @@ public class PayTest {
 	}
 
 	/** The seeded user logs in on the login screen: the preferences of appid "20" hold the phone and the oil-bean rules. */
-	void seededLogin() throws Exception {
+	static void seededLogin() throws Exception {
 		Activity login = Robolectric.buildActivity(UserLoginActivity.class,
 				intent(UserLoginActivity.class, SystemConstant.APPIDNAMEExtra, "20")).setup().get();
-		type(login, R.id.loginphone_edit, user.phone);
+		type(login, R.id.loginphone_edit, "13800000001");
 		type(login, R.id.loginpassword_edit, "123456");
 		click(login, R.id.login_btn);
 		waitFor(() -> login.isFinishing());
@@ -286,10 +286,19 @@ public class PayTest {
 				.getJSONObject("myOrder");
 	}
 
+	/** Pays the checkout from the balance with no password: confirms the amount the dialog asks for. */
+	static void payFromBalance(Activity checkout, String amount) throws Exception {
+		check(checkout, R.id.purse_chkbtn);
+		click(checkout, R.id.makesurepayment_btn);
+		waitFor(() -> ("确定支付" + amount).equals(dialogMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "支付完成".equals(sweetTitle()));
+	}
+
 	@Test
 	public void k1_checkout() throws Exception {
 		State.User u = server.state.user(loggedIn());
-		u.balance = new BigDecimal("50");
+		u.balance = new BigDecimal("100");
 		u.noPass = true;
 		u.maxValue = new BigDecimal("100");
 		Activity recharge = checkout(u, "recharge", "20", 20f);
@@ -298,23 +307,22 @@ public class PayTest {
 		Activity seckill = checkout(u, "seckill", "10", 1f, "parkname", "新街口地下停车场", "skillId", "601");
 		assertFalse(seckill.findViewById(R.id.selectcoupons_relay).isEnabled());
 		assertEquals("1.0", text(seckill, R.id.price_txt));
-		Map<String, String> g = gasOrder(u, "101");
-		Activity gas = checkout(u, "gasorder", "20", 100f, "parkid", "101", "parkname", "中石化新街口加油站",
-				"orderno", g.get("order_no"), "orderid", g.get("id"));
-		assertEquals("暂无油豆", text(gas, R.id.coupontip_txt));
-		assertFalse(gas.findViewById(R.id.selectcoupons_relay).isEnabled());
 		server.state.addCoupon(u.id, "1", "1", "5", "0", 30);
+		Map<String, String> g = gasOrder(u, "101");
+		Activity gas = checkout(u, "gasorder", "20", 50f, "parkid", "101", "parkname", "中石化新街口加油站",
+				"orderno", g.get("order_no"), "orderid", g.get("id"));
+		assertFalse(gas.findViewById(R.id.selectcoupons_relay).isEnabled());
+		assertEquals("48.50", text(gas, R.id.price_txt));
+		payFromBalance(gas, "48.50");
+		assertEquals(0, new BigDecimal("51.50").compareTo(u.balance));
+		assertEquals("0", server.state.coupons.stream().filter(c -> c.get("user_id").equals(u.id)).findFirst().get().get("is_used"));
 		JSONObject o = parkOrder(u, 3);
 		Activity park = checkout(u, "order", "10", 15f, "parkname", "新街口地下停车场", "parkid", "501",
 				"orderno", o.getString("order_no"), "orderid", o.getString("id"));
 		assertEquals("-5", text(park, R.id.coupontip_txt));
 		assertEquals("10.0", text(park, R.id.price_txt));
-		check(park, R.id.purse_chkbtn);
-		click(park, R.id.makesurepayment_btn);
-		waitFor(() -> "确定支付10.0".equals(dialogMessage()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "支付完成".equals(sweetTitle()));
-		assertEquals(0, new BigDecimal("40").compareTo(u.balance));
+		payFromBalance(park, "10.0");
+		assertEquals(0, new BigDecimal("41.50").compareTo(u.balance));
 		assertEquals("1", server.state.coupons.stream().filter(c -> c.get("user_id").equals(u.id)).findFirst().get().get("is_used"));
 	}
 
@@ -331,10 +339,12 @@ public class PayTest {
 		Activity a = Robolectric.buildActivity(UseCouponActivity.class, pick).setup().get();
 		assertEquals("使用优惠劵", text(a, R.id.topcenter_txt));
 		ListView l = ((PullToRefreshListView) a.findViewById(R.id.couponscanuse_list)).getRefreshableView();
-		assertEquals(2, l.getCount());
-		assertEquals("摇一摇红包", row(l, 1, R.id.couponstype_txt));
-		// the library's list has its pull header at position 0 (the stand-in has none): the second coupon is at 2
-		l.performItemClick(null, 2, 2);
+		assertEquals(2, Harness.rows(l));
+		waitFor(() -> l.getChildCount() == 3);
+		// the user taps the last row, the second coupon's, below the pull header
+		View second = l.getChildAt(2);
+		assertEquals("摇一摇红包", text(second, R.id.couponstype_txt));
+		l.performItemClick(second, l.getPositionForView(second), 0);
 		shadowOf(park).receiveResult(pick, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 		assertEquals("-3", text(park, R.id.coupontip_txt));
 		assertEquals("7.0", text(park, R.id.price_txt));
@@ -361,13 +371,13 @@ public class PayTest {
 	public void k3_myOrdersPageByPage() throws Exception {
 		Activity a = orders(server.state.user(loggedIn()), 12);
 		ListView l = list(a);
-		waitFor(() -> l.getCount() == 10);
+		waitFor(() -> Harness.rows(l) == 10);
 		assertEquals("订单中心", text(a, R.id.topcenter_txt));
 		assertEquals("中石化新街口加油站", row(l, 0, R.id.ordergasname_txt));
 		assertEquals("南京市玄武区中山路18号", row(l, 0, R.id.gasaddress_txt));
 		PullToRefreshListView pull = a.findViewById(R.id.orders_list);
 		pull.pullUp();
-		waitFor(() -> l.getCount() == 12);
+		waitFor(() -> Harness.rows(l) == 12);
 		pull.pullUp();
 		waitFor(() -> "数据已经全部加载完".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -377,16 +387,16 @@ public class PayTest {
 		State.User u = server.state.user(loggedIn());
 		Activity a = orders(u, 3);
 		ListView l = list(a);
-		waitFor(() -> l.getCount() == 3);
+		waitFor(() -> Harness.rows(l) == 3);
 		click(a, R.id.topright_txt);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.alldelect_rely).getVisibility());
-		((CheckBox) l.getAdapter().getView(1, null, l).findViewById(R.id.isselect_imgview)).setChecked(true);
+		((CheckBox) l.getAdapter().getView(2, null, l).findViewById(R.id.isselect_imgview)).setChecked(true);
 		assertEquals("删除(1)", text(a, R.id.alldelect_btn));
 		click(a, R.id.alldelect_btn);
 		assertEquals("确定删除订单", dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(2, l.getCount());
+		assertEquals(2, Harness.rows(l));
 		assertEquals("编辑", text(a, R.id.topright_txt));
 		assertEquals(2, server.state.orders.stream().filter(x -> x.get("user_id").equals(u.id)).count());
 	}

@@ -105,8 +105,10 @@ public class AddMycarActivity extends Activity implements View.OnClickListener {
 			if (msg.what == 1) {
 				CustomToast.showToast(getApplicationContext(), "添加成功", 1000);
 				if (getIntent().hasExtra("num")) {
-					startActivity(new Intent(AddMycarActivity.this, MycarActivity.class).putExtra(SystemConstant.USERIDNAMEExtra,
-							userid).putExtra(SystemConstant.APPIDNAMEExtra, appid));
+					Intent intent = new Intent(AddMycarActivity.this, MycarActivity.class);
+					intent.putExtra(SystemConstant.USERIDNAMEExtra, userid);
+					intent.putExtra(SystemConstant.APPIDNAMEExtra, appid);
+					startActivity(intent);
 				}
 				finish();
 			} else if (msg.what == 2) {

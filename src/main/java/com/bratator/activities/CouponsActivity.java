@@ -49,8 +49,11 @@ public class CouponsActivity extends FragmentActivity implements View.OnClickLis
 			finish();
 		} else {
 			boolean showUsed = v.getId() == R.id.used_txt;
-			getSupportFragmentManager().beginTransaction().show(showUsed ? used : nouse)
-					.hide(showUsed ? nouse : used).commit();
+			if (showUsed) {
+				getSupportFragmentManager().beginTransaction().show(used).hide(nouse).commit();
+			} else {
+				getSupportFragmentManager().beginTransaction().show(nouse).hide(used).commit();
+			}
 			used_txt.setSelected(showUsed);
 			nouse_txt.setSelected(!showUsed);
 		}

@@ -112,7 +112,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener{
 				price_txt.setText(price+"");
 			}
 			selectcoupons_relay.setEnabled(false);
-			new paymentLine("coupons").start();//不可用
+			new paymentLine("price").start();//优惠券不可用，只取余额
 		}
 		else if(paytype.equals("order")){//停车
 			parkid = intent1.getStringExtra("parkid");//获取停车场id便于获取优惠券

@@ -21,8 +21,14 @@ public class Operaton {
 	/** The server's origin comes from the system property server.url; every request goes there. */
 	public static String server(String url) {
 		String origin = System.getProperty("server.url", "http://localhost:8080");
+		if (url.indexOf("//") < 0) {
+			return origin + url;
+		}
 		int path = url.indexOf('/', url.indexOf("//") + 2);
-		return origin + (url.indexOf("//") < 0 ? url : path < 0 ? "" : url.substring(path));
+		if (path < 0) {
+			return origin;
+		}
+		return origin + url.substring(path);
 	}
 
 	public String getDatafromService(String method, String service, String[] names, String[] values) {

@@ -1037,23 +1037,26 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 					List<GasStation> temp=new ArrayList<GasStation>();
 				switch (position) {
 				case 0:
-					// Sorting options 0–2 reorder gasStations itself in place, not a copy, after
-					// pointing the list adapter back at the full list.
-					gasAdapter.resetlist(gasStations);
+					// Sorting options 0–2 sort a copy of gasStations for the list; the markers and
+					// cards keep gasStations' order.
+					temp.addAll(gasStations);
+					gasAdapter.resetlist(temp);
 					SortByPrice sortprice=new SortByPrice();
-					Collections.sort(gasStations, sortprice);
+					Collections.sort(temp, sortprice);
 			        gasAdapter.notifyDataSetChanged();	
 					break;
 				case 1:
-					gasAdapter.resetlist(gasStations);
+					temp.addAll(gasStations);
+					gasAdapter.resetlist(temp);
 					SortByDistance sortdistance=new SortByDistance();
-					Collections.sort(gasStations, sortdistance);
+					Collections.sort(temp, sortdistance);
  			        gasAdapter.notifyDataSetChanged();					
 					break;
 				case 2:
-					gasAdapter.resetlist(gasStations);
+					temp.addAll(gasStations);
+					gasAdapter.resetlist(temp);
 					SortByCount sortcount=new SortByCount();
-					Collections.sort(gasStations, sortcount);
+					Collections.sort(temp, sortcount);
  			        gasAdapter.notifyDataSetChanged();						
 					break;
 				case 3:
@@ -1173,7 +1176,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				GasStation gasStation=gasStations.get(arg2);
+				GasStation gasStation=(GasStation) arg0.getItemAtPosition(arg2);
 				Intent intent = new Intent(HomePage2Activity.this, GasStationDetailsActivity.class);
 				intent.putExtra("gasstaion", gasStation);
 				intent.putExtra("type", "");

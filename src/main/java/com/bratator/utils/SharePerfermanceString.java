@@ -3,13 +3,13 @@ package com.bratator.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** One preferences file per appid; a missing key reads as "" (or false). */
+/** One preferences file for the app's user, whatever appid a screen passes; a missing key reads as "" (or false). */
 public class SharePerfermanceString {
 
 	private SharedPreferences preferences;
 
 	public SharePerfermanceString(Context context, String appid) {
-		preferences = context.getSharedPreferences("user_" + appid, Context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 	}
 
 	public String getString(String key) {

@@ -83,12 +83,14 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 				new childthread().start();
 			}
 		} else if (v.getId() == R.id.register_txt) {
-			startActivity(new Intent(this, UserRegister_SendSMSActivity.class).putExtra(
-					SystemConstant.APPIDNAMEExtra, appid));
+			Intent intent = new Intent(this, UserRegister_SendSMSActivity.class);
+			intent.putExtra(SystemConstant.APPIDNAMEExtra, appid);
+			startActivity(intent);
 			finish();
 		} else if (v.getId() == R.id.forgetpassword_txt) {
-			startActivity(new Intent(this, UserForgetpass_SendSMSActivity.class).putExtra(
-					SystemConstant.APPIDNAMEExtra, appid));
+			Intent intent = new Intent(this, UserForgetpass_SendSMSActivity.class);
+			intent.putExtra(SystemConstant.APPIDNAMEExtra, appid);
+			startActivity(intent);
 			finish();
 		} else if (v.getId() == R.id.thirdlogin_btn) {
 			// 第三方登录后绑定手机号
@@ -98,9 +100,9 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 						}
 
 						public void onComplete(Bundle value, SHARE_MEDIA platform) {
-							startActivityForResult(new Intent(UserLoginActivity.this,
-									UserThridLoginBindPhoneActivity.class).putExtra(
-									SystemConstant.APPIDNAMEExtra, appid), BINDPHONE);
+							Intent intent = new Intent(UserLoginActivity.this, UserThridLoginBindPhoneActivity.class);
+							intent.putExtra(SystemConstant.APPIDNAMEExtra, appid);
+							startActivityForResult(intent, BINDPHONE);
 						}
 					});
 		} else if (v.getId() == R.id.topleft_imgbtn) {

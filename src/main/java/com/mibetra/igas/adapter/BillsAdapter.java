@@ -9,10 +9,12 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 import com.bratator.igas.R;
+import com.bratator.entity.Operaton;
 import com.bratator.igas.entity.Bill;
 import com.bratator.utils.BitmapCache;
 
@@ -32,8 +34,8 @@ public class BillsAdapter extends BaseAdapter{
 		this.datas=datas;
 		this.mcontex=context;
 		// Each adapter builds its own Volley queue, so every image in these rows goes through one
-		// ImageLoader backed by a BitmapCache.
-		queue=Volley.newRequestQueue(context);
+		// ImageLoader backed by a BitmapCache; like every request, it goes to the server's origin.
+		queue=Volley.newRequestQueue(context,new HurlStack(Operaton::server));
 		imageLoader=new ImageLoader(queue,new BitmapCache());
 	}
 	@Override
