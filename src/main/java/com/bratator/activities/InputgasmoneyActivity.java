@@ -102,7 +102,6 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		this.setContentView(R.layout.manualpay1);
 		builder = new AlertDialog.Builder(this);
-		appid=getIntent().getStringExtra(SystemConstant.APPIDNAMEExtra);
 		share=new SharePerfermanceString(getApplicationContext(),appid);
 		Intent intent1=getIntent();
 		if(intent1!=null){

@@ -117,7 +117,6 @@ public class InputmoneyForpayActivity extends Activity implements View.OnClickLi
 			setContentView(R.layout.manualpay2);
 			 builder = new AlertDialog.Builder(this);
 			 
-			appid  = this.getIntent().getStringExtra(SystemConstant.APPIDNAMEExtra);
 			share = new SharePerfermanceString(this.getApplicationContext(),appid);
 			
 			share.getString(SystemConstant.OILBEANExtra);

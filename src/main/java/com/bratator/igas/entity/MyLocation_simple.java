@@ -40,7 +40,7 @@ public class MyLocation_simple   {
 		this.changCityAddress = txtAddress;
 		// share is created only by this constructor. A non-null changCityAddress therefore implies
 		// a non-null share.
-		share=new SharePerfermanceString(context, SystemConstant.GASAPPID);
+		share=new SharePerfermanceString(context, SystemConstant.TINGCHEWEIAPPID);
 	}
 	
 	//定位结果显示在传入的百度地图上
