@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** HomePage2Activity, the second launcher entry: E1, E5 its station cards, F3, F5 its side menu, O8. */
+/** HomePage2Activity, the second launcher entry: E1, E3, E5 its station cards, F3, F5 its side menu, O8. */
 @RunWith(RobolectricTestRunner.class)
 public class Home2Test {
 
@@ -159,6 +159,18 @@ public class Home2Test {
 		assertEquals("101", ((GasStation) details.getParcelableExtra("gasstaion")).getId());
 		card.findViewById(R.id.home_navigation_txt).performClick();
 		assertEquals(Intent.ACTION_VIEW, next(a).getAction());
+	}
+
+	/** with no station loaded, locate-me only recentres the map */
+	@Test
+	public void E3_locateMeBeforeAnyStation() throws Exception {
+		System.setProperty("location.lat", "31.0000");
+		System.setProperty("location.lng", "120.2000");
+		System.setProperty("location.city", "苏州市");
+		HomePage2Activity a = Robolectric.buildActivity(HomePage2Activity.class).setup().get();
+		waitFor(() -> "暂无加油站信息".equals(ShadowToast.getTextOfLatestToast()));
+		click(a, R.id.position_me);
+		assertEquals(31.0, map(a).getMapStatus().target.latitude, 1e-9);
 	}
 
 	@Test

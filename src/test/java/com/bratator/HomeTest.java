@@ -71,6 +71,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import igasserver.State;
@@ -298,11 +299,19 @@ public class HomeTest {
 		AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
 		report.findViewById(R.id.reportGetReward).performClick();
 		assertEquals("请输入上报内容", ShadowToast.getTextOfLatestToast());
+		report.findViewById(R.id.green_state_checkBox).performClick();
 		report.findViewById(R.id.red_state_checkBox).performClick();
+		report.findViewById(R.id.checkBox_98).performClick();
 		report.findViewById(R.id.reportGetReward).performClick();
 		waitFor(() -> "上报成功,系统奖励您1个油豆".equals(sweetTitle()));
 		assertEquals("繁忙", text(w, R.id.gasBusy));
 		assertEquals(beans + 1, u.beans);
+		// a second report of the busy level alone sends no grade ticked the first time
+		w.findViewById(R.id.report).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.red_state_checkBox).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.reportGetReward).performClick();
+		waitFor(() -> u.beans == beans + 2);
+		assertEquals("", server.state.stations.get("102").get("last_comment"));
 		map(a).clickMap(new LatLng(32.0, 118.7));
 		assertNull(map(a).getInfoWindow());
 		assertEquals(R.drawable.gas_station_green, gulou.getIcon().getResId());
@@ -425,6 +434,11 @@ public class HomeTest {
 	public void F4_payFromTheInfoWindow() throws Exception {
 		loggedIn();
 		Activity a = home();
+		map(a).clickMarker(markers(a).get(2));
+		window(a).findViewById(R.id.pay).performClick();
+		waitFor(() -> "该加油站暂不支持网上支付".equals(sweetTitle()));
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count());
+		map(a).clickMarker(markers(a).get(0));
 		window(a).findViewById(R.id.pay).performClick();
 		paysAt(a, "101", "中石化新街口加油站");
 	}

@@ -119,7 +119,7 @@ public class StationTest {
 
 	@Test
 	public void H2_reportBusyAndSoldOut() throws Exception {
-		Harness.loggedIn();
+		String phone = Harness.loggedIn();
 		Activity d = details("102");
 		click(d, R.id.gd_tv_report);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -134,6 +134,12 @@ public class StationTest {
 		assertEquals("98,#汽油售罄", text(d.getWindow().getDecorView(), R.id.gd_tv_store));
 		assertEquals("3", server.state.stations.get("102").get("how_busy"));
 		assertEquals("98,", server.state.stations.get("102").get("last_comment"));
+		int beans = server.state.user(phone).beans;
+		click(d, R.id.gd_tv_report);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.red_state_checkBox).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.reportGetReward).performClick();
+		waitFor(() -> server.state.user(phone).beans == beans + 1);
+		assertEquals("", server.state.stations.get("102").get("last_comment"));
 	}
 
 	@Test

@@ -703,9 +703,10 @@ public class GasStationDetailsActivity extends Activity implements View.OnClickL
 	 */
 	private void creatDialog(final GasStation gasStation)
 	{
-		// The busy choice is reset for each new dialog. The grade strings and comment are not
-		// reset, so they keep the previous ticks until those boxes are toggled again.
+		// The busy choice and the grade strings are reset for each new dialog, whose boxes all
+		// start unticked.
 		busyState = "";
+		gas_92_93 = gas_95_97 = gas_0 = gas_98 = gas_90 = "";
 
 		final LayoutInflater factory = LayoutInflater.from(this);
 		final View view = factory.inflate(R.layout.my_dialog_view, null);
@@ -953,7 +954,7 @@ public class GasStationDetailsActivity extends Activity implements View.OnClickL
     				if (!jsonResult_success.equals("f")) {
     					JSONObject jsonObj_success = new JSONObject(jsonResult_success);
     					String flag_success = jsonObj_success.getString("flag");
-    					String res_success = jsonObj_success.getString("flag");
+    					String res_success = jsonObj_success.getString("res");
     					if (flag_success.equals("1") && res_success.equals("1")) {
 
     						String orderid = jsonObj_success.getString("orderId");

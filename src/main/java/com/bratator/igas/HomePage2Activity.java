@@ -700,7 +700,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 		else if(view ==position_me)
 		{
 			// The pager adapter gets the user's position once, if it does not have it yet.
-			if(!myadapter.mylocation())
+			if(myadapter!=null&&!myadapter.mylocation())
 			{
 				 myadapter.setmylocation(initNavi,mywd,myjd);	
 			}
@@ -1789,7 +1789,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 						if (!jsonResult_success.equals("f")) {
 							JSONObject jsonObj_success = new JSONObject(jsonResult_success);
 							String flag_success = jsonObj_success.getString("flag");
-							String res_success = jsonObj_success.getString("flag");
+							String res_success = jsonObj_success.getString("res");
 							if (flag_success.equals("1")) {
 								if (res_success.equals("1")) {
 										String orderId = jsonObj_success.getString("orderId");

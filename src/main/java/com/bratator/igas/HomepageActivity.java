@@ -249,13 +249,16 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 	/**
 	 * Receives the result of updateorder: 4 opens the amount-entry screen with the order just
 	 * filled into gasorder, 2 means the station cannot take online payment, 3 means no network. If
-	 * the server answered "f", what stays 0 and only the dialog is dismissed.
+	 * the server answered "f", what stays 0 and only the dialogs are dismissed: sw of the list,
+	 * pDialog of the popup's pay.
 	 */
 	Handler handler = new Handler() {// 获取订单id的handler
 
 		@Override
 		public void handleMessage(Message msg) {
 			sw.dismiss();
+			if (pDialog != null)
+				pDialog.dismiss();
 			if (msg.what == 4) {// 扫码缴费，一键扫码跳转页面
 				Intent intent = new Intent(HomepageActivity.this, InputmoneyForpayActivity.class);
 				intent.putExtra("order", gasorder);// 传递订单实体
@@ -495,14 +498,14 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 					wt = String.valueOf(wd);
 					city = location.getCity();
 					String province = location.getProvince();
-					Log.e("=============>>>>省份", province);
+					Log.e("=============>>>>省份", "" + province);
 					SharedPreferences pref = getSharedPreferences("province", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString("province", province);
 					editor.commit();
 					// For example, "南京市" becomes "南京", so it matches the names compared in the
 					// thread class.
-					if (city.endsWith("市")) {
+					if (city != null && city.endsWith("市")) {
 						city = city.substring(0, city.length() - 1);
 					}
 					System.out.println("定位：" + city);
@@ -1388,10 +1391,11 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 
 	/**
 	 * The checkbox fields are rebound to this dialog's views, which onCheckedChanged compares
-	 * against. busyState is reset here; the fuel strings are not.
+	 * against. busyState and the fuel strings are reset here, as the new boxes start unticked.
 	 */
 	public void creatDialog(final GasStation gasStation) {
 		busyState = "";
+		gas_92_93 = gas_95_97 = gas_0 = gas_98 = gas_90 = "";
 		View view = LayoutInflater.from(this).inflate(R.layout.my_dialog_view, null);
 		Button reportGetReward = (Button) view.findViewById(R.id.reportGetReward);
 		green_state_checkBox = (CheckBox) view.findViewById(R.id.green_state_checkBox);
@@ -1435,30 +1439,30 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 		// gives "92,93,98,".
 		if (buttonView == green_state_checkBox) {
 			if (isChecked) {
-				busyState = "1";
 				green_state_checkBox.setButtonDrawable(R.drawable.red_dot);
 				orange_state_checkBox.setChecked(false);
 				red_state_checkBox.setChecked(false);
+				busyState = "1";
 			} else {
 				busyState = "";
 				green_state_checkBox.setButtonDrawable(R.drawable.check_gray);
 			}
 		} else if (buttonView == orange_state_checkBox) {
 			if (isChecked) {
-				busyState = "2";
 				orange_state_checkBox.setButtonDrawable(R.drawable.red_dot);
 				green_state_checkBox.setChecked(false);
 				red_state_checkBox.setChecked(false);
+				busyState = "2";
 			} else {
 				busyState = "";
 				orange_state_checkBox.setButtonDrawable(R.drawable.check_gray);
 			}
 		} else if (buttonView == red_state_checkBox) {
 			if (isChecked) {
-				busyState = "3";
 				red_state_checkBox.setButtonDrawable(R.drawable.red_dot);
 				orange_state_checkBox.setChecked(false);
 				green_state_checkBox.setChecked(false);
+				busyState = "3";
 			} else {
 				busyState = "";
 				red_state_checkBox.setButtonDrawable(R.drawable.check_gray);
@@ -1692,8 +1696,7 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 			@Override
 			public void onClick(View v) {
 				if (islogin) {// 该用户已经登录
-					// updateorder reports to handler, which dismisses sw rather than this pDialog;
-					// onResume dismisses pDialog on return.
+					// updateorder reports to handler, which dismisses this pDialog.
 					pDialog = new SweetAlertDialog(HomepageActivity.this, SweetAlertDialog.PROGRESS_TYPE);
 					pDialog.setTitleText("请稍后");
 					pDialog.show();
@@ -2164,7 +2167,7 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 					if (!jsonResult_success.equals("f")) {
 						JSONObject jsonObj_success = new JSONObject(jsonResult_success);
 						String flag_success = jsonObj_success.getString("flag");
-						String res_success = jsonObj_success.getString("flag");
+						String res_success = jsonObj_success.getString("res");
 						if (flag_success.equals("1") && res_success.equals("1")) {
 							String orderId = jsonObj_success.getString("orderId");
 							String orderNub = jsonObj_success.getString("orderNub");
