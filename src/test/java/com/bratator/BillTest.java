@@ -15,9 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,6 +42,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
@@ -95,6 +99,19 @@ public class BillTest {
 		click(a, R.id.updateimg_btn);
 		waitFor(() -> "上传成功".equals(dialogMessage()));
 		assertFalse(send.isEnabled());
+		// a camera-sized photo reaches the viewer in fewer bytes than an Intent can carry (1 MB)
+		int[] px = new int[4000 * 3000];
+		Random r = new Random(1);
+		for (int i = 0; i < px.length; i++) {
+			px[i] = 0xff000000 | (i % 4000 / 17 + r.nextInt(8)) * 0x10101;
+		}
+		File jpg = new File(app.getCacheDir(), "bill.jpg");
+		out = new FileOutputStream(jpg);
+		Bitmap.createBitmap(px, 4000, 3000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 75, out);
+		out.close();
+		ProfileTest.photo(a, R.id.addimg_view, jpg);
+		click(a, R.id.billimg_view);
+		assertTrue(shadowOf(a).getNextStartedActivity().getByteArrayExtra("bitmap").length < 1024 * 1024);
 		click(a, R.id.topright_txt);
 		ListView list = bills(Robolectric.buildActivity(BillListActivity.class, shadowOf(a).getNextStartedActivity()).setup().get());
 		waitFor(() -> rows(list) == 1);
@@ -129,9 +146,23 @@ public class BillTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return photoWidth(list, 0) == 40 && photoWidth(list, 1) == 39;
 		});
-		((PullToRefreshListView) a.findViewById(R.id.billlist)).pullUp();
+		PullToRefreshListView pull = a.findViewById(R.id.billlist);
+		// a pull-up without network leaves the next page to load
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull.pullUp();
+		waitFor(() -> !pull.isRefreshing());
+		assertEquals("当前无网络，请检查网络连接", ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		pull.pullUp();
 		waitFor(() -> rows(list) == 11);
-		((PullToRefreshListView) a.findViewById(R.id.billlist)).pullUp();
+		pull.pullUp();
 		waitFor(() -> "数据已经全部加载完".equals(ShadowToast.getTextOfLatestToast()));
+		// a pull-down refresh lets pull-up load the next page again
+		pull.pullDown();
+		waitFor(() -> rows(list) == 10);
+		pull.pullUp();
+		waitFor(() -> rows(list) == 11);
 	}
 }

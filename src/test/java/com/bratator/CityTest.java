@@ -62,6 +62,11 @@ public class CityTest {
 		assertEquals("搜索城市：南京", ((TextView) a.findViewById(R.id.topcenter_txt)).getText().toString());
 		type(a, R.id.addressInfo, "中山路");
 		waitFor(() -> found(a).getCount() == 1);
+		type(a, R.id.addressInfo, "火星");
+		waitFor(() -> a.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, a.findViewById(R.id.gases_list).getVisibility());
+		type(a, R.id.addressInfo, "中山路");
+		waitFor(() -> a.findViewById(R.id.gases_list).getVisibility() == View.VISIBLE);
 		ListView list = found(a);
 		assertEquals("中石化新街口加油站", row(list, 0, R.id.searchgasname_txt));
 		assertEquals("南京市玄武区中山路18号", row(list, 0, R.id.searchgasaddr_txt));

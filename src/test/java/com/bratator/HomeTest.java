@@ -356,11 +356,13 @@ public class HomeTest {
 		assertEquals(List.of("中石油鼓楼加油站"), listed(a));
 		select(a, R.id.autoTv_left, 1);
 		assertEquals(List.of("玄武湖加油站", "中石化新街口加油站", "中石化仙林加油站"), listed(a));
+		// row 0 showed 中石油鼓楼加油站's 5 stars; 玄武湖加油站 has 3
+		ListView list = (ListView) a.findViewById(R.id.gasInfoList);
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.scoreImage4).getVisibility());
 		select(a, R.id.autoTv_right, 1);
 		assertEquals(List.of("中石化新街口加油站", "中石油鼓楼加油站", "玄武湖加油站", "中石化仙林加油站"), listed(a));
 		select(a, R.id.autoTv_right, 4);
 		assertEquals(List.of("中石化新街口加油站", "中石化仙林加油站"), listed(a));
-		ListView list = (ListView) a.findViewById(R.id.gasInfoList);
 		shadowOf(list).performItemClick(1);
 		GasStation station = next(a, GasStationDetailsActivity.class).getParcelableExtra("gasstaion");
 		assertEquals("104", station.getId());

@@ -36,6 +36,7 @@ import com.bratator.igas.GasStationListActivity;
 import com.bratator.utils.JsonUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -217,6 +219,21 @@ public class StationTest {
 		assertEquals("中石油鼓楼加油站", text(list.getAdapter().getView(0, null, list), R.id.gasName));
 		assertFalse(server.state.favs.contains(fav));
 		server.state.favs.add(0, fav);
+	}
+
+	@Test
+	public void H8_firstFavouriteAfterNone() throws Exception {
+		String uid = server.state.user(Harness.registered()).id;
+		ActivityController<FavoritegasActivity> c = Robolectric.buildActivity(FavoritegasActivity.class, Harness.intent(
+				FavoritegasActivity.class, SystemConstant.USERIDNAMEExtra, uid, SystemConstant.APPIDNAMEExtra, "20")).setup();
+		waitFor(() -> c.get().findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+		Map<String, String> fav = new HashMap<>(server.state.favs.get(0));
+		fav.put("user_id", uid);
+		server.state.favs.add(fav);
+		c.pause().resume();
+		ListView list = c.get().findViewById(R.id.favoriteparks_list);
+		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals(View.GONE, c.get().findViewById(R.id.nodata).getVisibility());
 	}
 
 	@Test

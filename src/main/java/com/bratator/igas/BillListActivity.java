@@ -205,6 +205,7 @@ public class BillListActivity extends Activity implements View.OnClickListener {
 						Message msg = handler.obtainMessage();
 						msg.what = 3;
 						handler.sendMessage(msg);
+						return null;
 					}
 				}
 			} catch (InterruptedException e) {
@@ -214,12 +215,12 @@ public class BillListActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(List<Bill> result) {
-			// An empty result also comes from no network or from the flag already being cleared,
-			// and it still shows the all-loaded toast.
-			if (result.size() <= 0) {
+			// An empty result also comes from the flag already being cleared, and it still shows
+			// the all-loaded toast. No network gives null, which keeps load-more on.
+			if (result != null && result.size() <= 0) {
 				flashenable = false;
 				CustomToast.showToast(getApplicationContext(), "数据已经全部加载完", 1000);
-			} else {
+			} else if (result != null) {
 				data.addAll(result);
 			}
 
@@ -250,6 +251,7 @@ public class BillListActivity extends Activity implements View.OnClickListener {
 				if (ConnNet.isNetworkAvailable(BillListActivity.this)) {
 					// Resetting to 0 before the pre-increment always requests page 1.
 					page = 0;
+					flashenable = true;
 					connnet(result, ++page, pagePer);
 				} else {
 					Message msg = handler.obtainMessage();

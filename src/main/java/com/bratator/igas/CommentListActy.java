@@ -74,6 +74,7 @@ public class CommentListActy extends Activity implements View.OnClickListener {
 			if (msg.what == 1) {
 				nodata_txt.setVisibility(View.GONE);
 				commentList.setVisibility(View.VISIBLE);
+				comment = (List<UserComment>) msg.obj;
 				adapter = new UserCommentAdapter(getApplicationContext(),
 						comment);
 				commentList.setAdapter(adapter);
@@ -279,7 +280,7 @@ public class CommentListActy extends Activity implements View.OnClickListener {
 	}
 
 	// 获取评论列表
-	private void connnet(int index) {
+	private void connnet(List<UserComment> comment) {
 		Operaton operaton = new Operaton();
 		String params[] = { "gasStationId", "appId" };
 		String values[] = { gasId, appid };
@@ -339,15 +340,18 @@ public class CommentListActy extends Activity implements View.OnClickListener {
 
 	// 获取评论
 	public class childThread extends Thread {
+		// Copied on the main thread that starts the load; the shown list changes only in handler2.
+		private List<UserComment> rows = new ArrayList<UserComment>(comment);
 		@Override
 		public void run() {
 			try {
 				Message msg = new Message();
 				if (ConnNet.isNetworkAvailable(CommentListActy.this)) {
-					connnet(0);
-					System.out.println("comment.size:" + comment.size());
-					if (comment.size() > 0) {
+					connnet(rows);
+					System.out.println("comment.size:" + rows.size());
+					if (rows.size() > 0) {
 						msg.what = 1;
+						msg.obj = rows;
 					} else
 						msg.what = 2;
 				} else {

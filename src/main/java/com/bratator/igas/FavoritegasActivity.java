@@ -92,14 +92,17 @@ public class FavoritegasActivity extends Activity implements View.OnClickListene
 	 * rows were loaded, 4368 means no rows, 4352 means no network.
 	 */
 	public class getfavoriteparksLine extends Thread{
+		// Copied on the main thread that starts the load; the shown list changes only in handler1.
+		private List<GasStation> rows=new ArrayList<GasStation>(data);
 		@Override
 		public void run() {
 				try {
 					if(ConnNet.isNetworkAvailable(FavoritegasActivity.this)){
-						connnet();
-						if(data.size()>0){
+						connnet(rows);
+						if(rows.size()>0){
 						Message msg=new Message();
 						msg.what=4369;
+						msg.obj=rows;
 						handler1.sendMessage(msg);
 						}else{
 							Message msg=handler1.obtainMessage();
@@ -137,6 +140,9 @@ public class FavoritegasActivity extends Activity implements View.OnClickListene
 			sd.dismiss();
 			if(msg.what==4369){
 				// Each load builds a new adapter rather than refreshing the existing one.
+				data=(List<GasStation>)msg.obj;
+				rly.setVisibility(View.GONE);
+				favoriteparks_list.setVisibility(View.VISIBLE);
 				fdapter=new FavoritegasAdapter(FavoritegasActivity.this, FavoritegasActivity.this, data,userid,appid,FavoritegasActivity.this);
 				favoriteparks_list.setAdapter(fdapter);
 			}else if(msg.what==4368){
@@ -166,7 +172,7 @@ public class FavoritegasActivity extends Activity implements View.OnClickListene
 		
 	}
 	
-	private void connnet(){
+	private void connnet(List<GasStation> data){
    
        Operaton operaton = new Operaton();
        

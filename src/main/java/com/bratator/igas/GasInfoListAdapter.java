@@ -98,8 +98,8 @@ public class GasInfoListAdapter extends BaseAdapter {
 			num=Integer.valueOf(numStr);
 		}
 		// At most five stars can be shown, one per image slot.
-		for(int i=0;i<num;i++){
-			images[i].setVisibility(View.VISIBLE);
+		for(int i=0;i<images.length;i++){
+			images[i].setVisibility(i<num?View.VISIBLE:View.GONE);
 		}
 		
 		holder.gasNameText.setText(gas.getGas_name());

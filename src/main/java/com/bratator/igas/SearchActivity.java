@@ -59,7 +59,6 @@ public class SearchActivity extends Activity {
 	private String city;
 	private String address;
 	private EditText addressinfo;
-	private GeoCoder geoCoder;
 	private double myjd;
 	private double jd;
 	private LatLng latlng;
@@ -213,7 +212,7 @@ public class SearchActivity extends Activity {
 			s1 = key;
 		}
 		// A new GeoCoder is made for each search and destroyed in its callback.
-		geoCoder = GeoCoder.newInstance();
+		final GeoCoder geoCoder = GeoCoder.newInstance();
 		System.out.println("geo");
 		OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 			public void onGetGeoCodeResult(GeoCodeResult result) {
@@ -223,6 +222,7 @@ public class SearchActivity extends Activity {
 					sd.dismiss();
 					Toast.makeText(SearchActivity.this, "没有检索到结果,请尝试多输点关键字",
 							Toast.LENGTH_SHORT).show();
+					geoCoder.destroy();
 					return;
 				}
 				latlng = result.getLocation();
@@ -387,6 +387,8 @@ public class SearchActivity extends Activity {
 				adapter.refreshdate(gasstationlist);
 				adapter.notifyDataSetChanged();
 			} else if (msg.what == 2) {
+				nodata.setVisibility(View.VISIBLE);
+				gases_list.setVisibility(View.GONE);
 			} else if (msg.what == 3) {
 				nodata.setVisibility(View.GONE);
 				gases_list.setVisibility(View.VISIBLE);
