@@ -78,10 +78,10 @@ final class ParkService implements Service {
 							}
 						}
 					}
-					return Json.ok().with("falg", "1");
+					return Json.ok();
 				}
 			}
-			return Json.no().with("falg", "0");
+			return Json.no();
 		case "changeOil": {
 			boolean found = false;
 			for (State.Car c : st.cars) {

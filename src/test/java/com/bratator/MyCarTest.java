@@ -129,8 +129,12 @@ public class MyCarTest {
 		assertEquals("请选择油品", ShadowToast.getTextOfLatestToast());
 		Harness.click(oil, R.id.co_et_oil);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		System.setProperty("server.url", "http://localhost:1");
 		Harness.click(oil, R.id.co_bn_save);
-		waitFor(() -> oil.isFinishing());
+		waitFor(() -> "保存失败，请稍后再试".equals(sweetTitle()));
+		server();
+		Harness.click(oil, R.id.co_bn_save);
+		waitFor(() -> oil.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("97", server.state.cars(uid).get(1).product_name);
 		shadowOf(a).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(oil).getResultIntent());
 		waitFor(() -> "97#".equals(text(1, R.id.carproduct_txt)));

@@ -59,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +110,7 @@ public class ParkingTest {
 		assertEquals("20", scan.getStringExtra(SystemConstant.APPIDNAMEExtra));
 		click(a, R.id.shop_txt);
 		assertEquals("暂未开放，敬请期待", ShadowToast.getTextOfLatestToast());
+		WalletTest.failedLoads(MywalletActivity2.class);
 	}
 
 	/** Opens the second wallet's limit dialog once the wallet has loaded its state. */
@@ -255,6 +257,11 @@ public class ParkingTest {
 		Intent scan = next(a, CaptureActivity.class);
 		assertEquals(u.id, scan.getStringExtra(SystemConstant.USERIDNAMEExtra));
 		assertEquals("10", scan.getStringExtra(SystemConstant.APPIDNAMEExtra));
+		ActivityController<InparkActivity> left = Robolectric.buildActivity(InparkActivity.class, a.getIntent()).setup();
+		String stay = text(left.get(), R.id.staytime_txt);
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(stay, text(left.get(), R.id.staytime_txt)); // the timer ends with the screen
 		assertTrue(a.isFinishing());
 	}
 

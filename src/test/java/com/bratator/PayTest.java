@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -380,6 +381,10 @@ public class PayTest {
 		waitFor(() -> Harness.rows(l) == 12);
 		pull.pullUp();
 		waitFor(() -> "数据已经全部加载完".equals(ShadowToast.getTextOfLatestToast()));
+		pull.pullDown();
+		waitFor(() -> Harness.rows(l) == 10);
+		pull.pullUp();
+		waitFor(() -> Harness.rows(l) == 12);
 	}
 
 	@Test
@@ -395,6 +400,12 @@ public class PayTest {
 		click(a, R.id.alldelect_btn);
 		assertEquals("确定删除订单", dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 100 && !"正在删除订单".equals(sweetTitle()); i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		for (int i = 0; i < 300 && server.state.orders.stream().filter(x -> x.get("user_id").equals(u.id)).count() > 2; i++)
+			Thread.sleep(30);
+		Thread.sleep(300);
+		assertEquals(3, l.getAdapter().getCount() - l.getHeaderViewsCount()); // rows change on the UI thread only
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, Harness.rows(l));
 		assertEquals("编辑", text(a, R.id.topright_txt));

@@ -24,6 +24,7 @@ import com.bratator.activities.H5PageActivity;
 import com.bratator.activities.SetnavigationchoseActivity;
 import com.bratator.activities.SettingActivity;
 import com.bratator.activities.Setting_AboutUs_Activity;
+import com.bratator.entity.Operaton;
 import com.bratator.entity.SystemConstant;
 import com.bratator.entity.savephoto;
 import com.bratator.utils.SharePerfermanceString;
@@ -92,6 +93,7 @@ public class SettingTest {
 		IntentForResult next = shadowOf(s).getNextStartedActivityForResult();
 		Activity nav = open(SetnavigationchoseActivity.class, next.intent);
 		click(nav, R.id.highspeedfirst_btn);
+		click(nav, R.id.passtoilstation_btn); // a second tap before the screen is gone
 		assertEquals("highspeed", nav.getSharedPreferences("LOCATION_TAG", 0).getString("NAVIGATION", null));
 		shadowOf(s).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(nav).getResultIntent());
 		assertEquals("高速优先", text(s, R.id.navigationset_txt));
@@ -157,6 +159,13 @@ public class SettingTest {
 				SystemConstant.APPIDNAMEExtra, "20"));
 		click(f, R.id.feedbacksubmit_btn);
 		waitFor(() -> "添加失败".equals(ShadowToast.getTextOfLatestToast()));
+		// no server, then a reply that is no JSON (the points call answers plain text)
+		for (String url : new String[] { "http://localhost:1", Operaton.server("/Park/m/park/getJifen?to=") }) {
+			System.setProperty("server.url", url);
+			click(f, R.id.feedbacksubmit_btn);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+		server();
 		Harness.type(f, R.id.feedbackcontent_edit, "多开几个加油站");
 		assertEquals("7", text(f, R.id.fb_tv_zishu));
 		click(f, R.id.feedbacksubmit_btn);

@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,6 +99,17 @@ public class WalletTest {
 		assertEquals(String.valueOf(u.beans), next(a, MyYoudouActivity.class).getStringExtra("oilbean"));
 		click(a, R.id.ralay1);
 		assertEquals(u.id, next(a, RechargeActivity.class).getStringExtra(SystemConstant.USERIDNAMEExtra));
+		failedLoads(MywalletActivity.class);
+	}
+
+	/** A balance reply with res 0 (an unknown user), then one that is no JSON: each closes the loading dialog. */
+	static void failedLoads(Class<? extends Activity> wallet) throws Exception {
+		for (String url : new String[] { Operaton.server(""), Operaton.server("/Park/m/park/getJifen?to=") }) {
+			System.setProperty("server.url", url);
+			open(wallet, "0");
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+		server();
 	}
 
 	@Test
@@ -280,6 +292,22 @@ public class WalletTest {
 			assertEquals("恭喜抽到了" + c.get("coupon_money") + "现金停车劵", won);
 			assertEquals("2", c.get("promotion_type"));
 		}
+	}
+
+	@Test
+	public void leaveTheShakeScreenDuringTheShake() throws Exception {
+		State.User u = user();
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Activity.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ActivityController<ShakeActivity> c = Robolectric.buildActivity(ShakeActivity.class, intent(ShakeActivity.class,
+				SystemConstant.USERIDNAMEExtra, u.id, SystemConstant.APPIDNAMEExtra, "20")).setup();
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 30f, 5f, 9.8f }).build());
+		c.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
+		c.start().resume();
+		assertEquals(1, shadowOf(sm).getListeners().size());
 	}
 
 	@Test

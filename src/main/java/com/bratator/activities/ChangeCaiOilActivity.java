@@ -143,7 +143,7 @@ public class ChangeCaiOilActivity extends Activity {
                             int res = jsonObj.getInt("res");
                             int flag = jsonObj.getInt("flag");
                             // The new value is returned and the activity finishes only when both
-                            // res and flag are 1. Otherwise the screen stays as it is.
+                            // res and flag are 1. Otherwise the screen stays, with the failure shown.
                             if (flag == 1 && res == 1) {
                                 intent.putExtra("oil", lastoil);
                                 setResult(RESULT_OK, intent);
@@ -156,6 +156,18 @@ public class ChangeCaiOilActivity extends Activity {
                     } else {
                         Log.e("---------->>>>连接", "服务器连接失败");
                     }
+                    // Saved: the screen is finishing and the dialog closes. Otherwise it shows the failure.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isFinishing()) {
+                                sd.dismiss();
+                            } else {
+                                sd.setTitleText("保存失败，请稍后再试");
+                                sd.changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                            }
+                        }
+                    });
                 }
             }).start();
 

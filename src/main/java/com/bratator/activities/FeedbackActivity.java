@@ -128,6 +128,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 							"yu_user_feedback", userid, feedbackcontent, appid);
 					try {
 						if ("f" == jsonResult_success) {
+							handler1.sendMessage(handler1.obtainMessage(0, jsonResult_success));
 						} else {
 							JSONObject jsonObj_success = new JSONObject(
 									jsonResult_success);
@@ -143,6 +144,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler1.sendMessage(handler1.obtainMessage(0, "f"));
 					}
 				}
 			}).start();

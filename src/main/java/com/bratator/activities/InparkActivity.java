@@ -96,6 +96,12 @@ public class InparkActivity extends Activity implements View.OnClickListener{
 		topleft_imgbtn.setOnClickListener(this);
 		handler.postDelayed(runnable, TIME);//每秒执行一次runnable
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);//离开页面，停止计时
+		super.onDestroy();
+	}
 	
 	//提前支付  成功，重复支付时
 	Handler handler1 = new Handler(){

@@ -311,7 +311,7 @@ public class MycarActivity extends Activity implements OnClickListener {
 					if ("f" != jsonResult_success) {
 						JSONObject jsonObj_success;
 						jsonObj_success = new JSONObject(jsonResult_success);
-						String flag_success = jsonObj_success.getString("falg");
+						String flag_success = jsonObj_success.getString("flag");
 						if ("1".equals(flag_success)) {
 							msg.obj = index;
 							msg.what = 1;

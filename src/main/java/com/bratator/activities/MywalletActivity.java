@@ -212,12 +212,15 @@ public class MywalletActivity extends Activity implements View.OnClickListener {
 										msg.obj = data;
 										msg.what = 4368;
 										handler2.sendMessage(msg);
+									} else {
+										handler2.sendEmptyMessage(4096);
 									}
 								
 							
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(4096);
 					}
 				} else {
 					Message msg = handler1.obtainMessage();

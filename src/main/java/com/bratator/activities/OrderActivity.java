@@ -294,6 +294,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 					// page is reset and then incremented, so a pull-down always asks for page 1.
 					// Later pull-ups continue from page 2.
 					page=0;
+					flashenable=true;
 					page++;
 					// resultfalg is a shared field. It is cleared here and copied into data2 in
 					// onPostExecute, one false per fetched order.
@@ -360,7 +361,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 			try {
 				Thread.sleep(1000);
 				// Once a pull-up returns nothing, flashenable stays false and later pull-ups
-				// return an empty list without a request.
+				// return an empty list without a request, until a pull-down reloads page 1.
 				if (flashenable) {
 					if (ConnNet.isNetworkAvailable(OrderActivity.this)) {
 						//获取分页数据信息
@@ -398,13 +399,22 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 	
 	
 	/**
-	 * what 4 means the delete succeeded and leaves edit mode. The rows were already removed from
-	 * the lists by deletethread.
+	 * what 4 means the delete succeeded: the checked rows leave the lists here, on the UI thread
+	 * the adapter reads them on, and edit mode ends.
 	 */
 	Handler handler2 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			pDialog.dismiss();
 			if (msg.what == 4) { //删除成功
+				// Remove the checked rows from both lists together. i is stepped back
+				// because the next row shifts into the removed index.
+				for (int i = 0; i < data2.size(); i++) {
+					if (data2.get(i)) {
+						data.remove(i);
+						data2.remove(i);
+						i--;
+					}
+				}
 				oAdapter.notifyDataSetChanged();
 				CustomToast.showToast(OrderActivity.this, "删除成功", 1000);
 				topright_txt.setText("编辑");
@@ -441,15 +451,6 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 						if(!("1".equals(res_success)&&"1".equals(flag_success))){
 							msg.what = 5;
 						}else {
-							// Remove the checked rows from both lists together. i is stepped back
-							// because the next row shifts into the removed index.
-							for (int i = 0; i < data2.size(); i++) {
-								if (data2.get(i)) {
-									data.remove(i);
-									data2.remove(i);
-									i--;
-								}
-							}
 							msg.what = 4;
 						}
 					}

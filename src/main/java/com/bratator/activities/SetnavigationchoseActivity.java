@@ -46,6 +46,7 @@ public class SetnavigationchoseActivity extends Activity implements OnClickListe
 
     @Override
     public void onClick(View view) {
+        if(share==null) return;//已选择，界面正在关闭
         // setResult does not start the target class; this intent only carries the bundle back to
         // the caller.
         Intent intent=new Intent(this,SettingActivity.class);

@@ -169,7 +169,7 @@ public class ShakeActivity extends Activity {
 		mShakeListener.stop();
 		startVibrato();
 		// The 2000 ms delay equals the animation length: two 1000 ms halves.
-		new Handler().postDelayed(new Runnable() {
+		shakeHandler.postDelayed(new Runnable() {
 			public void run() {
 				pDialog.show();
 				new childthread().start();
@@ -184,6 +184,8 @@ public class ShakeActivity extends Activity {
 	private ImageButton topleft_imgbtn;
 
 	private TextView topcenter_txt;
+
+	private Handler shakeHandler = new Handler();
 
 	/**
 	 * The top image slides up by half its own height in 1 s, then back by the same amount in the
@@ -234,13 +236,15 @@ public class ShakeActivity extends Activity {
 	}
 
 	/**
-	 * Shakes are ignored while the listener is stopped; onResume turns it back on.
+	 * Shakes are ignored while the listener is stopped; onResume turns it back on. A shake whose
+	 * draw has not started yet is dropped with it.
 	 */
 	protected void onStop() {
 		super.onStop();
 		if (mShakeListener != null) {
 			mShakeListener.stop();
 		}
+		shakeHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
