@@ -303,11 +303,9 @@ public class WalletTest {
 				SystemConstant.USERIDNAMEExtra, u.id, SystemConstant.APPIDNAMEExtra, "20")).setup();
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 30f, 5f, 9.8f }).build());
-		c.pause().stop();
+		c.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(shadowOf(sm).getListeners().isEmpty());
-		c.start().resume();
-		assertEquals(1, shadowOf(sm).getListeners().size());
 	}
 
 	@Test

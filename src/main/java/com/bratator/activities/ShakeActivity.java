@@ -236,15 +236,20 @@ public class ShakeActivity extends Activity {
 	}
 
 	/**
-	 * Shakes are ignored while the listener is stopped; onResume turns it back on. A shake whose
-	 * draw has not started yet is dropped with it.
+	 * Shakes are ignored while the listener is stopped; onResume turns it back on.
 	 */
 	protected void onStop() {
 		super.onStop();
 		if (mShakeListener != null) {
 			mShakeListener.stop();
 		}
+	}
+
+	/** A shake whose draw has not started yet is dropped when the screen closes. */
+	@Override
+	protected void onDestroy() {
 		shakeHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
