@@ -81,6 +81,7 @@ public class AccountTest {
 		final String userid = server.state.user(phone).id;
 		assertEquals(userid, share.getString(SystemConstant.USERIDNAMEExtra));
 		assertEquals(server.state.user(phone).token, share.getString(SystemConstant.TOCKENNAMEExtra));
+		assertEquals(MD5.hexdigest(userid + "abc123"), share.getString(SystemConstant.PASSWORDNAMEExtra));
 		assertEquals(userid, server.state.coupons.get(server.state.coupons.size() - 1).get("user_id"));
 
 		Activity add = Robolectric.buildActivity(AddMycarActivity.class, car).setup().get();
@@ -112,6 +113,7 @@ public class AccountTest {
 		assertEquals(UserLoginActivity.class.getName(),
 				shadowOf(set).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(MD5.hexdigest(phone + "new456"), server.state.user(phone).pwd);
+		assertEquals("", share.getString(SystemConstant.PASSWORDNAMEExtra));
 	}
 
 	@Test
@@ -131,6 +133,7 @@ public class AccountTest {
 		assertEquals(server.state.user(phone).id, share.getString(SystemConstant.USERIDNAMEExtra));
 		assertEquals(server.state.user(phone).token, share.getString(SystemConstant.TOCKENNAMEExtra));
 		assertEquals(phone, share.getString(SystemConstant.USERPHONENAMEExtra));
+		assertEquals(MD5.hexdigest(server.state.user(phone).id + "abc123"), share.getString(SystemConstant.PASSWORDNAMEExtra));
 		assertTrue(share.getBoolean(SystemConstant.USER_LOGIN_STATE_Extra));
 
 		int[] links = { R.id.register_txt, R.id.forgetpassword_txt };

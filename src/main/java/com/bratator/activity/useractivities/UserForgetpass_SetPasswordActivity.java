@@ -187,7 +187,7 @@ public class UserForgetpass_SetPasswordActivity extends Activity implements
 		share.put("tocken", user.getToken());
 		share.put("userphone", user.getUserphone());
 		share.put("username", user.getUsername());
-		share.put("userpassword", user.getUserpass());
+		share.put("userpassword", "");
 	}
 
 }

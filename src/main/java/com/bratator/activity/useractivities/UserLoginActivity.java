@@ -171,8 +171,8 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		share.put(SystemConstant.USERPHONENAMEExtra, obj.getString("phone"));
 		share.put(SystemConstant.USERNAMENAMEExtra, obj.getString("user_name"));
 		share.put(SystemConstant.NICKNAMENAMEExtra, obj.getString("nick_name"));
-		share.put(SystemConstant.PASSWORDNAMEExtra, loginpassword_edit.getText().toString()
-				.trim());
+		share.put(SystemConstant.PASSWORDNAMEExtra, MD5.hexdigest(obj.getString("id") + loginpassword_edit.getText().toString()
+				.trim()));
 		share.put(SystemConstant.USERBIRTHNAMEExtra, obj.getString("birthday"));
 		share.put(SystemConstant.ADDRESSNAMEExtra, obj.getString("home_address"));
 		share.put(SystemConstant.USERSEXNAMEExtra, obj.getString("sex"));

@@ -61,7 +61,7 @@ public class UserModifyLoginpasswordActivity extends Activity implements
         if (v.getId() == R.id.modifypassword_btn) {
             if (modifynewpassword_edit.getText().toString().length() < 6) {
                 Toast.makeText(UserModifyLoginpasswordActivity.this, "设置密码不得 少于6位", 0).show();
-            } else if (oldpassword.equals(modifyoldpassword_edit.getText().toString().trim())) {
+            } else if (oldpassword.equals(MD5.hexdigest(userid + modifyoldpassword_edit.getText().toString().trim()))) {
                 if (modifynewpasswordagin_edit.getText().toString().trim().equals(modifynewpassword_edit.getText().toString().trim())) {
                     pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
                     pDialog.setTitleText("请稍候");
@@ -84,7 +84,7 @@ public class UserModifyLoginpasswordActivity extends Activity implements
             Message msg = new Message();
             try {
                 if (ConnNet.isNetworkAvailable(UserModifyLoginpasswordActivity.this)) {
-                    String jiamiold = phone + oldpassword;
+                    String jiamiold = phone + modifyoldpassword_edit.getText().toString().trim();
                     String jiaminew = phone + modifynewpassword_edit.getText().toString().trim();
                     String oldpass = MD5.hexdigest(jiamiold);
                     String newpass = MD5.hexdigest(jiaminew);
@@ -158,6 +158,7 @@ public class UserModifyLoginpasswordActivity extends Activity implements
     public void getinfo() {
         SharePerfermanceString share = new SharePerfermanceString(getApplicationContext(), appid);
         phone = share.getString(SystemConstant.USERPHONENAMEExtra);
+        // login and register store MD5(user id + password), never the password itself
         oldpassword = share.getString(SystemConstant.PASSWORDNAMEExtra);
         token = share.getString(SystemConstant.TOCKENNAMEExtra);
     }

@@ -274,7 +274,7 @@ public class UserRegister_SetNamePasswordActivity extends Activity implements
 		share.put(SystemConstant.NICKNAMENAMEExtra, user.getNickname());
 		share.put(SystemConstant.PASSWORDNAMEExtra,
 
-		setagainpassword_edit.getText().toString().trim());
+		MD5.hexdigest(user.getUserid() + setagainpassword_edit.getText().toString().trim()));
 		share.put(SystemConstant.USERBIRTHNAMEExtra, user.getUserbirth());
 		share.put(SystemConstant.ADDRESSNAMEExtra, user.getHomeaddress());
 		share.put(SystemConstant.USERSEXNAMEExtra, user.getUsersex());
