@@ -23,6 +23,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CalendarView;
 import android.widget.ImageView;
@@ -52,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -120,11 +122,17 @@ public class ProfileTest {
 		profile();
 		waitFor(() -> app.getString(R.string.UnConn_tips).equals(ShadowToast.getTextOfLatestToast()));
 		shadowOf(cm).setActiveNetworkInfo(net);
+		// a reply that is no JSON (a plain-text answer) still closes the progress dialog
+		System.setProperty("server.url", System.getProperty("server.url") + "/Park/m/park/getJifen?");
+		profile();
+		waitFor(() -> app.getString(R.string.server_tips).equals(ShadowToast.getTextOfLatestToast()));
+		server();
 		server.state.auths.add(new HashMap<>(Map.of("user_id", user.id, "auth_type", "2", "img_l", "", "is_check", "1")));
 		Activity profile = profile();
 		assertEquals(user.phone.substring(0, 3) + "****" + user.phone.substring(7), text(profile, R.id.userinfophone_txt));
 		assertEquals("", text(profile, R.id.userinfosex_txt));
 		waitFor(() -> "已认证".equals(text(profile, R.id.iscettified_txt)));
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.iscettified_txt).getVisibility());
 	}
 
 	@Test
@@ -168,12 +176,15 @@ public class ProfileTest {
 			shadowOf(profile).receiveResult(start, Activity.RESULT_OK, shadowOf(edit(start, inputs.get(i))).getResultIntent());
 			assertEquals(shown[i], text(profile, rows[i][1]));
 		}
-		edit(intent(ChangeUserInfo.class, SystemConstant.APPIDNAMEExtra, "20", SystemConstant.USERIDNAMEExtra, user.id,
-				"changUserInfo", "changeBirthdayName"), c -> ((CalendarView.OnDateChangeListener) ReflectionHelpers.getField(
+		Intent birthday = intent(ChangeUserInfo.class, SystemConstant.APPIDNAMEExtra, "20", SystemConstant.USERIDNAMEExtra,
+				user.id, "changUserInfo", "changeBirthdayName");
+		edit(birthday, c -> {});
+		assertTrue(user.birthday.matches("\\d{4}-\\d{1,2}-\\d{1,2}"));
+		edit(birthday, c -> ((CalendarView.OnDateChangeListener) ReflectionHelpers.getField(
 						ReflectionHelpers.getField(c.findViewById(R.id.birthdayName), "mDelegate"), "mOnDateChangeListener"))
 						.onSelectedDayChange(null, 2000, 0, 5));
-		assertEquals("2000-0-5", text(profile(), R.id.userinfobirth_txt));
-		assertEquals("张三 小张 2 2000-0-5", user.user_name + " " + user.nick_name + " " + user.sex + " " + user.birthday);
+		assertEquals("2000-1-5", text(profile(), R.id.userinfobirth_txt));
+		assertEquals("张三 小张 2 2000-1-5", user.user_name + " " + user.nick_name + " " + user.sex + " " + user.birthday);
 	}
 
 	@Test
@@ -204,5 +215,22 @@ public class ProfileTest {
 		waitFor(() -> "正在审核中".equals(text(again, R.id.certifiedstatus_txt)));
 		Activity p = profile();
 		waitFor(() -> "正在审核中".equals(text(p, R.id.iscettified_txt)));
+	}
+
+	@Test
+	public void c7_uploadAgainAfterAFailure() throws Exception {
+		Activity cert = Robolectric.buildActivity(CertificationActivity.class, intent(CertificationActivity.class,
+				SystemConstant.APPIDNAMEExtra, "20", SystemConstant.USERIDNAMEExtra, user.id, "status", "3")).setup().get();
+		photo(cert, R.id.img1_view, null);
+		photo(cert, R.id.img2_view, null);
+		System.setProperty("server.url", "http://localhost:1");
+		click(cert, R.id.updateimg_btn);
+		waitFor(() -> "上传失败".equals(Harness.dialogMessage()));
+		server();
+		click(cert, R.id.deleteimg2_view);
+		ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+		click(cert, R.id.updateimg_btn);
+		waitFor(() -> cert.isFinishing());
+		assertEquals(1, server.state.auths.stream().filter(a -> a.get("user_id").equals(user.id)).count());
 	}
 }

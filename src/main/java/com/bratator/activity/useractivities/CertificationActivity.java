@@ -216,8 +216,8 @@ public class CertificationActivity extends Activity implements OnClickListener, 
                     
                     break;
                 case 2:
-                    // A failed first upload stops the chain, so image 2 is not sent and flagimgtwo
-                    // stays set.
+                    // A failed first upload stops the chain, so image 2 is not sent; the next press
+                    // sets flagimgtwo again from the images then chosen.
                     if (msg.arg1 == 1) {//1表示上传成功
                     	if(flagimgtwo){
                     		// Cleared before the second upload so that its result reaches the
@@ -472,9 +472,7 @@ public class CertificationActivity extends Activity implements OnClickListener, 
 			if(!flagimg1&&!flagimg2){
 				Dialogs.dialog(CertificationActivity.this, "提示", "请至少选择一种认证方式");
 			}else{
-				if(flagimg1&&flagimg2){
-					flagimgtwo=true;
-				}
+				flagimgtwo=flagimg1&&flagimg2;
 				handler.sendEmptyMessage(1);
 			}
 		}else if(v.getId()==R.id.deleteimg2_view){

@@ -26,10 +26,11 @@ import com.bratator.utils.SharePerfermanceString;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -150,15 +151,16 @@ public class ChangeUserInfo extends Activity {
 		case "changeBirthdayName":
 			setContentView(R.layout.change_brithdayname);
 			birthdayName = (CalendarView)findViewById(R.id.birthdayName);
+			// The day the calendar opens on is saved when the user picks none.
+			birthdayName_Str = new SimpleDateFormat("yyyy-M-d").format(new Date(birthdayName.getDate()));
 			birthdayName.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
 		         @Override
 		          public void onSelectedDayChange(CalendarView view, int year,
 		        		  int month, int dayOfMonth) 
 		          {
-		    	  	  // Only set when the user picks a day. CalendarView gives the month as 0–11,
-		    	  	  // and the parts are joined unpadded, so 5 January 2000 becomes "2000-0-5".
-		    	  	  // Until a day is picked, savebirthdayName sends whatever this field holds.
-		    	  	  birthdayName_Str = String.valueOf(year)+"-"+String.valueOf(month)+"-"+String.valueOf(dayOfMonth);
+		    	  	  // CalendarView gives the month as 0–11, and the parts are joined unpadded, so
+		    	  	  // 5 January 2000 becomes "2000-1-5".
+		    	  	  birthdayName_Str = String.valueOf(year)+"-"+String.valueOf(month+1)+"-"+String.valueOf(dayOfMonth);
 		    	  }
 	        });
 			setBar();
@@ -197,8 +199,8 @@ public class ChangeUserInfo extends Activity {
 					jsonObj = new JSONObject(jsonResult1);
 					int res = jsonObj.getInt("res");
 					int flag = jsonObj.getInt("flag");
-					// Both flag and res must be 1. Any other reply leaves the screen open and
-					// stores nothing.
+					// Both flag and res must be 1. Any other reply, or none (a failed request gives
+					// null), leaves the screen open and stores nothing.
 					if(flag==1&&res==1){
 						share.put(SystemConstant.NICKNAMENAMEExtra,nickName_Str1);
 						System.out.println("changenickName");
@@ -209,7 +211,7 @@ public class ChangeUserInfo extends Activity {
 						setResult(RESULT_OK, lastintent);
 						finish();
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -244,7 +246,7 @@ public class ChangeUserInfo extends Activity {
 						setResult(RESULT_OK, lastintent);
 						finish();
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -276,7 +278,7 @@ public class ChangeUserInfo extends Activity {
 						setResult(RESULT_OK, lastintent);
 						finish();
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -306,7 +308,7 @@ public class ChangeUserInfo extends Activity {
 						setResult(RESULT_OK, lastintent);
 						finish();
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}

@@ -100,6 +100,8 @@ public class SetPayPassword2Activity extends Activity implements OnClickListener
 	//网络访问返回数据后的处理
 		final Handler mHandler = new Handler() {
 			public void handleMessage(Message msg) {
+				// 结果到达前已离开本页：不再操作它的对话框
+				if (isFinishing()) return;
 				// 关闭对话框
 				pDialog.dismiss();
 				if (msg.what == 1) {

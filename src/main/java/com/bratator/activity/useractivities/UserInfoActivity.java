@@ -141,7 +141,7 @@ public class UserInfoActivity extends Activity  implements View.OnClickListener,
   	
 	/**
 	 * Asks the server for the certification status off the main thread and reports it through
-	 * handler1 with code 2, 4 or 5.
+	 * handler1 with code 2, 4 or 5 (also for a reply that doesn't parse).
 	 */
 	class getAuthstatus extends Thread{
 		@Override
@@ -177,6 +177,7 @@ public class UserInfoActivity extends Activity  implements View.OnClickListener,
 	    		handler1.sendMessage(msg);
     			}catch(Exception e){
     				e.printStackTrace();
+    				handler1.sendEmptyMessage(5);
     			}
     	}
 	}
@@ -507,7 +508,7 @@ private Handler handler = new Handler(){
 		 progressDialog = new ProgressDialog(this);
 		 //认证
 		 iscettified_txt=(TextView)findViewById(R.id.iscettified_txt);
-		 // The label starts hidden. handler1 later changes its text for status "1" or "0".
+		 // The label starts hidden. handler1 later shows it with the text for status "1" or "0".
 		 iscettified_txt.setVisibility(View.GONE);
 		 if(isauth.equals("1")){
 			 iscettified_txt.setText("认证成功");
@@ -638,10 +639,12 @@ private Handler handler = new Handler(){
 	         	else if(msg.what==2){
 	         		//获取认证状态
 	    			if(authstatus.equals("1")){
+	    				iscettified_txt.setVisibility(View.VISIBLE);
 	    				iscettified_txt.setText("已认证");
 	    				iscettified_txt.setTextColor(getResources().getColor(R.color.red));
 	    			}
 	    			else if(authstatus.equals("0")){
+	    				iscettified_txt.setVisibility(View.VISIBLE);
 	    				iscettified_txt.setText("正在审核中");
 	    				iscettified_txt.setTextColor(getResources().getColor(R.color.yellow_txt));	
 	    			}

@@ -279,6 +279,7 @@ public class UserModifyPhone2Activity extends Activity implements
 				handler1.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler1.sendEmptyMessage(5);
 			}
 		}
 	}
