@@ -7,6 +7,7 @@ import static com.bratator.Harness.server;
 import static com.bratator.Harness.type;
 import static com.bratator.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import com.bratator.activity.useractivities.ChangMyHomeAddressActivity;
 import com.bratator.activity.useractivities.MyHomeAddressActivity;
 import com.bratator.entity.SystemConstant;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Set;
 
 import org.junit.Before;
@@ -98,7 +101,9 @@ public class HomeAddressTest {
 		String first = (String) rows.getItemAtPosition(0), last = (String) rows.getItemAtPosition(3);
 		token.edit().putString("index", last).commit();
 		Activity list = list();
-		waitFor(() -> last.equals(user.home_address));
+		waitFor(() -> "保存地址成功".equals(ShadowToast.getTextOfLatestToast()));
+		int toasts = ShadowToast.shownToastCount();
+		assertEquals(last, user.home_address);
 		row(list, first).findViewById(R.id.delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		row(list, first).findViewById(R.id.delete).performClick();
@@ -108,10 +113,14 @@ public class HomeAddressTest {
 		assertEquals(3, token.getStringSet("myHomeAddess", null).size());
 		assertTrue(((CheckBox) row(list, last).findViewById(R.id.collection_radbtn)).isChecked());
 		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(last, user.home_address);
+		assertEquals(toasts, ShadowToast.shownToastCount());
 		row(list, last).findViewById(R.id.delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "".equals(user.home_address) && "0.0".equals(user.lat));
+		String file = new String(Files.readAllBytes(new File(list.getDataDir(), "shared_prefs/token.xml").toPath()), "UTF-8");
+		assertFalse(file.split("myHomeAddess")[1].split("</set>")[0].contains(last));
 	}
 
 	@Test

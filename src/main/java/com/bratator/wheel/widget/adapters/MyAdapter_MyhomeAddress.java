@@ -86,7 +86,8 @@ public class MyAdapter_MyhomeAddress extends BaseAdapter{
 		// leaves the set unchanged.
 		String indexflag=preferences.getString("index", "asdas");
 		String edittext_old_address=preferences.getString("edittext_old_address", "asdas");
-		set=preferences.getStringSet("myHomeAddess", null);
+		// A copy: the set the preferences hand out must not be changed in place.
+		set=new HashSet(preferences.getStringSet("myHomeAddess", new HashSet()));
 		edittext_address=preferences.getString("edittext_address", null);
 		// A pending edit from the edit screen replaces its old entry once. The edit keys are then
 		// cleared so the replacement is not applied again.
@@ -185,6 +186,9 @@ public class MyAdapter_MyhomeAddress extends BaseAdapter{
 						 // Addresses are space-separated, with the city in the second field. An
 						 // address with fewer than two fields throws here.
 						 String cityName = address.split(" ")[1];
+						// Binding the default row checks it too: only an address not yet stored as
+						// the user's is refreshed and saved, so the rebuild ends there.
+						boolean changed = !address.equals(preferences.getString("user_Address", ""));
 						isCheckMap.put(position, isChecked);
 						
 						editor.putString("index", strs.get(position));
@@ -199,8 +203,10 @@ public class MyAdapter_MyhomeAddress extends BaseAdapter{
 								isCheckMap.put(i, false);
 							}
 						}
-						notifyDataSetChanged();
-						myGeoCoder(address, cityName, address);
+						if(changed){
+							notifyDataSetChanged();
+							myGeoCoder(address, cityName, address);
+						}
 					}else{
 						navi.setVisibility(View.GONE);
 						editor.putString("myhome_wd", "");
@@ -216,9 +222,9 @@ public class MyAdapter_MyhomeAddress extends BaseAdapter{
 			});
 					
 			// The listener is attached before this call. If the stored state differs from the
-			// layout's initial state, the listener runs now: it writes preferences, refreshes the
-			// list and, for a checked row, starts geocoding. isCheckMap needs an entry for every
-			// position, or unboxing null throws.
+			// layout's initial state, the listener runs now: it writes preferences and, for a
+			// checked row not yet the stored default, refreshes the list and starts geocoding.
+			// isCheckMap needs an entry for every position, or unboxing null throws.
 			personalfavorate.setChecked(isCheckMap.get(position));
 		    edittext.setOnClickListener(new View.OnClickListener() {
 
