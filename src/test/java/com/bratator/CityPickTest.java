@@ -76,9 +76,12 @@ public class CityPickTest {
 		waitFor(() -> found.getCount() == 2);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.search_content_container).getVisibility());
 		assertEquals("宿迁", ((City) found.getItemAtPosition(0)).getCity());
+		// a tapped search result goes the same way as a tapped city
+		shadowOf(found).performItemClick(0);
+		assertEquals(1, ShadowToast.shownToastCount());
 		// a tapped city is compared with the label through the hidden separators: the toast, never the dialog
 		shadowOf(list).performItemClick(27);
-		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		// the label returns no coordinates, and the home takes the fix the picker stored
 		click(a, R.id.mylocation);

@@ -503,6 +503,7 @@ public class HomeTest {
 		Activity a = launch().get();
 		tap(a.findViewById(R.id.signin_layout));
 		assertEquals("请先登录~", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
 		menu(a.getWindow().getDecorView(), "请登录/注册").performClick();
 		next(a, UserLoginActivity.class);
 	}

@@ -234,6 +234,11 @@ public class LetterSortActivity extends Activity implements
 							public void onClick(DialogInterface dialog, int which)
 							{
 								isselect = true;
+								// The coordinate map may not be loaded yet, or lack the city.
+								if(cityLatLngS==null||cityLatLngS.get(address)==null){
+									CustomToast.showToast(getApplicationContext(), "\u7487\u98ce\u25e2\u935a\u5ea1\u5540\u7487\ufffd", 1000);
+									return;
+								}
 
 								if(type!=null && type.equals("changecity")){
 									// The lookup needs the list's city name to match a key in the
@@ -322,7 +327,8 @@ public class LetterSortActivity extends Activity implements
 				address = mSearchCityAdapter.getItem(position).getCity();
 
 				String m = mylocation.getText().toString();
-				// Same label matching as the main list, but there is no surrounding catch here.
+				// Same label matching, and the same catch, as the main list.
+				try {
 				if (m.split("\u951b\ufffd")[1].split("\u752f\ufffd")[0].trim().equals(address)) {
 					mylocation.setText("\u93ae\u3129\ufffd\u590b\u5ae8\u9428\u52eb\u7144\u752f\u509b\u69f8\u951b\ufffd" + address);
 				} else {
@@ -336,6 +342,10 @@ public class LetterSortActivity extends Activity implements
 								public void onClick(DialogInterface dialog, int which)
 								{
 									isselect=true;
+									if(cityLatLngS==null||cityLatLngS.get(address)==null){
+										CustomToast.showToast(getApplicationContext(), "\u7487\u98ce\u25e2\u935a\u5ea1\u5540\u7487\ufffd", 1000);
+										return;
+									}
 
 									if(type!=null && type.equals("changecity")){
 										wd = cityLatLngS.get(address).getWd();
@@ -359,6 +369,10 @@ public class LetterSortActivity extends Activity implements
 							}).create()
 							.show();
 
+				}
+				} catch (Exception e) {
+					CustomToast.showToast(getApplicationContext(), "\u7487\u98ce\u25e2\u935a\u5ea1\u5540\u7487\ufffd", 1000);
+					e.getStackTrace();
 				}
 			}
 		});

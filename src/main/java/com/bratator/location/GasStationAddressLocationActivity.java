@@ -89,6 +89,21 @@ public class GasStationAddressLocationActivity extends Activity {
         //在地图上添加Marker，并显示。
     	mbaidumap.addOverlay(option);
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
     @Override  
     public boolean onKeyDown(int keyCode, KeyEvent event) {  
         // 4 is the value of KeyEvent.KEYCODE_BACK; back simply finishes.

@@ -145,7 +145,8 @@ public class SlideSwitch2 extends View implements View.OnTouchListener{
 		TypedArray te = getContext().obtainStyledAttributes(attrs,R.styleable.SlideSwitch);
 		
 		te.getResourceId(0, 0);
-		int btnbgId = te.getResourceId(1, 0);
+		// Without the attribute the knob is the one onDraw shows at the top.
+		int btnbgId = te.getResourceId(1, R.drawable.not_press_all_60px);
 		btnBmp = BitmapFactory.decodeResource(getResources(), btnbgId);		
 		
 		// A width of 0 or a missing width falls back to the size of the knob bitmap (index 1).

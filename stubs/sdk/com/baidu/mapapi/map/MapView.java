@@ -31,4 +31,14 @@ public class MapView extends FrameLayout {
 
 	public void showScaleControl(boolean show) {
 	}
+
+	/** The real map's renderer follows its screen through these; the stand-in holds nothing to start or release. */
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
 }

@@ -113,7 +113,8 @@ public class ResideMenuInfo extends LinearLayout {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				// A null or empty userid counts as not logged in, and no request is made.
-				// Returning true consumes the touch.
+				// Returning true consumes the touch; only its release acts.
+				if(arg1.getAction()!=MotionEvent.ACTION_UP) return true;
 				if(userid==null||userid.equals("")){
 					CustomToast.showToast(context, "请先登录~", 1000);
 				}else{

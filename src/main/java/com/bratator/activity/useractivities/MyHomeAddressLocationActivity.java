@@ -112,5 +112,20 @@ public class MyHomeAddressLocationActivity extends Activity{
         mbaidumap.showInfoWindow(mInfoWindow);
 	
 	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
+	}
 
 }
