@@ -15,7 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -106,6 +109,29 @@ public class CommentTest {
 		waitFor(() -> Harness.rows(bad) == 5);
 		assertEquals("评论11", row(bad, 0, R.id.comment_txt));
 		assertEquals("评论10", row(bad, 1, R.id.comment_txt));
+		// each list run to its end pages again after a pull-down, and after a pull-up that failed
+		PullToRefreshListView[] pulls = { pull, null, null, null };
+		for (int t = 1; t < 4; t++) {
+			PullToRefreshListView p = pulls[t] = tab(list, t).findViewById(R.id.comment_list);
+			int toasts = ShadowToast.shownToastCount();
+			p.pullUp();
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		}
+		for (int i = 0; i < 22; i++) {
+			comment("104", server.state.user("13800000001").id, i < 7 ? 5 : i < 16 ? 3 : 1, "补" + i);
+		}
+		ConnectivityManager cm = (ConnectivityManager) all.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		for (PullToRefreshListView p : pulls) {
+			p.pullDown();
+			waitFor(() -> !p.isRefreshing());
+			shadowOf(cm).setActiveNetworkInfo(null);
+			p.pullUp();
+			waitFor(() -> !p.isRefreshing());
+			shadowOf(cm).setActiveNetworkInfo(net);
+			p.pullUp();
+			waitFor(() -> Harness.rows(p.getRefreshableView()) == (p == pull ? 20 : 11));
+		}
 	}
 
 	@Test

@@ -91,6 +91,7 @@ public class AllCommentListFragment extends Activity{
 					// The header load always restarts paging at page 1 with pagePer rows; later
 					// bottom loads continue from this value.
 					page = 0;
+					flashenable = true;
 					page++;
 					connect(result, page,pagePer);
 				}
@@ -148,14 +149,16 @@ public class AllCommentListFragment extends Activity{
 			try {
 
 				Thread.sleep(1000);
-				// Once a page comes back empty this stays false, so later pull-ups skip the
-				// request and only repeat the end-of-data toast.
+				// Once a page comes back empty this stays false until a header load, so later
+				// pull-ups skip the request and only repeat the end-of-data toast.
 				if (flashenable) {
 					if (ConnNet.isNetworkAvailable(AllCommentListFragment.this)) {
-						// page moves on before the request and stays moved even if the request
-						// fails. After a header load sets page 1, the second pull-up asks for page
-						// 3.
-						connect(result, ++page, 10);
+						// page moves on only when the server answered, so a failed page is asked
+						// again. After a header load sets page 1, the second pull-up asks for page 3.
+						if (connect(result, page + 1, 10)) {
+							flashenable = result.size() > 0;
+							page++;
+						}
 					}
 
 				}
@@ -169,8 +172,7 @@ public class AllCommentListFragment extends Activity{
 		@Override
 		protected void onPostExecute(List<UserComment> result) {
 
-			if (result.size() <= 0) {
-				flashenable = false;
+			if (!flashenable) {
 				CustomToast.showToast(getApplicationContext(), "数据已经全部加载完", 1000);
 			} else {
 				comment.addAll(result);
@@ -191,9 +193,10 @@ public class AllCommentListFragment extends Activity{
 	/**
 	 * Fetches one page into result on the background thread. An empty commentLv requests every
 	 * level. A successful response also sets count and the top, mid and low fields that
-	 * onPostExecute reads.
+	 * onPostExecute reads; the return tells whether the server answered with success.
 	 */
-	private void connect(List<UserComment> result,int page,int pagePer){
+	private boolean connect(List<UserComment> result,int page,int pagePer){
+		boolean answered = false;
 		Operaton operation = new Operaton();
 		String[] params = { "gasStationId", "pageIndex", "countPerPage" ,"commentLv"};
 		String[] values = { gasid, (page) + "", pagePer+"" ,""};
@@ -211,6 +214,7 @@ public class AllCommentListFragment extends Activity{
 				if (res_success != null && flag_success != null
 						&& res_success.equals("1")
 						&& flag_success.equals("1")) {
+					answered = true;
 					// A missing key makes getString throw. The catch below then ends parsing, and
 					// items already added to result for this page are kept.
 					count = jsonObj_success.getString("count");
@@ -281,7 +285,7 @@ public class AllCommentListFragment extends Activity{
 		} catch (Exception e) {
 			e.getStackTrace();
 		}
-		
+		return answered;
 	}
 
 	/**

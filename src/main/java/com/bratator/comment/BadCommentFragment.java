@@ -91,6 +91,7 @@ public class BadCommentFragment extends Activity {
 				if (ConnNet.isNetworkAvailable(BadCommentFragment.this)) {
 					// Always restarts at page 1, so a later pull-up continues with page 2.
 					page = 0;
+					flashenable = true;
 					page += 1;
 					connect(result, page,pagePer);
 				}
@@ -134,13 +135,16 @@ public class BadCommentFragment extends Activity {
 			try {
 
 				Thread.sleep(1000);
-				// Cleared by the first empty page and never set again here, so further pull-ups
-				// fetch nothing and repeat the toast.
+				// Cleared by the first empty page and set again only by a header load, so further
+				// pull-ups fetch nothing and repeat the toast.
 				if (flashenable) {
 					if (ConnNet.isNetworkAvailable(BadCommentFragment.this)) {
-						// Increments page even when the request then fails, so a failed page is
-						// skipped on the next pull-up.
-						connect(result, ++page, 10);
+						// Increments page only when the server answered, so a failed page is asked
+						// again on the next pull-up.
+						if (connect(result, page + 1, 10)) {
+							flashenable = result.size() > 0;
+							page++;
+						}
 					}
 
 				}
@@ -154,8 +158,7 @@ public class BadCommentFragment extends Activity {
 		@Override
 		protected void onPostExecute(List<UserComment> result) {
 
-			if (result.size() <= 0) {
-				flashenable = false;
+			if (!flashenable) {
 				CustomToast.showToast(getApplicationContext(), "数据已经全部加载完", 1000);
 			} else {
 				comment.addAll(result);
@@ -175,9 +178,11 @@ public class BadCommentFragment extends Activity {
 	
 	/**
 	 * commentLv "3" restricts the query to one level. The shown count is taken from the response's
-	 * "low" field, which matches that level.
+	 * "low" field, which matches that level. The return tells whether the server answered with
+	 * success.
 	 */
-	private void connect(List<UserComment> result,int page,int pagePer){
+	private boolean connect(List<UserComment> result,int page,int pagePer){
+		boolean answered = false;
 		Operaton operation = new Operaton();
 		String[] params = { "gasStationId", "pageIndex", "countPerPage" ,"commentLv"};
 		String[] values = { gasid, (page) + "", pagePer+"" ,"3"};
@@ -195,6 +200,7 @@ public class BadCommentFragment extends Activity {
 				if (res_success != null && flag_success != null
 						&& res_success.equals("1")
 						&& flag_success.equals("1")) {
+					answered = true;
 					// A missing key in any comment throws. Parsing then stops, and the comments
 					// already added for this page are kept.
 					count = jsonObj_success.getString("low");
@@ -262,7 +268,7 @@ public class BadCommentFragment extends Activity {
 		} catch (Exception e) {
 			e.getStackTrace();
 		}
-		
+		return answered;
 	}
 
 

@@ -104,6 +104,7 @@ public class GoodCommentFragment extends Activity{
 				if (ConnNet.isNetworkAvailable(GoodCommentFragment.this)) {
 					// A pull-down always restarts at pageIndex 1.
 					page = 0;
+					flashenable = true;
 					page = page + 1;
 					
 					connect(result,page, pagePer);
@@ -151,9 +152,12 @@ public class GoodCommentFragment extends Activity{
 				Thread.sleep(1000);
 				if (flashenable) {
 					if (ConnNet.isNetworkAvailable(GoodCommentFragment.this)) {
-						// ++page advances the field before the call, so the first pull-up requests
-						// pageIndex 2, the next one 3.
-						connect(result,++page, pagePer);
+						// page advances only when the server answered, so the first pull-up
+						// requests pageIndex 2, the next one 3, and a failed page is asked again.
+						if (connect(result, page + 1, pagePer)) {
+							flashenable = result.size() > 0;
+							page++;
+						}
 					}
 				}
 				
@@ -166,10 +170,9 @@ public class GoodCommentFragment extends Activity{
 
 		@Override
 		protected void onPostExecute(List<UserComment> result) {
-			// Once this is false, later pull-ups skip the request, get an empty list and show this
-			// toast again.
-			if (result.size() <= 0) {
-				flashenable = false;
+			// Once an empty page sets this false, later pull-ups skip the request, get an empty
+			// list and show this toast again, until a header load sets it back.
+			if (!flashenable) {
 				CustomToast.showToast(getApplicationContext(), "数据已经全部加载完",
 						1000);
 			} else {
@@ -194,10 +197,11 @@ public class GoodCommentFragment extends Activity{
 	
 	/**
 	 * Runs on the background thread. Fills result and sets count only when res and flag are both
-	 * "1".
+	 * "1", and then returns true.
 	 */
-	private void connect(List<UserComment> result, int page,
+	private boolean connect(List<UserComment> result, int page,
 			int pagePer) {
+		boolean answered = false;
 	
 		
 		String jsonResult_success = "f";
@@ -222,7 +226,7 @@ public class GoodCommentFragment extends Activity{
 
 				if (res_success != null && flag_success != null
 						&& res_success.equals("1") && flag_success.equals("1")) {
-					
+					answered = true;
 					// The total in mid feeds the parent's counter.
 					count = jsonObj_success.getString("mid");
 						JSONArray logs = jsonObj_success
@@ -277,7 +281,7 @@ public class GoodCommentFragment extends Activity{
 		} catch (Exception ex) {
 			ex.getStackTrace();
 		}
-		
+		return answered;
 		
 	
 	}

@@ -101,6 +101,7 @@ public class GreatCommentFragment extends Activity{
 				if (ConnNet.isNetworkAvailable(GreatCommentFragment.this)) {
 					// A pull-down always restarts at pageIndex 1.
 					page = 0;
+					flashenable = true;
 					page = page + 1;
 					
 					connect(result,page, pagePer);
@@ -147,9 +148,12 @@ public class GreatCommentFragment extends Activity{
 				Thread.sleep(1000);
 				if (flashenable) {
 					if (ConnNet.isNetworkAvailable(GreatCommentFragment.this)) {
-						// ++page advances the field before the call, so the first pull-up requests
-						// pageIndex 2, the next one 3.
-						connect(result,++page, pagePer);
+						// page advances only when the server answered, so the first pull-up
+						// requests pageIndex 2, the next one 3, and a failed page is asked again.
+						if (connect(result, page + 1, pagePer)) {
+							flashenable = result.size() > 0;
+							page++;
+						}
 					}
 				}
 				
@@ -162,10 +166,9 @@ public class GreatCommentFragment extends Activity{
 
 		@Override
 		protected void onPostExecute(List<UserComment> result) {
-			// Once this is false, later pull-ups skip the request, get an empty list and show this
-			// toast again.
-			if (result.size() <= 0) {
-				flashenable = false;
+			// Once an empty page sets this false, later pull-ups skip the request, get an empty
+			// list and show this toast again, until a header load sets it back.
+			if (!flashenable) {
 				CustomToast.showToast(getApplicationContext(), "数据已经全部加载完",
 						1000);
 			} else {
@@ -190,10 +193,11 @@ public class GreatCommentFragment extends Activity{
 	
 	/**
 	 * Runs on the background thread. Fills result and sets count only when res and flag are both
-	 * "1".
+	 * "1", and then returns true.
 	 */
-	private void connect(List<UserComment> result, int page,
+	private boolean connect(List<UserComment> result, int page,
 			int pagePer) {
+		boolean answered = false;
 	
 		
 		String jsonResult_success = "f";
@@ -218,7 +222,7 @@ public class GreatCommentFragment extends Activity{
 
 				if (res_success != null && flag_success != null
 						&& res_success.equals("1") && flag_success.equals("1")) {
-					
+					answered = true;
 					// The total in top feeds the parent's counter.
 					count = jsonObj_success.getString("top");
 					
@@ -274,7 +278,7 @@ public class GreatCommentFragment extends Activity{
 		} catch (Exception ex) {
 			ex.getStackTrace();
 		}
-		
+		return answered;
 		
 	
 	}
