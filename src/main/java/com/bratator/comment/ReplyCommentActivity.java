@@ -169,6 +169,8 @@ public class ReplyCommentActivity extends Activity implements View.OnClickListen
 				case 1://查询回复成功
 				{
 					// The server returns the replied-to comment first, followed by its replies.
+					comment.clear();
+					comment.addAll((List<UserComment>) msg.obj);
 					if (comment.size()>0) {
 						topcomment = comment.get(0);
 					}
@@ -271,9 +273,9 @@ public class ReplyCommentActivity extends Activity implements View.OnClickListen
 					        	if (res_success.equals("1") && flag_success.equals("1")) {
 					        		
 					        		JSONArray logs = jsonObj_success.getJSONArray("commentInfo");
-					        		// Cleared only after the response parsed as successful, so a
+					        		// Built apart and swapped into the shown list by replyhandler, so a
 					        		// failed load leaves the previous list untouched.
-					        		comment.clear();
+					        		List<UserComment> rows = new ArrayList<UserComment>();
 									for (int i = 0; i < logs.length(); i++) {
 										JSONObject obj = logs.getJSONObject(i);
 										
@@ -316,9 +318,11 @@ public class ReplyCommentActivity extends Activity implements View.OnClickListen
 										
 										
 										item.setUsername(nick_name);
-										comment.add(item);
+										rows.add(item);
 								}
-								msg.what = 1;
+								msg.obj = rows;
+								// With no comment in the answer there is nothing to show: code 2.
+								msg.what = rows.size() > 0 ? 1 : 2;
 								replyhandler.sendMessage(msg);
 						  }else {
 							  msg.what = 2;
