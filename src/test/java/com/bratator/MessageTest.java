@@ -5,12 +5,14 @@ import static com.bratator.Harness.intent;
 import static com.bratator.Harness.server;
 import static com.bratator.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,7 +28,10 @@ import com.bratator.utils.SharePerfermanceString;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -106,12 +111,60 @@ public class MessageTest {
 		waitFor(() -> list.getCount() == 3);
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1458000000000L - 3600000));
 		assertEquals("您在" + time + "时通过扫码入场进入停车场", row(list, 0, R.id.contant_txt));
-		TextView unread = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.contant_txt);
+		View row = list.getAdapter().getView(0, null, list);
+		TextView unread = (TextView) row.findViewById(R.id.contant_txt);
 		assertEquals(app.getResources().getColor(R.color.small_gray), unread.getCurrentTextColor());
+		list.getAdapter().getView(2, row, list);
+		assertNotEquals(app.getResources().getColor(R.color.small_gray), unread.getCurrentTextColor());
 		waitFor(() -> server.state.messages.stream().noneMatch(m -> userid.equals(m.get("user_id")) && "0".equals(m.get("msg_status"))));
 		waitFor(() -> new FileActions(app, "user.txt").read().contains("contant:您在" + time));
 		toEnd(list);
 		waitFor(() -> "数据已经全部加载完".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A car-park record of the user with one entry per time, newest first. */
+	void park(long... times) {
+		List<Map<String, String>> entries = new ArrayList<>();
+		for (long t : times) {
+			entries.add(Map.of("in_time", "" + t, "in_type", "1.0"));
+		}
+		server.state.messages.add(0, new HashMap<String, Object>(Map.of("id", "p" + System.nanoTime(), "user_id", userid,
+				"msg_user_type", "2", "msg_status", "1", "add_time", "" + times[0], "content", entries)));
+	}
+
+	/** A record of two entries shows both; after the list's end, a pull-down and a failed load-more, further pages still come. */
+	@Test
+	public void myMessagesPageOnAfterARefresh() throws Exception {
+		userid = server.state.user(Harness.registered()).id;
+		new SharePerfermanceString(app, SystemConstant.GASAPPID).put(SystemConstant.USERIDNAMEExtra, userid);
+		park(1457996400000L, 1457992800000L);
+		Activity a = messages();
+		click(a, R.id.usermsg_txt);
+		ListView list = (ListView) a.findViewById(R.id.UserList);
+		waitFor(() -> list.getCount() == 2);
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		assertEquals(f.format(new Date(1457996400000L)), row(list, 0, R.id.time_txt));
+		assertEquals(f.format(new Date(1457992800000L)), row(list, 1, R.id.time_txt));
+		toEnd(list);
+		waitFor(() -> "数据已经全部加载完".equals(ShadowToast.getTextOfLatestToast()));
+		for (int i = 0; i < 10; i++) {
+			park(1458000000000L + i * 60000);
+		}
+		drag(list, list.getHeight() - 20);
+		waitFor(() -> list.getCount() == 10);
+		int[] changes = { 0 };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		System.setProperty("server.url", "http://localhost:1");
+		toEnd(list);
+		waitFor(() -> changes[0] > 0);
+		server();
+		toEnd(list);
+		waitFor(() -> list.getCount() == 12);
 	}
 
 	/** With no network and no server, the list kept in the file is what the screen prints. */

@@ -111,8 +111,10 @@ public class FindUserFragment extends Fragment {
 		return flag;
 	}
 
-	private void connnet(ArrayList<HashMap<String, Object>> result, int page,
+	/** Returns whether the server answered with success. */
+	private boolean connnet(ArrayList<HashMap<String, Object>> result, int page,
 			int pageper) {
+		boolean answered = false;
 		Operaton o = new Operaton();
 		String getMsg_method = "getUserMsg";
 		String service_name = "message";
@@ -130,6 +132,7 @@ public class FindUserFragment extends Fragment {
 				String res_success = jsonObj_success.getString("res");
 				if ("1".equals(res_success)) {
 					if ("1".equals(flag_success)) {// 成功
+						answered = true;
 						JSONArray jsonArr = jsonObj_success
 								.getJSONArray("data");
 						for (int i = 0; i < jsonArr.length(); i++) {
@@ -148,7 +151,6 @@ public class FindUserFragment extends Fragment {
 							Date time = new Date(Long.parseLong(add_time));
 							String date_Str = sdf.format(time);
 							String msg_status = obj.getString("msg_status");
-							HashMap<String, Object> data = new HashMap<String, Object>();
 							String title = "";
 							String contant = "";
 							String in_time = "";
@@ -157,6 +159,7 @@ public class FindUserFragment extends Fragment {
 							if (msg_user_type.equals("2")) {
 								JSONArray content = obj.getJSONArray("content");
 								for (int k = 0; k < content.length(); k++) {
+									HashMap<String, Object> data = new HashMap<String, Object>();
 									JSONObject aobj = content.getJSONObject(k);
 									in_time = aobj.getString("in_time");
 									Date time1 = new Date(Long
@@ -198,7 +201,7 @@ public class FindUserFragment extends Fragment {
 			}
 
 		}
-
+		return answered;
 	}
 
 	public class childThread extends Thread {
@@ -309,6 +312,7 @@ public class FindUserFragment extends Fragment {
 		new Thread() {
 			@Override
 			public void run() {
+				boolean answered = true;
 				switch (type) {
 				case 0:
 					// A refresh always restarts at page 1, so the server's page index starts at 1
@@ -324,11 +328,12 @@ public class FindUserFragment extends Fragment {
 					break;
 
 				// Load-more fetches the page after the last one requested. The page counter
-				// advances even when that page comes back empty.
+				// advances when the server answers, even when that page comes back empty.
 				case 1:
 					result.clear();
-					page++;
-					connnet(result, page, pageper);
+					answered = connnet(result, page + 1, pageper);
+					if (answered)
+						page++;
 
 					break;
 
@@ -338,7 +343,7 @@ public class FindUserFragment extends Fragment {
 				if (type == 0)
 					myHandler.sendEmptyMessage(REFRESH_DATA_FINISH);
 				else if (type == 1)
-					myHandler.sendEmptyMessage(LOAD_DATA_FINISH);
+					myHandler.obtainMessage(LOAD_DATA_FINISH, answered ? 1 : 0, 0).sendToTarget();
 			}
 
 		}.start();
@@ -356,7 +361,7 @@ public class FindUserFragment extends Fragment {
 			case LOAD_DATA_FINISH:
 				if (result.size() > 0)
 					data.addAll(result);
-				else {
+				else if (msg.arg1 == 1) {
 					CustomToast.showToast(getActivity(), "数据已经全部加载完",
 							1000);
 					// An empty page flips the load-more flag rather than setting it to a fixed
@@ -377,6 +382,7 @@ public class FindUserFragment extends Fragment {
 				} else {
 					rly.setVisibility(View.VISIBLE);
 				}
+				UserList.setCanLoadMore(true);
 				adapter.notifyDataSetChanged();
 				UserList.onRefreshComplete();
 				new childThread("message", null).start();
@@ -420,12 +426,17 @@ public class FindUserFragment extends Fragment {
 			TextView time_txt = (TextView) view.findViewById(R.id.time_txt);
 			TextView contant_txt = (TextView) view
 					.findViewById(R.id.contant_txt);
-			// Rows with msg_status "0" are drawn in small_gray.
+			// Rows with msg_status "0" are drawn in small_gray, the others in black.
 			if (itemData.get("msg_status").toString().equals("0")) {
 				time_txt.setTextColor(getResources().getColor(
 						R.color.small_gray));
 				contant_txt.setTextColor(getResources().getColor(
 						R.color.small_gray));
+			} else {
+				time_txt.setTextColor(getResources().getColor(
+						R.color.black));
+				contant_txt.setTextColor(getResources().getColor(
+						R.color.black));
 			}
 
 			time_txt.setText(itemData.get("time").toString());
