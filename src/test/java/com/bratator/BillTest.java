@@ -124,6 +124,8 @@ public class BillTest {
 		assertEquals("审核成功", row(list, 1, R.id.billstatus_txt));
 		assertEquals("审核失败", row(list, 2, R.id.billstatus_txt));
 		assertEquals("无", row(list, 2, R.id.rewardtips_txt));
+		// the pending bill's row reused for the approved one
+		assertEquals("", Harness.text(list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list), R.id.rewardtips_txt));
 		// the image loader hands its pictures on 100 ms after they arrive
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

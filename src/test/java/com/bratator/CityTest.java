@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,10 +61,15 @@ public class CityTest {
 	public void G1_searchStationsInCooperatingCity() throws Exception {
 		final Activity a = search("南京");
 		assertEquals("搜索城市：南京", ((TextView) a.findViewById(R.id.topcenter_txt)).getText().toString());
-		type(a, R.id.addressInfo, "中山路");
+		type(a, R.id.addressInfo, "鼓楼");
 		waitFor(() -> found(a).getCount() == 1);
+		View shiyou = found(a).getAdapter().getView(0, null, found(a));
+		type(a, R.id.addressInfo, "中山路");
+		waitFor(() -> found(a).getCount() == 1 && "中石化新街口加油站".equals(row(found(a), 0, R.id.searchgasname_txt)));
 		ListView list = found(a);
-		assertEquals("中石化新街口加油站", row(list, 0, R.id.searchgasname_txt));
+		// the company-100 row reused for a station of another company
+		ImageView icon = list.getAdapter().getView(0, shiyou, list).findViewById(R.id.gascorperation_img);
+		assertEquals(R.drawable.normal_gas_station2x, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		assertEquals("南京市玄武区中山路18号", row(list, 0, R.id.searchgasaddr_txt));
 		assertTrue(row(list, 0, R.id.searchgasdistance_txt).endsWith("km"));
 		shadowOf(list).performItemClick(0);

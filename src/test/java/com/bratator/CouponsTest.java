@@ -56,6 +56,10 @@ public class CouponsTest {
 		assertEquals("摇一摇红包", text(used, 0, R.id.couponstype_txt));
 		assertEquals("3", text(used, 0, R.id.couponsprice_txt));
 		assertEquals("8", text(used, 1, R.id.couponsprice_txt));
+		// the time coupon's row reused for the cash coupon
+		View row = used.getAdapter().getView(2, used.getChildAt(1), used);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.couponspricecharhead_txt).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.couponspricechartail_txt).getVisibility());
 	}
 
 	@Test

@@ -209,14 +209,18 @@ public class StationTest {
 		assertEquals("favorite", dt.getStringExtra("type"));
 		row.findViewById(R.id.gasNavi).performClick();
 		assertTrue(shadowOf(f).getNextStartedActivity().getDataString().startsWith("geo:32.0560,118.8010"));
-		Map<String, String> fav = server.state.favs.get(0);
+		Map<String, String> fav = server.state.favs.get(0), fav2 = server.state.favs.get(1);
+		View row2 = list.getAdapter().getView(1, null, list);
 		row.findViewById(R.id.collection).performClick();
 		assertEquals("是否取消收藏", sweetTitle());
 		ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals("中石油鼓楼加油站", text(list.getAdapter().getView(0, null, list), R.id.gasName));
-		assertFalse(server.state.favs.contains(fav));
+		// the second row is removed before the first removal's answer comes
+		row2.findViewById(R.id.collection).performClick();
+		ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertFalse(server.state.favs.contains(fav) || server.state.favs.contains(fav2));
 		server.state.favs.add(0, fav);
+		server.state.favs.add(1, fav2);
 	}
 
 	@Test

@@ -88,6 +88,8 @@ public class CouponsAdapter extends BaseAdapter  {
 		      // use_way "1" shows coupon_money, "2" shows coupon_time with the hour unit, and any
 		      // other value shows a count of 1.
 		      if(cou.use_way.equals("1")){
+		    	   viewHolder.couponspricecharhead_txt.setVisibility(View.VISIBLE);
+		    	   viewHolder.couponspricechartail_txt.setVisibility(View.GONE);
 		    	   viewHolder.couponsprice_txt.setText(cou.getCoupon_money());
 		    	   viewHolder.couponslimit_txt.setText("停车现金抵用劵");
 		       }else if(cou.use_way.equals("2")){

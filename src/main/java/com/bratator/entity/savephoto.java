@@ -35,7 +35,6 @@ public class savephoto {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) { // 判断SD卡是否可用
 
-			Toast.makeText(context, "照片已保存", Toast.LENGTH_LONG).show();
 			// 取得返回的Bitmap对象
 			Bitmap setpic = (Bitmap) data.getExtras().get("data");
 			String path = Environment.getExternalStorageDirectory().getPath()
@@ -58,6 +57,7 @@ public class savephoto {
 				// STYLE is set to "PHOTO" and PHOTO to the file path, each with its own commit.
 				share.edit().putString(SHARE_STYLE, "PHOTO").commit();
 				share.edit().putString(SHARE_PHOTO, path).commit();
+				Toast.makeText(context, "照片已保存", Toast.LENGTH_LONG).show();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {

@@ -83,6 +83,7 @@ public class BillsAdapter extends BaseAdapter{
 		}else if(status.equals("1")){
 			holder.billstatus_txt.setTextColor(mcontex.getResources().getColor(com.bratator.R.color.black));
 			statustips="审核成功";
+			holder.rewardtips_txt.setText("");
 		}else{
 			holder.billstatus_txt.setTextColor(mcontex.getResources().getColor(R.color.small_gray));
 			statustips="审核失败";
@@ -90,12 +91,14 @@ public class BillsAdapter extends BaseAdapter{
 		}
 		holder.billstatus_txt.setText(statustips);
 		String imgUrl=bill.getUrl();
-		// A null or empty URL skips the request. When a URL is present, the login drawable shows
-		// while loading and again if the load fails.
+		// A null or empty URL sends no request and drops the row's previous picture. When a URL is
+		// present, the login drawable shows while loading and again if the load fails.
 		if(imgUrl!=null&&!(imgUrl.equals(""))){
 			holder.bill_img.setDefaultImageResId(com.bratator.R.drawable.login);
 			holder.bill_img.setErrorImageResId(com.bratator.R.drawable.login);
 			holder.bill_img.setImageUrl(imgUrl, imageLoader);
+		}else{
+			holder.bill_img.setImageUrl(null, imageLoader);
 		}
 		return convertView;
 	}

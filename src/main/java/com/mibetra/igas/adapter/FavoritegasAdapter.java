@@ -154,7 +154,7 @@ public class FavoritegasAdapter extends BaseAdapter {
 						sd.dismiss();
 						// The server call runs off the UI thread. The row is removed only after
 						// handler2 sees success.
-						new clearfavoriteparkLines(position).start();
+						new clearfavoriteparkLines(gas).start();
 					}
 				});
 				sd.show();
@@ -167,35 +167,34 @@ public class FavoritegasAdapter extends BaseAdapter {
 
 	/**
 	 * This handler has no looper argument, so messages run on the thread that builds the adapter.
-	 * Only a flag of "1" removes the entry at index msg.what.
+	 * Only a flag of "1" removes the station the worker names in msg.obj.
 	 */
 	Handler handler2 = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String flag_success = (String) msg.obj;
-			if ("1".equals(flag_success)) {
-				data.remove(msg.what);
+			if (msg.obj != null) {
+				data.remove(msg.obj);
 				fa.notifyDataSetChanged();
 			}
 		}
 	};
 
 	/**
-	 * Worker that asks the service to delete one favorite, then reports the returned flag together
-	 * with the original position.
+	 * Worker that asks the service to delete one favorite, then reports the station when the
+	 * returned flag is "1".
 	 */
 	class clearfavoriteparkLines extends Thread {
-		int position;
+		GasStation gas;
 
-		public clearfavoriteparkLines(int position) {
-			this.position = position;
+		public clearfavoriteparkLines(GasStation gas) {
+			this.gas = gas;
 		}
 
 		@Override
 		public void run() {
 			Operaton operaton = new Operaton();
 			String[] params = { "userId", "parkId", "appId" };
-			String[] values = { user_id, data.get(position).getId(), appid, };
+			String[] values = { user_id, gas.getId(), appid, };
 			String jsonResult_success = operaton.getDatafromService(
 					"delUserPark", "park", params, values);
 			// "f" marks a failed call, and nothing is posted. Unparseable JSON is only logged, so
@@ -205,10 +204,8 @@ public class FavoritegasAdapter extends BaseAdapter {
 					JSONObject json_success = new JSONObject(jsonResult_success);
 					String flag_success = json_success.getString("flag");
 					Message msg = new Message();
-					msg.obj = flag_success;
-					// This is the index captured when the row was bound, and handler2 removes
-					// exactly that index.
-					msg.what = position;
+					// The station itself, not its index, since an earlier removal may have moved it.
+					msg.obj = "1".equals(flag_success) ? gas : null;
 					handler2.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -58,9 +58,12 @@ public class SearchGasAdapter extends BaseAdapter {
 			holder=(ViewHolder)convertView.getTag();
 		}
 		GasStation gas=data.get(position);
-		// corporation_id must be non-null. Only "100" sets an image here; no other id sets one.
+		// corporation_id must be non-null. "100" gets the shiyou icon; any other id gets the
+		// row's plain station icon.
 		if(gas.getCorporation_id().equals("100")){
 			holder.gascorperation_img.setImageResource(R.drawable.shiyou_60px);
+		}else{
+			holder.gascorperation_img.setImageResource(R.drawable.normal_gas_station2x);
 		}
 		holder.searchgasname_txt.setText(gas.getGas_name());
 		holder.searchgasaddr_txt.setText(gas.getGas_addr());
