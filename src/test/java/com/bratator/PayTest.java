@@ -172,10 +172,18 @@ public class PayTest {
 		assertEquals("¥93.10", text(a, R.id.mp_tv_money));
 		click(a, R.id.ml_bn_pay);
 		assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+		// without the beans the amount is the typed one's discount, and no bean goes with the order
+		((CheckBox) a.findViewById(R.id.youdou_chkbtn)).setChecked(false);
+		type(a, R.id.mp_et_money, "100");
+		assertEquals("98.00元确认买单", text(a, R.id.ml_bn_pay));
+		Map<String, String> o = server.state.orders.get(server.state.orders.size() - 1);
 		check(a, R.id.weixin_chkbtn);
 		click(a, R.id.ml_bn_pay);
 		Robolectric.buildActivity(WXPayEntryActivity.class, next(a, WXPayEntryActivity.class)).setup();
 		assertEquals("支付失败", sweetTitle());
+		waitFor(() -> "98.00".equals(o.get("pay_money")));
+		assertEquals("0", o.get("pay_oil_bean"));
+		check(a, R.id.youdou_chkbtn);
 		check(a, R.id.zhifubao_chkbtn);
 		click(a, R.id.ml_bn_pay);
 		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -217,6 +225,7 @@ public class PayTest {
 	@Test
 	public void j4_scanStationCode() throws Exception {
 		seededLogin();
+		Map<String, String> bean = server.state.addCoupon(user.id, "1", "1", "5", "0", 30);
 		Activity capture = scan("{\"type\":\"gas\",\"gasId\":\"101\"}");
 		Intent next = Harness.next(capture);
 		assertEquals("com.bratator.activities.InputgasmoneyActivity", next.getComponent().getClassName());
@@ -232,6 +241,31 @@ public class PayTest {
 		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.mp_et_money, "50");
 		assertEquals("48.50元确认买单", text(a, R.id.ml_bn_pay));
+		// a bean coupon taken, then none (twice) or dropped by a smaller amount, takes nothing off
+		click(a, R.id.mp_ll_youdou);
+		Intent pick = next(a, UseCouponActivity.class);
+		Activity c = Robolectric.buildActivity(UseCouponActivity.class, pick).setup().get();
+		ListView l = ((PullToRefreshListView) c.findViewById(R.id.couponscanuse_list)).getRefreshableView();
+		l.performItemClick(null, Harness.rows(l), 0);
+		Intent coupon = shadowOf(c).getResultIntent();
+		server.state.coupons.remove(bean);
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, coupon);
+		assertEquals("43.50元确认买单", text(a, R.id.ml_bn_pay));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		shadowOf(a).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		assertEquals("48.50元确认买单", text(a, R.id.ml_bn_pay));
+		type(a, R.id.mp_et_money, "50");
+		assertEquals("48.50元确认买单", text(a, R.id.ml_bn_pay));
+		for (String whole : new String[] { "48.50", "50" }) {
+			shadowOf(a).receiveResult(pick, Activity.RESULT_OK, coupon);
+			type(a, R.id.mp_et_money, "3");
+			type(a, R.id.mp_et_money, "50");
+			assertEquals(whole + "元确认买单", text(a, R.id.ml_bn_pay));
+			shadowOf(a).receiveResult(pick, Activity.RESULT_CANCELED, null);
+			assertEquals(new BigDecimal(whole).setScale(2) + "元确认买单", text(a, R.id.ml_bn_pay));
+			((CheckBox) a.findViewById(R.id.youhui_chkbtn)).setChecked(false);
+		}
+		check(a, R.id.youhui_chkbtn);
 		check(a, R.id.yunzhanghu_chkbtn);
 		BigDecimal balance = user.balance;
 		payWithPassword(a, R.id.ml_bn_pay, "654321");

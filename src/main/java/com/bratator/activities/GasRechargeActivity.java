@@ -47,12 +47,12 @@ public class GasRechargeActivity extends Activity implements View.OnClickListene
 		Intent intent = getIntent();
 		userid = intent.getStringExtra(SystemConstant.USERIDNAMEExtra);
 		appid = intent.getStringExtra(SystemConstant.APPIDNAMEExtra);
-		// The extra is in yuan. zhifubao keeps the yuan text and weixin the amount times 100, e.g.
-		// 50.5 gives "50.5" and 5050. The int cast truncates.
+		// The extra is in yuan. zhifubao keeps the yuan text and weixin the amount times 100, rounded,
+		// e.g. 50.5 gives "50.5" and 5050.
 		rechargeprice = intent.getFloatExtra("price", 0);
 		zhifubao = rechargeprice + "";
 		rechargeprice = rechargeprice * 100;
-		price = (int) rechargeprice;
+		price = Math.round(rechargeprice);
 		weixin = price + "";
 		paytype = intent.getStringExtra("type");
 		initweight();// 初始化界面

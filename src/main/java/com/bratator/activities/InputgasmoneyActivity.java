@@ -160,6 +160,7 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
 						couponid="";
 						Float tempprice1=Float.valueOf(paymoney)+Float.valueOf(lastcoupinmoney);
 						paymoney=df.format(tempprice1);
+						youdou=lastcoupinmoney="0";
 						youdounumber_txt.setText("有可用优惠劵");
 						ml_bn_pay.setText(paymoney+"元确认买单");
 						mp_tv_money.setText("¥"+paymoney);
@@ -273,6 +274,7 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
 				{
 					//清空优惠劵id
 					couponid="";
+					youdou=lastcoupinmoney="0";
 					tempprice=Float.valueOf(input);
 					youdounumber_txt.setText("支付金额需超过油豆");
 				}
@@ -308,6 +310,7 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
 					endprice=endprice-douzi;
 				}else{
 					couponid="";
+					youdou=lastcoupinmoney="0";
 					youdounumber_txt.setText("支付金额需超过油豆");
 				}
 			}
@@ -340,7 +343,7 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
 					String price=paymoney;
 					try
 					{
-						price=(int)(Double.valueOf(price)*100)+"";
+						price=Math.round(Double.valueOf(price)*100)+"";
 					} catch (Exception e)
 					{e.getStackTrace();}
 					weixin wei = new weixin(InputgasmoneyActivity.this,getApplicationContext(),order.getGas_name(),order.getOrder_no(),price,paytype,appid);
@@ -612,7 +615,7 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
 						String price=paymoney;
 						try
 						{
-							price=(int)(Double.valueOf(price)*100)+"";
+							price=Math.round(Double.valueOf(price)*100)+"";
 						} catch (Exception e)
 						{e.getStackTrace();}
 						//开启微信支付

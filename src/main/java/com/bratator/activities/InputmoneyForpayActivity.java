@@ -437,7 +437,8 @@ public class InputmoneyForpayActivity extends Activity implements View.OnClickLi
 			{
 				DecimalFormat decimalFormat = new DecimalFormat("##0.00");
 				Float endprice  =0f;
-				endprice = Float.valueOf(paymoney)+youhuiprice;
+				youhuiprice = 0;
+				endprice = Float.valueOf(mp_et_money.getText().toString().trim())*discount;
 				paymoney = decimalFormat.format(endprice);
 				
 				ml_bn_pay.setText(paymoney+"元确认买单");
@@ -1053,7 +1054,7 @@ public class InputmoneyForpayActivity extends Activity implements View.OnClickLi
 							try
 							{
 								double price1 = Double.valueOf(priceweixin)*100;
-								int price2 = (int)price1;
+								int price2 = (int)Math.round(price1);
 								priceweixin = price2+"";
 							} 
 							catch (Exception e)

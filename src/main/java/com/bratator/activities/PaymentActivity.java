@@ -158,7 +158,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener{
 					//金额转化为分为单位
 					try{
 						Double r1e=Double.valueOf(payprice)*(double)100;
-						int inr=(int)(r1e+0);
+						int inr=(int)Math.round(r1e);
 						payprice=inr+"";}
 					catch(Exception ex){ex.getStackTrace();}
 					weixin wei = new weixin(PaymentActivity.this,getApplicationContext(),
@@ -594,7 +594,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener{
 						//金额转化为分为单位
 						try{
 							Double r1e=Double.valueOf(payprice)*(double)100;
-							int inr=(int)(r1e+0);
+							int inr=(int)Math.round(r1e);
 							payprice=inr+"";}
 						catch(Exception ex){ex.getStackTrace();}
 						weixin wei = new weixin(PaymentActivity.this,getApplicationContext(),
