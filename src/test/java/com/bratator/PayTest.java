@@ -18,7 +18,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -48,13 +52,22 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.awt.image.BufferedImage;
 import javax.imageio.ImageIO;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -155,6 +168,32 @@ public class PayTest {
 		ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
 	}
 
+	/** Points the app at a front of the server that keeps each request for the method until the gate opens. */
+	static HttpServer front(String method, CountDownLatch gate) throws Exception {
+		HttpServer f = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		f.setExecutor(Executors.newCachedThreadPool());
+		f.createContext("/", x -> {
+			try {
+				if (x.getRequestURI().getPath().contains(method)) {
+					gate.await();
+				}
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port() + x.getRequestURI()).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", x.getRequestHeaders().getFirst("Content-Type"));
+			c.getOutputStream().write(x.getRequestBody().readAllBytes());
+			byte[] b = c.getInputStream().readAllBytes();
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		f.start();
+		System.setProperty("server.url", "http://localhost:" + f.getAddress().getPort());
+		return f;
+	}
+
 	@Test
 	public void j1_payForGasAtAStation() throws Exception {
 		seededLogin();
@@ -210,8 +249,28 @@ public class PayTest {
 		Activity a = forPay(u, "101");
 		type(a, R.id.mp_et_money, "50");
 		check(a, R.id.yunzhanghu_chkbtn);
+		// offline the payment says so; online, the order's update answering first leaves the payment's dialog up and the button off
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
 		click(a, R.id.ml_bn_pay);
+		waitFor(() -> ShadowToast.showedToast("当前无网络"));
+		shadowOf(cm).setActiveNetworkInfo(net);
+		CountDownLatch gate = new CountDownLatch(1);
+		HttpServer front = front("queryIsNeedPaypass", gate);
+		click(a, R.id.ml_bn_pay);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof InputmoneyForpayActivity.updateorder) {
+				t.join();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(a.findViewById(R.id.ml_bn_pay).isEnabled());
+		gate.countDown();
 		waitFor(() -> "确定支付48.50".equals(dialogMessage()));
+		server();
+		front.stop(0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "支付完成".equals(sweetTitle()));
 		confirm();
@@ -265,9 +324,18 @@ public class PayTest {
 			assertEquals(new BigDecimal(whole).setScale(2) + "元确认买单", text(a, R.id.ml_bn_pay));
 			((CheckBox) a.findViewById(R.id.youhui_chkbtn)).setChecked(false);
 		}
+		// a lone point with the coupon and no discount is nothing to pay; a coupon the server refuses goes with its money
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, coupon);
+		type(a, R.id.mp_et_money, ".");
+		assertEquals("0.00元确认买单", text(a, R.id.ml_bn_pay));
+		type(a, R.id.mp_et_money, "50");
 		check(a, R.id.youhui_chkbtn);
+		assertEquals("43.50元确认买单", text(a, R.id.ml_bn_pay));
 		check(a, R.id.yunzhanghu_chkbtn);
 		BigDecimal balance = user.balance;
+		payWithPassword(a, R.id.ml_bn_pay, "654321");
+		waitFor(() -> "油豆暂不可用".equals(dialogMessage()));
+		assertEquals("48.50元确认买单", text(a, R.id.ml_bn_pay));
 		payWithPassword(a, R.id.ml_bn_pay, "654321");
 		waitFor(() -> "支付完成".equals(sweetTitle()));
 		assertEquals(balance.subtract(new BigDecimal("48.50")), user.balance);
@@ -292,6 +360,12 @@ public class PayTest {
 		type(a, R.id.inputpaymoney_edit, "100");
 		assertEquals("-3.00元", text(a, R.id.cutmoney_txt));
 		assertEquals("实际支付97.00元", text(a, R.id.paymoney_btn));
+		// a lone point after it updates the order with no amount
+		type(a, R.id.inputpaymoney_edit, ".");
+		click(a, R.id.paymoney_btn);
+		waitFor(() -> "没有此油枪".equals(sweetTitle()));
+		assertEquals("0", o.get("order_money"));
+		type(a, R.id.inputpaymoney_edit, "100");
 		click(a, R.id.paymoney_btn);
 		Intent pay = Harness.next(a);
 		assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
@@ -386,6 +460,14 @@ public class PayTest {
 		click(none, R.id.nocoupon_btn);
 		shadowOf(park).receiveResult(pick, shadowOf(none).getResultCode(), shadowOf(none).getResultIntent());
 		assertEquals("不使用优惠劵", text(park, R.id.coupontip_txt));
+		assertEquals("10.0", text(park, R.id.price_txt));
+		// a coupon the server will not bind goes with its discount
+		shadowOf(park).receiveResult(pick, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		assertEquals("7.0", text(park, R.id.price_txt));
+		server.state.coupons.removeIf(c -> c.get("user_id").equals(u.id));
+		check(park, R.id.weixin_chkbtn);
+		click(park, R.id.makesurepayment_btn);
+		waitFor(() -> "优惠劵不可用".equals(dialogMessage()));
 		assertEquals("10.0", text(park, R.id.price_txt));
 	}
 

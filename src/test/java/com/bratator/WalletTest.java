@@ -158,6 +158,16 @@ public class WalletTest {
 		type(first, R.id.inputrecharg_edit, "0");
 		click(first, R.id.recharge_btn);
 		assertEquals("请输入有效充值金额", ShadowToast.getTextOfLatestToast());
+		// with the server down there is no order, and the pay button starts no payment
+		System.setProperty("server.url", "http://localhost:1");
+		type(first, R.id.inputrecharg_edit, "50");
+		click(first, R.id.recharge_btn);
+		Activity down = Robolectric.buildActivity(GasRechargeActivity.class, next(first, GasRechargeActivity.class)).setup().get();
+		waitFor(() -> "服务器出错啦，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		server();
+		((CheckBox) down.findViewById(R.id.weixin_chkbtn)).setChecked(true);
+		click(down, R.id.rechargepayment_btn);
+		assertEquals(null, shadowOf(down).getNextStartedActivity());
 		Activity pay = recharge(u, "50");
 		assertEquals("¥50.0", text(pay, R.id.recharge_txt));
 		click(pay, R.id.rechargepayment_btn);

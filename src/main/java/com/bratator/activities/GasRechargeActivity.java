@@ -107,8 +107,11 @@ public class GasRechargeActivity extends Activity implements View.OnClickListene
 					getApplicationContext(), appid);
 			// paytype is stored under this appid before either payment starts.
 			share.put("paytype", paytype);
-			// orderno is set only by a message with what 3. A tap before that reply passes null.
-			if (weixin_chkbtn.isChecked()) {
+			// orderno is set only by a message with what 3; without it no payment starts.
+			if (orderno == null) {
+				CustomToast.showToast(getApplicationContext(),
+						getString(R.string.server_tips), 1000);
+			} else if (weixin_chkbtn.isChecked()) {
 				weixin wei = new weixin(this, getApplicationContext(), "账户充值",
 						orderno, weixin + "", paytype, appid);
 				wei.pay();

@@ -279,7 +279,7 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
 					youdounumber_txt.setText("支付金额需超过油豆");
 				}
 			}catch(Exception e){
-				tempprice=Float.valueOf(input);
+				tempprice=(float) 0.0;
 				e.getStackTrace();
 			}
 			DecimalFormat    df   = new DecimalFormat("##0.00");
@@ -363,6 +363,10 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
 			}else if(msg.what==13){
 				if(pDialog!=null)pDialog.dismiss();
 				couponid="";
+				paymoney=new DecimalFormat("##0.00").format(Float.valueOf(paymoney)+Float.valueOf(lastcoupinmoney));
+				youdou=lastcoupinmoney="0";
+				ml_bn_pay.setText(paymoney+"元确认买单");
+				mp_tv_money.setText("¥"+paymoney);
 				Dialogs.dialog(InputgasmoneyActivity.this, "提示", "油豆暂不可用");
 			}else if(msg.what==9){
 			     builder.setMessage("确定支付"+paymoney)
@@ -727,7 +731,7 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
     									gas.setProduct_name(product_name);
     									gases.add(gas);
     								}
-    								msg.what = 1;
+    								msg.what = gases.size() > 0 ? 1 : 2;
     							}else{
     								msg.what = 2;
     							}

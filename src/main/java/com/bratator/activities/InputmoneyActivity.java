@@ -131,6 +131,7 @@ public class InputmoneyActivity extends Activity implements View.OnClickListener
 					} catch (Exception e) {
 						paymoney_btn.setText("去支付");
 						cutmoney_txt.setText("-0.00元");
+						paymoney = null;
 						e.getStackTrace();
 					}
 				}

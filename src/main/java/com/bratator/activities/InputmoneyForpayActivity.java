@@ -462,9 +462,13 @@ public class InputmoneyForpayActivity extends Activity implements View.OnClickLi
 			public void handleMessage(Message msg)
 			{
 				
-				sd.dismiss();
-				
-				ml_bn_pay.setEnabled(true);
+				// 订单更新的回复(0、6)不关云账户支付的等待框，也不放开买单按钮，由paymenthandler处理
+				if (msg.what != 0 && msg.what != 6 || !yunzhanghu_chkbtn.isChecked())
+				{
+					sd.dismiss();
+					
+					ml_bn_pay.setEnabled(true);
+				}
 				
 				if (msg.what == 1)
 				{
@@ -666,7 +670,8 @@ public class InputmoneyForpayActivity extends Activity implements View.OnClickLi
 				}
 				else if(msg.what==5)
 				{
-					pDialog.dismiss();
+					if (pDialog != null)
+						pDialog.dismiss();
 					
 					CustomToast.showToast(InputmoneyForpayActivity.this,
 							"当前无网络", 1000);
@@ -905,7 +910,7 @@ public class InputmoneyForpayActivity extends Activity implements View.OnClickLi
 										gases.add(gas);
 									}
 
-									msg.what = 1;
+									msg.what = gases.size() > 0 ? 1 : 2;
 								}
 								else
 								{

@@ -616,6 +616,9 @@ public class PaymentActivity extends Activity implements View.OnClickListener{
 				else if(msg.what==13){
 					pDialog.dismiss();
 					couponid="";//不可用
+					coupontip_txt.setText("不使用优惠劵");
+					couponprice_txt.setText("-"+0);
+					price_txt.setText(price+"");
 					Dialogs.dialog(PaymentActivity.this, "提示", "优惠劵不可用");
 				}
 				else if(msg.what==14){
