@@ -360,7 +360,7 @@ public class PayTest {
 		type(a, R.id.inputpaymoney_edit, "100");
 		assertEquals("-3.00元", text(a, R.id.cutmoney_txt));
 		assertEquals("实际支付97.00元", text(a, R.id.paymoney_btn));
-		// a lone point after it updates the order with no amount
+		// a lone point after the amount updates no order with it
 		type(a, R.id.inputpaymoney_edit, ".");
 		click(a, R.id.paymoney_btn);
 		waitFor(() -> "没有此油枪".equals(sweetTitle()));
