@@ -47,12 +47,12 @@ public class GasRechargeActivity extends Activity implements View.OnClickListene
 		Intent intent = getIntent();
 		userid = intent.getStringExtra(SystemConstant.USERIDNAMEExtra);
 		appid = intent.getStringExtra(SystemConstant.APPIDNAMEExtra);
-		// The extra is in yuan. zhifubao keeps the yuan text and weixin the amount times 100, e.g.
-		// 50.5 gives "50.5" and 5050. The int cast truncates.
+		// The extra is in yuan. zhifubao keeps the yuan text and weixin the amount times 100, rounded,
+		// e.g. 50.5 gives "50.5" and 5050.
 		rechargeprice = intent.getFloatExtra("price", 0);
 		zhifubao = rechargeprice + "";
 		rechargeprice = rechargeprice * 100;
-		price = (int) rechargeprice;
+		price = Math.round(rechargeprice);
 		weixin = price + "";
 		paytype = intent.getStringExtra("type");
 		initweight();// 初始化界面
@@ -107,8 +107,11 @@ public class GasRechargeActivity extends Activity implements View.OnClickListene
 					getApplicationContext(), appid);
 			// paytype is stored under this appid before either payment starts.
 			share.put("paytype", paytype);
-			// orderno is set only by a message with what 3. A tap before that reply passes null.
-			if (weixin_chkbtn.isChecked()) {
+			// orderno is set only by a message with what 3; without it no payment starts.
+			if (orderno == null) {
+				CustomToast.showToast(getApplicationContext(),
+						getString(R.string.server_tips), 1000);
+			} else if (weixin_chkbtn.isChecked()) {
 				weixin wei = new weixin(this, getApplicationContext(), "账户充值",
 						orderno, weixin + "", paytype, appid);
 				wei.pay();

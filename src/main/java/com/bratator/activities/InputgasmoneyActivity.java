@@ -160,6 +160,7 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
 						couponid="";
 						Float tempprice1=Float.valueOf(paymoney)+Float.valueOf(lastcoupinmoney);
 						paymoney=df.format(tempprice1);
+						youdou=lastcoupinmoney="0";
 						youdounumber_txt.setText("有可用优惠劵");
 						ml_bn_pay.setText(paymoney+"元确认买单");
 						mp_tv_money.setText("¥"+paymoney);
@@ -273,11 +274,12 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
 				{
 					//清空优惠劵id
 					couponid="";
+					youdou=lastcoupinmoney="0";
 					tempprice=Float.valueOf(input);
 					youdounumber_txt.setText("支付金额需超过油豆");
 				}
 			}catch(Exception e){
-				tempprice=Float.valueOf(input);
+				tempprice=(float) 0.0;
 				e.getStackTrace();
 			}
 			DecimalFormat    df   = new DecimalFormat("##0.00");
@@ -308,6 +310,7 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
 					endprice=endprice-douzi;
 				}else{
 					couponid="";
+					youdou=lastcoupinmoney="0";
 					youdounumber_txt.setText("支付金额需超过油豆");
 				}
 			}
@@ -340,7 +343,7 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
 					String price=paymoney;
 					try
 					{
-						price=(int)(Double.valueOf(price)*100)+"";
+						price=Math.round(Double.valueOf(price)*100)+"";
 					} catch (Exception e)
 					{e.getStackTrace();}
 					weixin wei = new weixin(InputgasmoneyActivity.this,getApplicationContext(),order.getGas_name(),order.getOrder_no(),price,paytype,appid);
@@ -360,6 +363,10 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
 			}else if(msg.what==13){
 				if(pDialog!=null)pDialog.dismiss();
 				couponid="";
+				paymoney=new DecimalFormat("##0.00").format(Float.valueOf(paymoney)+Float.valueOf(lastcoupinmoney));
+				youdou=lastcoupinmoney="0";
+				ml_bn_pay.setText(paymoney+"元确认买单");
+				mp_tv_money.setText("¥"+paymoney);
 				Dialogs.dialog(InputgasmoneyActivity.this, "提示", "油豆暂不可用");
 			}else if(msg.what==9){
 			     builder.setMessage("确定支付"+paymoney)
@@ -612,7 +619,7 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
 						String price=paymoney;
 						try
 						{
-							price=(int)(Double.valueOf(price)*100)+"";
+							price=Math.round(Double.valueOf(price)*100)+"";
 						} catch (Exception e)
 						{e.getStackTrace();}
 						//开启微信支付
@@ -724,7 +731,7 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
     									gas.setProduct_name(product_name);
     									gases.add(gas);
     								}
-    								msg.what = 1;
+    								msg.what = gases.size() > 0 ? 1 : 2;
     							}else{
     								msg.what = 2;
     							}

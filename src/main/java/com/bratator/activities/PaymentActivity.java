@@ -158,7 +158,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener{
 					//金额转化为分为单位
 					try{
 						Double r1e=Double.valueOf(payprice)*(double)100;
-						int inr=(int)(r1e+0);
+						int inr=(int)Math.round(r1e);
 						payprice=inr+"";}
 					catch(Exception ex){ex.getStackTrace();}
 					weixin wei = new weixin(PaymentActivity.this,getApplicationContext(),
@@ -594,7 +594,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener{
 						//金额转化为分为单位
 						try{
 							Double r1e=Double.valueOf(payprice)*(double)100;
-							int inr=(int)(r1e+0);
+							int inr=(int)Math.round(r1e);
 							payprice=inr+"";}
 						catch(Exception ex){ex.getStackTrace();}
 						weixin wei = new weixin(PaymentActivity.this,getApplicationContext(),
@@ -616,6 +616,9 @@ public class PaymentActivity extends Activity implements View.OnClickListener{
 				else if(msg.what==13){
 					pDialog.dismiss();
 					couponid="";//不可用
+					coupontip_txt.setText("不使用优惠劵");
+					couponprice_txt.setText("-"+0);
+					price_txt.setText(price+"");
 					Dialogs.dialog(PaymentActivity.this, "提示", "优惠劵不可用");
 				}
 				else if(msg.what==14){
