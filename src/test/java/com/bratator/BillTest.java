@@ -42,7 +42,6 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
@@ -100,16 +99,7 @@ public class BillTest {
 		waitFor(() -> "上传成功".equals(dialogMessage()));
 		assertFalse(send.isEnabled());
 		// a camera-sized photo reaches the viewer in fewer bytes than an Intent can carry (1 MB)
-		int[] px = new int[4000 * 3000];
-		Random r = new Random(1);
-		for (int i = 0; i < px.length; i++) {
-			px[i] = 0xff000000 | (i % 4000 / 17 + r.nextInt(8)) * 0x10101;
-		}
-		File jpg = new File(app.getCacheDir(), "bill.jpg");
-		out = new FileOutputStream(jpg);
-		Bitmap.createBitmap(px, 4000, 3000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 75, out);
-		out.close();
-		ProfileTest.photo(a, R.id.addimg_view, jpg);
+		ProfileTest.photo(a, R.id.addimg_view, ProfileTest.cameraPhoto());
 		click(a, R.id.billimg_view);
 		assertTrue(shadowOf(a).getNextStartedActivity().getByteArrayExtra("bitmap").length < 1024 * 1024);
 		click(a, R.id.topright_txt);

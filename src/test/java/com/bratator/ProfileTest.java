@@ -44,6 +44,7 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.function.Consumer;
 
 import org.junit.Before;
@@ -78,6 +79,20 @@ public class ProfileTest {
 	Activity profile() {
 		return Robolectric.buildActivity(UserInfoActivity.class, intent(UserInfoActivity.class,
 				SystemConstant.APPIDNAMEExtra, "20", SystemConstant.USERIDNAMEExtra, user.id)).setup().get();
+	}
+
+	/** A 4000 x 3000 camera-sized JPEG in the cache. */
+	static File cameraPhoto() throws Exception {
+		int[] px = new int[4000 * 3000];
+		Random r = new Random(1);
+		for (int i = 0; i < px.length; i++) {
+			px[i] = 0xff000000 | (i % 4000 / 17 + r.nextInt(8)) * 0x10101;
+		}
+		File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera.jpg");
+		OutputStream out = new FileOutputStream(jpg);
+		Bitmap.createBitmap(px, 4000, 3000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 75, out);
+		out.close();
+		return jpg;
 	}
 
 	/** Taps the view; SelectPicActivity takes a photo (gallery null) or picks the gallery file; its result goes back. */
@@ -197,7 +212,9 @@ public class ProfileTest {
 		assertEquals("请至少选择一种认证方式",
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		photo(cert, R.id.img1_view, null);
-		photo(cert, R.id.img2_view, null);
+		photo(cert, R.id.img2_view, cameraPhoto());
+		click(cert, R.id.img2_view); // a camera-sized photo reaches the viewer in fewer bytes than an Intent can carry (1 MB)
+		assertTrue(shadowOf(cert).getNextStartedActivity().getByteArrayExtra("bitmap").length < 1024 * 1024);
 		click(cert, R.id.img1_view);
 		Activity shower = Robolectric.buildActivity(ImageShower.class, shadowOf(cert).getNextStartedActivity())
 				.setup().get();

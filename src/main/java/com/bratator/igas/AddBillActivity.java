@@ -201,10 +201,7 @@ public class AddBillActivity extends Activity implements View.OnClickListener,Up
                 }
                 Intent intent=new Intent(this,ImageShower.class);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                // At most 1024 px a side, so a camera photo's bytes stay well under the limit of an Intent.
-                float scale=Math.min(1f, 1024f/Math.max(bitmap.getWidth(), bitmap.getHeight()));
-                Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth()*scale), Math.round(bitmap.getHeight()*scale), true)
-                        .compress(Bitmap.CompressFormat.JPEG, 80, baos); // 对Bitmap进行压缩
+                ImageUtil.scaledForViewer(bitmap).compress(Bitmap.CompressFormat.JPEG, 80, baos); // 对Bitmap进行压缩
                 byte[] bitmapByte = baos.toByteArray(); // 将Bitmap转换成字节数组
                 intent.putExtra("bitmap", bitmapByte);
                 startActivity(intent);

@@ -36,4 +36,10 @@ public class ImageUtil {
 		canvas.drawBitmap(bmp, new Rect(x, y, x + side, y + side), new Rect(0, 0, d, d), paint);
 		return out;
 	}
+
+	/** The bitmap at most 1024 px a side, so a camera photo's JPEG stays well under the limit of an Intent. */
+	public static Bitmap scaledForViewer(Bitmap bmp) {
+		float scale = Math.min(1f, 1024f / Math.max(bmp.getWidth(), bmp.getHeight()));
+		return Bitmap.createScaledBitmap(bmp, Math.round(bmp.getWidth() * scale), Math.round(bmp.getHeight() * scale), true);
+	}
 }

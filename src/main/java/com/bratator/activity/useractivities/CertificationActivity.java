@@ -444,11 +444,11 @@ public class CertificationActivity extends Activity implements OnClickListener, 
 				intent.putExtra("type", "5");
 				this.startActivityForResult(intent, TO_SELECT_PHOTO1);
 			}else{
-				// A chosen image opens the preview. The bitmap is passed as JPEG bytes at quality
-				// 100, so the extra grows with image size.
+				// A chosen image opens the preview. The bitmap is passed as JPEG bytes, scaled so the
+				// extra stays within what an Intent carries.
 				Intent intent = new Intent(CertificationActivity.this,ImageShower.class);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				bitmap1.compress(Bitmap.CompressFormat.JPEG,100,baos);
+				ImageUtil.scaledForViewer(bitmap1).compress(Bitmap.CompressFormat.JPEG,80,baos);
 				byte[] bitmapByte =  baos.toByteArray();
 				intent.putExtra("bitmap", bitmapByte);  
 				startActivity(intent);
@@ -461,7 +461,7 @@ public class CertificationActivity extends Activity implements OnClickListener, 
 			}else{
 				Intent intent = new Intent(CertificationActivity.this,ImageShower.class);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				bitmap2.compress(Bitmap.CompressFormat.JPEG,100,baos);
+				ImageUtil.scaledForViewer(bitmap2).compress(Bitmap.CompressFormat.JPEG,80,baos);
 				byte[] bitmapByte =  baos.toByteArray();
 				intent.putExtra("bitmap", bitmapByte);  
 				startActivity(intent);

@@ -293,7 +293,7 @@ public class UserInfoActivity extends Activity  implements View.OnClickListener,
   			 if(bitmap!=null){
   				 Intent intent1=new Intent(this,ImageShower.class);
   				 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-  				 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+  				 ImageUtil.scaledForViewer(bitmap).compress(Bitmap.CompressFormat.JPEG, 80, baos);
   				 byte[] bitmapByte =  baos.toByteArray();   
   				 intent1.putExtra("bitmap", bitmapByte);
   				 startActivity(intent1);
