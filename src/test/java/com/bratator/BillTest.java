@@ -139,7 +139,7 @@ public class BillTest {
 			return photoWidth(list, 0) == 40 && photoWidth(list, 1) == 39;
 		});
 		PullToRefreshListView pull = a.findViewById(R.id.billlist);
-		// a pull-up without network leaves the next page to load
+		// a pull-up without network, or whose request fails, leaves the next page to load
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -147,6 +147,11 @@ public class BillTest {
 		waitFor(() -> !pull.isRefreshing());
 		assertEquals("当前无网络，请检查网络连接", ShadowToast.getTextOfLatestToast());
 		shadowOf(cm).setActiveNetworkInfo(net);
+		System.setProperty("server.url", "http://localhost:1");
+		pull.pullUp();
+		waitFor(() -> !pull.isRefreshing());
+		server();
+		assertEquals("当前无网络，请检查网络连接", ShadowToast.getTextOfLatestToast());
 		pull.pullUp();
 		waitFor(() -> rows(list) == 11);
 		pull.pullUp();

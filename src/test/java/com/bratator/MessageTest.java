@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** N3 system messages and N4 my car-park messages in the message centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +102,15 @@ public class MessageTest {
 		}
 		drag(list, list.getHeight() - 20);
 		waitFor(() -> list.getCount() == 10);
+		// after the end and a pull-down, a failed load-more leaves the next page to load
+		ShadowToast.reset();
+		System.setProperty("server.url", "http://localhost:1");
+		toEnd(list);
+		waitFor(() -> !(Boolean) ReflectionHelpers.getField(list, "loading"));
+		server();
+		toEnd(list);
+		waitFor(() -> list.getCount() == 12);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

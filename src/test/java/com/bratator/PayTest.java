@@ -13,6 +13,7 @@ import static com.bratator.Harness.waitFor;
 import static com.bratator.MessageTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -492,6 +493,12 @@ public class PayTest {
 		assertEquals("中石化新街口加油站", row(l, 0, R.id.ordergasname_txt));
 		assertEquals("南京市玄武区中山路18号", row(l, 0, R.id.gasaddress_txt));
 		PullToRefreshListView pull = a.findViewById(R.id.orders_list);
+		// a pull-up whose request fails leaves the next page to load
+		System.setProperty("server.url", "http://localhost:1");
+		pull.pullUp();
+		waitFor(() -> !pull.isRefreshing());
+		server();
+		assertNotEquals("数据已经全部加载完", ShadowToast.getTextOfLatestToast());
 		pull.pullUp();
 		waitFor(() -> Harness.rows(l) == 12);
 		pull.pullUp();

@@ -209,8 +209,9 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 	 * 获取订单
 	 * @param result
 	 * @param resultfalg
+	 * @return whether the server answered with success
 	 */
-	private void connnet(List<GasOrder> result,List<Boolean> resultfalg,int page1, int pageper1) {
+	private boolean connnet(List<GasOrder> result,List<Boolean> resultfalg,int page1, int pageper1) {
 		Operaton operaton=new Operaton();
 		String []params={"userId","appId","pageIndex","countPerPage"};
 		String []values={userid,appid,page1+"",pageper1+""};
@@ -221,7 +222,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 				String flag_success=jsonObj_success.getString("flag");
 				String res_success=jsonObj_success.getString("res");
 				if(!("1".equals(res_success)&&"1".equals(flag_success))){
-					return;
+					return false;
 				}		
 				JSONArray jsonArr=jsonObj_success.getJSONArray("data");
 				for (int i = 0; i <jsonArr.length(); i++) {
@@ -249,11 +250,12 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 					result.add(order);
 					resultfalg.add(false);
 				}
-				return;
+				return true;
 			}	
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} 
+		return false;
 	}
 	
 	public void initweight() {		
@@ -368,11 +370,17 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 						 //resultfalg记录信息有没有被选择
 						
 						resultfalg.clear();					
-						connnet(result,resultfalg,++page,pagePer);	
+						// The page advances only when the server answered; a failed request gives
+						// null, as no network does, which keeps load-more on.
+						if(!connnet(result,resultfalg,page+1,pagePer)){
+							return null;
+						}
+						page++;
 					} else {
 						Message msg = handler1.obtainMessage();
 						msg.what = 3;
 						handler1.sendMessage(msg);
+						return null;
 					}
 				}				
 			} catch (InterruptedException e) {
@@ -383,10 +391,10 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(List<GasOrder> result) {
 			// An empty page is taken to mean every order has been loaded.
-			if(result.size()<=0){
+			if(result!=null&&result.size()<=0){
 				flashenable=false;
 				CustomToast.showToast(getApplicationContext(), "数据已经全部加载完",1000);
-			}else{
+			}else if(result!=null){
 				data.addAll(result);
 				data2.addAll(resultfalg);
 			}

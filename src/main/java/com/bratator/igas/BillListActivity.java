@@ -146,9 +146,11 @@ public class BillListActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Appends parsed bills to result. If flag and res are not both "1", nothing is added. A JSON
-	 * error part-way through keeps only the rows added before it.
+	 * error part-way through keeps only the rows added before it. Returns whether the server
+	 * answered with success.
 	 */
-	private void connnet(List<Bill> result, int pageIndex, int pageSize) {
+	private boolean connnet(List<Bill> result, int pageIndex, int pageSize) {
+		boolean answered = false;
 		Operaton operation = new Operaton();
 		// Names and values are matched by position, so both arrays must keep the same order.
 		String[] params = { "userId", "appId", "pageIndex", "countPerPage" };
@@ -161,6 +163,7 @@ public class BillListActivity extends Activity implements View.OnClickListener {
 				String flag_success = jsonObj_success.getString("flag");
 				String res_success = jsonObj_success.getString("res");
 				if (flag_success.equals("1") && res_success.equals("1")) {
+					answered = true;
 					JSONArray jsonArr = jsonObj_success.getJSONArray("data");
 					for (int i = 0; i < jsonArr.length(); i++) {
 						JSONObject obj = jsonArr.getJSONObject(i);
@@ -185,6 +188,7 @@ public class BillListActivity extends Activity implements View.OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		return answered;
 	}
 
 	/**
@@ -199,8 +203,12 @@ public class BillListActivity extends Activity implements View.OnClickListener {
 				Thread.sleep(1000);
 				if (flashenable) {
 					if (ConnNet.isNetworkAvailable(BillListActivity.this)) {
-						// The page advances even when the request yields no rows.
-						connnet(result, ++page, pagePer);
+						// The page advances when the server answers, even with no rows. A failed
+						// request gives null, as no network does, and the page is asked again.
+						if (!connnet(result, page + 1, pagePer)) {
+							return null;
+						}
+						page++;
 					} else {
 						Message msg = handler.obtainMessage();
 						msg.what = 3;
@@ -216,7 +224,7 @@ public class BillListActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(List<Bill> result) {
 			// An empty result also comes from the flag already being cleared, and it still shows
-			// the all-loaded toast. No network gives null, which keeps load-more on.
+			// the all-loaded toast. No network or a failed request gives null, which keeps load-more on.
 			if (result != null && result.size() <= 0) {
 				flashenable = false;
 				CustomToast.showToast(getApplicationContext(), "数据已经全部加载完", 1000);

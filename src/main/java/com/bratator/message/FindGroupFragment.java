@@ -106,10 +106,11 @@ public class FindGroupFragment extends Fragment {
 	/**
 	 * Runs on a worker thread and appends parsed rows to result in place. It adds nothing when the
 	 * reply is "f", res or flag is not "1", or the JSON fails. Rows parsed before a JSON error
-	 * stay added.
+	 * stay added. Returns whether the server answered with success.
 	 */
-	private void connnet(ArrayList<HashMap<String, Object>> result,
+	private boolean connnet(ArrayList<HashMap<String, Object>> result,
 			int page, int pageper) {
+		boolean answered = false;
 		Operaton operaton = new Operaton();
 		String[] params = new String[] { "msg_type", "pageIndex",
 				"countPerPage", "appId" };
@@ -127,6 +128,7 @@ public class FindGroupFragment extends Fragment {
 				String res_success = jsonObj_success.getString("res");
 				if ("1".equals(res_success)) {
 					if ("1".equals(flag_success)) {
+						answered = true;
 						jsonArr = jsonObj_success.getJSONArray("msg");
 						for (int i = 0; i < jsonArr.length(); i++) {
 							JSONObject obj = jsonArr.getJSONObject(i);
@@ -162,6 +164,7 @@ public class FindGroupFragment extends Fragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		return answered;
 	}
 
 	@Override
@@ -213,6 +216,7 @@ public class FindGroupFragment extends Fragment {
 				case 0:
 					// Reset then increment, so pageIndex starts at 1, never 0.
 					page = 0;
+					isloadmore = true;
 					page++;
 					// 下拉刷新
 					result.clear();
@@ -222,16 +226,18 @@ public class FindGroupFragment extends Fragment {
 				case 1:
 					// 上滑加载
 					result.clear();
-					// Once an empty page has been seen, load-more fetches nothing more; refresh
-					// does not reset isloadmore.
+					// Once an empty page has been seen, load-more fetches nothing more until a
+					// refresh. The page advances only when the server answers.
+					boolean answered = true;
 					if (isloadmore) {
-						page++;
-						connnet(result, page, pageper);
+						answered = connnet(result, page + 1, pageper);
+						if (answered)
+							page++;
 					}
 					System.out.println(result.size());
 					System.out.println(data.size());
 
-					myHandler.sendEmptyMessage(LOAD_DATA_FINISH);
+					myHandler.obtainMessage(LOAD_DATA_FINISH, answered ? 1 : 0, 0).sendToTarget();
 					break;
 				default:
 					break;
@@ -254,7 +260,7 @@ public class FindGroupFragment extends Fragment {
 				if (result.size() > 0) {
 
 					data.addAll(result);
-				} else {
+				} else if (msg.arg1 == 1) {
 					isloadmore = false;
 					// 弹出toast提示
 					CustomToast.showToast(getActivity(), "数据已经全部加载完", 1000);
@@ -277,6 +283,7 @@ public class FindGroupFragment extends Fragment {
 					rly.setVisibility(View.VISIBLE);
 
 				}
+				GroupList.setCanLoadMore(true);
 				adapter.notifyDataSetChanged();
 				GroupList.onRefreshComplete();
 				break;
