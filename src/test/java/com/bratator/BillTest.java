@@ -147,10 +147,7 @@ public class BillTest {
 		waitFor(() -> !pull.isRefreshing());
 		assertEquals("当前无网络，请检查网络连接", ShadowToast.getTextOfLatestToast());
 		shadowOf(cm).setActiveNetworkInfo(net);
-		System.setProperty("server.url", "http://localhost:1");
-		pull.pullUp();
-		waitFor(() -> !pull.isRefreshing());
-		server();
+		Harness.serverDown(() -> pull.pullUp(), () -> !pull.isRefreshing());
 		assertEquals("当前无网络，请检查网络连接", ShadowToast.getTextOfLatestToast());
 		pull.pullUp();
 		waitFor(() -> rows(list) == 11);

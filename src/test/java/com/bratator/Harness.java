@@ -43,6 +43,14 @@ public class Harness {
 		return server;
 	}
 
+	/** Points server.url where no server answers, takes the step, waits until the condition holds, then points it back. */
+	public static void serverDown(Runnable step, Callable<Boolean> until) throws Exception {
+		System.setProperty("server.url", "http://localhost:1");
+		step.run();
+		waitFor(until);
+		server();
+	}
+
 	/** Idles the main looper until the condition holds (10 s at most). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

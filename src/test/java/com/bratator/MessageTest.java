@@ -104,10 +104,7 @@ public class MessageTest {
 		waitFor(() -> list.getCount() == 10);
 		// after the end and a pull-down, a failed load-more leaves the next page to load
 		ShadowToast.reset();
-		System.setProperty("server.url", "http://localhost:1");
-		toEnd(list);
-		waitFor(() -> !(Boolean) ReflectionHelpers.getField(list, "loading"));
-		server();
+		Harness.serverDown(() -> toEnd(list), () -> !(Boolean) ReflectionHelpers.getField(list, "loading"));
 		toEnd(list);
 		waitFor(() -> list.getCount() == 12);
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
@@ -169,10 +166,7 @@ public class MessageTest {
 				changes[0]++;
 			}
 		});
-		System.setProperty("server.url", "http://localhost:1");
-		toEnd(list);
-		waitFor(() -> changes[0] > 0);
-		server();
+		Harness.serverDown(() -> toEnd(list), () -> changes[0] > 0);
 		toEnd(list);
 		waitFor(() -> list.getCount() == 12);
 	}

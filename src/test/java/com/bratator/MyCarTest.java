@@ -129,10 +129,7 @@ public class MyCarTest {
 		assertEquals("请选择油品", ShadowToast.getTextOfLatestToast());
 		Harness.click(oil, R.id.co_et_oil);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
-		System.setProperty("server.url", "http://localhost:1");
-		Harness.click(oil, R.id.co_bn_save);
-		waitFor(() -> "保存失败，请稍后再试".equals(sweetTitle()));
-		server();
+		Harness.serverDown(() -> Harness.click(oil, R.id.co_bn_save), () -> "保存失败，请稍后再试".equals(sweetTitle()));
 		Harness.click(oil, R.id.co_bn_save);
 		waitFor(() -> oil.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("97", server.state.cars(uid).get(1).product_name);

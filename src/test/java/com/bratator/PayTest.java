@@ -494,10 +494,7 @@ public class PayTest {
 		assertEquals("南京市玄武区中山路18号", row(l, 0, R.id.gasaddress_txt));
 		PullToRefreshListView pull = a.findViewById(R.id.orders_list);
 		// a pull-up whose request fails leaves the next page to load
-		System.setProperty("server.url", "http://localhost:1");
-		pull.pullUp();
-		waitFor(() -> !pull.isRefreshing());
-		server();
+		Harness.serverDown(() -> pull.pullUp(), () -> !pull.isRefreshing());
 		assertNotEquals("数据已经全部加载完", ShadowToast.getTextOfLatestToast());
 		pull.pullUp();
 		waitFor(() -> Harness.rows(l) == 12);

@@ -240,10 +240,7 @@ public class ProfileTest {
 				SystemConstant.APPIDNAMEExtra, "20", SystemConstant.USERIDNAMEExtra, user.id, "status", "3")).setup().get();
 		photo(cert, R.id.img1_view, null);
 		photo(cert, R.id.img2_view, null);
-		System.setProperty("server.url", "http://localhost:1");
-		click(cert, R.id.updateimg_btn);
-		waitFor(() -> "上传失败".equals(Harness.dialogMessage()));
-		server();
+		Harness.serverDown(() -> click(cert, R.id.updateimg_btn), () -> "上传失败".equals(Harness.dialogMessage()));
 		click(cert, R.id.deleteimg2_view);
 		ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
 		click(cert, R.id.updateimg_btn);
