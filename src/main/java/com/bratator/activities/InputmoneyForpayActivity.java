@@ -155,7 +155,7 @@ public class InputmoneyForpayActivity extends Activity implements View.OnClickLi
 			
 			
 			initweight();
-			 sd = new SweetAlertDialog(this,5);
+			 sd = new SweetAlertDialog(this,SweetAlertDialog.PROGRESS_TYPE);
 			sd.setTitleText("数据加载中");
 			sd.show();
 			new hasgun().start();
@@ -545,7 +545,7 @@ public class InputmoneyForpayActivity extends Activity implements View.OnClickLi
 										{
 											dialog.cancel();
 											 
-											pDialog =new SweetAlertDialog(InputmoneyForpayActivity.this,5);
+											pDialog =new SweetAlertDialog(InputmoneyForpayActivity.this,SweetAlertDialog.PROGRESS_TYPE);
 											pDialog.setTitleText("");
 											pDialog.show();
 											new paymentLine("nopasspay").start();
@@ -612,7 +612,7 @@ public class InputmoneyForpayActivity extends Activity implements View.OnClickLi
 							else
 							{
 								alert.dismiss();
-								pDialog =new SweetAlertDialog(InputmoneyForpayActivity.this,5);
+								pDialog =new SweetAlertDialog(InputmoneyForpayActivity.this,SweetAlertDialog.PROGRESS_TYPE);
 								pDialog.setTitleText("");
 								pDialog.show();
 								new paymentLine("payment").start();
@@ -625,7 +625,7 @@ public class InputmoneyForpayActivity extends Activity implements View.OnClickLi
 					pDialog.dismiss();
 					 ml_bn_pay.setEnabled(true);
 					ml_bn_pay.setClickable(true);
-					SweetAlertDialog sd = new SweetAlertDialog(InputmoneyForpayActivity.this, 1).setTitleText((String)msg.obj);
+					SweetAlertDialog sd = new SweetAlertDialog(InputmoneyForpayActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText((String)msg.obj);
 					sd.show();
 				}
 				else if(msg.what==3)//获取   订单号
@@ -664,7 +664,7 @@ public class InputmoneyForpayActivity extends Activity implements View.OnClickLi
 				{
 					pDialog.dismiss();
 					
-					SweetAlertDialog sd = new SweetAlertDialog(InputmoneyForpayActivity.this, 1);
+					SweetAlertDialog sd = new SweetAlertDialog(InputmoneyForpayActivity.this, SweetAlertDialog.ERROR_TYPE);
 					sd.setTitleText((String)msg.obj);
 					sd.show();
 				}
@@ -1046,7 +1046,7 @@ public class InputmoneyForpayActivity extends Activity implements View.OnClickLi
 						if(yunzhanghu_chkbtn.isChecked())
 						{
 							sd = new SweetAlertDialog(this);
-							sd.changeAlertType(5);
+							sd.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
 							sd.setTitleText("请稍候");
 							sd.show();
 							

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Lets the user pick one coupon from a list passed in by the caller. Returns it with RESULT_OK, or
- * returns result code 0 for "no coupon".
+ * returns RESULT_CANCELED for "no coupon".
  */
 public class UseCouponActivity extends Activity {
 
@@ -86,8 +86,8 @@ public class UseCouponActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				// 0 equals RESULT_CANCELED. The caller's own intent is returned unchanged.
-				setResult(0, intent1);
+				// The caller's own intent is returned unchanged.
+				setResult(RESULT_CANCELED, intent1);
 				finish();
 			}
 		});

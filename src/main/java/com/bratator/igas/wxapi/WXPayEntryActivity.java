@@ -67,7 +67,7 @@ public class WXPayEntryActivity extends
 	public void onResp(BaseResp resp) {
 		
 		pDialog =
-		  new SweetAlertDialog(this, 5)
+		  new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE)
 			.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 				@Override
 				public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -99,7 +99,7 @@ public class WXPayEntryActivity extends
 		// leaves the title empty and the dialog type as created.
 		if (resp.errCode == 0) {
 			title = "支付完成";
-			pDialog.changeAlertType(2);
+			pDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 			if(!type.equals("recharge")){
 				 // "success" is written only for non-recharge payments; recharge outcomes are not
 				 // stored here.
@@ -109,14 +109,14 @@ public class WXPayEntryActivity extends
 		} else if (resp.errCode== -1) {
 			title = "支付失败";
 			result = "若您已付款成功，可以去订单列表或者充值结果查看";
-			pDialog.changeAlertType(1);
+			pDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
 			if(!type.equals("recharge")){
 				share.putBoolean("success", false);
 				}
 			
 		} else if (resp.errCode== -2) {
 			title = "支付取消";
-			pDialog.changeAlertType(3);
+			pDialog.changeAlertType(SweetAlertDialog.WARNING_TYPE);
 			if(!type.equals("recharge")){
 				share.putBoolean("success", false);
 				}
