@@ -52,9 +52,8 @@ public class CouponsNoUsedActivity extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View currentfragment = inflater.inflate(R.layout.coupons_nouse,
+		return inflater.inflate(R.layout.coupons_nouse,
 				container, false);
-		return currentfragment;
 	}
 
 	@Override

@@ -134,7 +134,7 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
 								Float tempprice1=Float.valueOf(paymoney)+Float.valueOf(lastcoupinmoney);
 								paymoney=df.format(tempprice1);
 							}
-							Coupons coupon=(Coupons) bun.getParcelable("coupon");
+							Coupons coupon=bun.getParcelable("coupon");
 							Float tempprice=(float) 0.0;
 							try{
 								if(Float.valueOf(paymoney)>Float.valueOf(coupon.getCoupon_money())){

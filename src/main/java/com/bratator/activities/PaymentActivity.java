@@ -157,7 +157,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener{
 					String payprice=price_txt.getText().toString();
 					//金额转化为分为单位
 					try{
-						Double r1e=Double.valueOf(payprice)*(double)100;
+						Double r1e=Double.valueOf(payprice)*100;
 						int inr=(int)Math.round(r1e);
 						payprice=inr+"";}
 					catch(Exception ex){ex.getStackTrace();}
@@ -593,7 +593,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener{
 				    	String payprice=price_txt.getText().toString();
 						//金额转化为分为单位
 						try{
-							Double r1e=Double.valueOf(payprice)*(double)100;
+							Double r1e=Double.valueOf(payprice)*100;
 							int inr=(int)Math.round(r1e);
 							payprice=inr+"";}
 						catch(Exception ex){ex.getStackTrace();}

@@ -232,8 +232,7 @@ public class SeckillActivity extends Activity implements View.OnClickListener{
 		public void run() {
 			try {
 				Message msg = new Message();
-				SeckillActivity ac = SeckillActivity.this == null ? new SeckillActivity() : SeckillActivity.this;
-				if (ConnNet.isNetworkAvailable(ac)) {
+				if (ConnNet.isNetworkAvailable(SeckillActivity.this)) {
 					Operaton operation = new Operaton();
 					if (type.equals("zhongjiang")) {
 						String[] params = { "userId", "appId" };

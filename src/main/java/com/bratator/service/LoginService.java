@@ -185,7 +185,7 @@ public class LoginService extends Service {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				// 服务器返回的token与本地不一致且应用在前台时，强制下线
-				if (!tokensave.equals((String) msg.obj)) {
+				if (!tokensave.equals(msg.obj)) {
 
 					if (isAppInForeground(getApplicationContext())) {
 						share.put(SystemConstant.USERIDNAMEExtra, "");
