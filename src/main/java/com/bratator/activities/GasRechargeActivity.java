@@ -30,8 +30,8 @@ import org.json.JSONObject;
 public class GasRechargeActivity extends Activity implements View.OnClickListener {
 	float rechargeprice;
 	int price;
-	String zhifubao;
-	String weixin;
+	String yuan;
+	String fen;
 	CheckBox zhifubao_chkbtn, weixin_chkbtn;// 支付宝、微信
 	SweetAlertDialog pDialog;
 	String appid;
@@ -47,13 +47,13 @@ public class GasRechargeActivity extends Activity implements View.OnClickListene
 		Intent intent = getIntent();
 		userid = intent.getStringExtra(SystemConstant.USERIDNAMEExtra);
 		appid = intent.getStringExtra(SystemConstant.APPIDNAMEExtra);
-		// The extra is in yuan. zhifubao keeps the yuan text and weixin the amount times 100, rounded,
+		// The extra is in yuan. yuan keeps the yuan text and fen the amount times 100, rounded,
 		// e.g. 50.5 gives "50.5" and 5050.
 		rechargeprice = intent.getFloatExtra("price", 0);
-		zhifubao = rechargeprice + "";
+		yuan = rechargeprice + "";
 		rechargeprice = rechargeprice * 100;
 		price = Math.round(rechargeprice);
-		weixin = price + "";
+		fen = price + "";
 		paytype = intent.getStringExtra("type");
 		initweight();// 初始化界面
 		// Shown before the request starts. handler1 dismisses it for every message.
@@ -72,7 +72,7 @@ public class GasRechargeActivity extends Activity implements View.OnClickListene
 		TextView topcenter_txt = (TextView) findViewById(R.id.topcenter_txt);// 标题
 		topcenter_txt.setText("充值");
 		TextView recharge_txt = (TextView) findViewById(R.id.recharge_txt);
-		recharge_txt.setText("¥" + zhifubao);
+		recharge_txt.setText("¥" + yuan);
 		Button rechargepayment_btn = (Button) findViewById(R.id.rechargepayment_btn);
 		rechargepayment_btn.setOnClickListener(this);
 		zhifubao_chkbtn = (CheckBox) findViewById(R.id.zhifubao_chkbtn);
@@ -113,11 +113,11 @@ public class GasRechargeActivity extends Activity implements View.OnClickListene
 						getString(R.string.server_tips), 1000);
 			} else if (weixin_chkbtn.isChecked()) {
 				weixin wei = new weixin(this, getApplicationContext(), "账户充值",
-						orderno, weixin + "", paytype, appid);
+						orderno, fen, paytype, appid);
 				wei.pay();
 			} else if (zhifubao_chkbtn.isChecked()) {
 				zhifubao zhi = new zhifubao();
-				zhi.pay(this, "账户充值", "账户充值支付", zhifubao + "", paytype,
+				zhi.pay(this, "账户充值", "账户充值支付", yuan, paytype,
 						userid, orderno, appid);
 			} else {
 				CustomToast.showToast(getApplicationContext(), "请选择支付方式",
@@ -132,7 +132,7 @@ public class GasRechargeActivity extends Activity implements View.OnClickListene
 				Message msg = new Message();
 				if (ConnNet.isNetworkAvailable(GasRechargeActivity.this)) {
 					// The order is requested with the yuan amount and payType "2".
-					String[] values = { userid, zhifubao, "2", appid };
+					String[] values = { userid, yuan, "2", appid };
 					Operaton operation = new Operaton();
 					String[] params = { "userId", "rechargeMoney", "payType",
 							"appId" };

@@ -20,7 +20,7 @@ public class H5PageActivity extends Activity implements View.OnClickListener{
 	
 	private ImageButton topleft_imgbtn;
 	private TextView topcenter_txt;//正上标题
-	private WebView illegalquery_webview;
+	private WebView h5_webview;
 	String title,url;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,14 +34,14 @@ public class H5PageActivity extends Activity implements View.OnClickListener{
 		//设置监听事件
 		topleft_imgbtn.setOnClickListener(this);
 		// JavaScript is turned on before loadUrl so scripts run on the first load.
-		illegalquery_webview = (WebView) findViewById(R.id.h5_webview);
+		h5_webview = (WebView) findViewById(R.id.h5_webview);
 		// 对WebView进行设置
-        WebSettings settings = illegalquery_webview.getSettings();
+        WebSettings settings = h5_webview.getSettings();
 		// 设置WebView属性,能够执行Javascript脚本
 		settings.setJavaScriptEnabled(true);   
 		System.out.println(title+url);
 
-		illegalquery_webview.loadUrl(url);     
+		h5_webview.loadUrl(url);     
 	}
 	public void initweight(){
 		topleft_imgbtn = (ImageButton)findViewById(R.id.topleft_imgbtn);

@@ -878,20 +878,20 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
 		}else if(v.getId()==R.id.mp_ll_choice){
 			//选择油枪
 			int size=gases.size();
-			final String[] arrayFruit=new String[size];
+			final String[] guntitles=new String[size];
 			for(int i=0;i<size;i++){
 				//组装选项
 				String title=gases.get(i).getGun_name()+"号油枪,"+gases.get(i).getProduct_name()+"号汽油";
-				arrayFruit[i]=title;
+				guntitles[i]=title;
 			}
 			Dialog alertDialog = new AlertDialog.Builder(this)
 			.setTitle("选择正确的油枪号和油品")
 			.setIcon(R.drawable.app_logo_58px)
-			.setItems(arrayFruit,new DialogInterface.OnClickListener() {
+			.setItems(guntitles,new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					selectgun_txt.setText(arrayFruit[which]);
+					selectgun_txt.setText(guntitles[which]);
 					selectindex=which;
 				}
 			})

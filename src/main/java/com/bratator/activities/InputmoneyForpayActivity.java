@@ -1084,18 +1084,18 @@ public class InputmoneyForpayActivity extends Activity implements View.OnClickLi
 			else if (v.getId() == R.id.mp_ll_choice)
 			{
 				int size = gases.size();
-				final String[] arrayFruit = new String[size];
+				final String[] guntitles = new String[size];
 				for (int i = 0; i < size; i++)
 				{
 					String  title = gases.get(i).getGun_name()+"号油枪,"+gases.get(i).getProduct_name()+"号汽油";
-					arrayFruit[i] = title;
+					guntitles[i] = title;
 				}
 				Dialog alertDialog = new AlertDialog.Builder(this).setTitle("选择正确的油枪号和油品")
-						.setIcon(R.drawable.app_logo_58px).setItems(arrayFruit, new DialogInterface.OnClickListener()
+						.setIcon(R.drawable.app_logo_58px).setItems(guntitles, new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int which)
 							{
-								selectgun_txt.setText(arrayFruit[which]);
+								selectgun_txt.setText(guntitles[which]);
 								selectindex = which;
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener()

@@ -42,12 +42,12 @@ public class LineoutActivity extends Activity {
 				// The store is cleared before the login screen starts, so that screen reads
 				// emptied values.
 				clearSharedPreferences();
-				Intent intent_aboutus = new Intent(LineoutActivity.this,
+				Intent intent = new Intent(LineoutActivity.this,
 						UserLoginActivity.class);
 				// The login screen always gets GASAPPID, whatever appid this prompt received.
-				intent_aboutus.putExtra(SystemConstant.APPIDNAMEExtra,
+				intent.putExtra(SystemConstant.APPIDNAMEExtra,
 						SystemConstant.GASAPPID);
-				startActivity(intent_aboutus);
+				startActivity(intent);
 				// Finishing removes the prompt, so Back from the login screen does not return
 				// here.
 				finish();
