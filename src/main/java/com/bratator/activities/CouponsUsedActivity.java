@@ -123,8 +123,8 @@ public class CouponsUsedActivity extends Fragment{
 							  // the second. diff >= 0 means the time is now or past. If parsing
 							  // fails, diff is 1 and the coupon counts as past.
 							  Date d1= new Date(Long.parseLong(available_time));
-							  Date a1=formatter.parse(formatter.format(d1));
-							  diff=formatter.parse(str).getTime()-a1.getTime();
+							  Date expiry=formatter.parse(formatter.format(d1));
+							  diff=formatter.parse(str).getTime()-expiry.getTime();
 						} catch (Exception e) {
 							  diff=1;
 							e.printStackTrace();

@@ -329,7 +329,7 @@ public class InputmoneyForpayActivity extends Activity implements View.OnClickLi
 			int douzinum = 0;
 			try
 			{
-				 int n1 = 0;
+				 int maxdouzi = 0;
 				 int douzi = Float.valueOf(order.getOilbeans()).intValue();
 				 int i = 0;
 				 for(;i<oils.size();i++)
@@ -344,22 +344,22 @@ public class InputmoneyForpayActivity extends Activity implements View.OnClickLi
 						 }
 						 else
 						 {
-							 n1 = Float.valueOf(oils.get(i-1).getBean()).intValue();
+							 maxdouzi = Float.valueOf(oils.get(i-1).getBean()).intValue();
 							 break;
 						 }
 					 }
 				 }
 				 if(i>=oils.size())
 				 {
-					 n1 = Float.valueOf(oils.get(i-1).getBean()).intValue();
+					 maxdouzi = Float.valueOf(oils.get(i-1).getBean()).intValue();
 				 }
-				 if(douzi<n1)
+				 if(douzi<maxdouzi)
 				 {
 					 douzinum = douzi;
 				 }
 				 else
 				 {
-					 douzinum = n1;
+					 douzinum = maxdouzi;
 				 }
 				 
 			} 

@@ -157,9 +157,9 @@ public class PaymentActivity extends Activity implements View.OnClickListener{
 					String payprice=price_txt.getText().toString();
 					//金额转化为分为单位
 					try{
-						Double r1e=Double.valueOf(payprice)*100;
-						int inr=(int)Math.round(r1e);
-						payprice=inr+"";}
+						Double fen=Double.valueOf(payprice)*100;
+						int roundfen=(int)Math.round(fen);
+						payprice=roundfen+"";}
 					catch(Exception ex){ex.getStackTrace();}
 					weixin wei = new weixin(PaymentActivity.this,getApplicationContext(),
 							parkname, orderno, payprice,paytype,appid);
@@ -593,9 +593,9 @@ public class PaymentActivity extends Activity implements View.OnClickListener{
 				    	String payprice=price_txt.getText().toString();
 						//金额转化为分为单位
 						try{
-							Double r1e=Double.valueOf(payprice)*100;
-							int inr=(int)Math.round(r1e);
-							payprice=inr+"";}
+							Double fen=Double.valueOf(payprice)*100;
+							int roundfen=(int)Math.round(fen);
+							payprice=roundfen+"";}
 						catch(Exception ex){ex.getStackTrace();}
 						weixin wei = new weixin(PaymentActivity.this,getApplicationContext(),
 								parkname, orderno, payprice,paytype,appid);
