@@ -47,10 +47,10 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.feedback);
-		Intent intent1 = getIntent();
-		if (intent1 != null) {
-			userid = intent1.getStringExtra(SystemConstant.USERIDNAMEExtra);
-			appid = intent1.getStringExtra(SystemConstant.APPIDNAMEExtra);
+		Intent intent = getIntent();
+		if (intent != null) {
+			userid = intent.getStringExtra(SystemConstant.USERIDNAMEExtra);
+			appid = intent.getStringExtra(SystemConstant.APPIDNAMEExtra);
 		}
 		initweight();
 		// 设置监听事件

@@ -103,11 +103,11 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
 		this.setContentView(R.layout.manualpay1);
 		builder = new AlertDialog.Builder(this);
 		share=new SharePerfermanceString(getApplicationContext(),appid);
-		Intent intent1=getIntent();
-		if(intent1!=null){
-			userid=intent1.getStringExtra(SystemConstant.USERIDNAMEExtra);
-			appid=intent1.getStringExtra(SystemConstant.APPIDNAMEExtra);
-			order=intent1.getParcelableExtra("order");
+		Intent intent=getIntent();
+		if(intent!=null){
+			userid=intent.getStringExtra(SystemConstant.USERIDNAMEExtra);
+			appid=intent.getStringExtra(SystemConstant.APPIDNAMEExtra);
+			order=intent.getParcelableExtra("order");
 		}
 		initweight();
 		sd=new SweetAlertDialog(this,SweetAlertDialog.PROGRESS_TYPE); 

@@ -143,14 +143,14 @@ public class InputmoneyForpayActivity extends Activity implements View.OnClickLi
 			}
 			 SortByPriceforRule  sortprice = new SortByPriceforRule();
 			 Collections.sort(oils, sortprice);
-			Intent  intent1 = this.getIntent();
+			Intent  intent = this.getIntent();
 			 
-			if (intent1 != null)
+			if (intent != null)
 			{
-				userid  = intent1.getStringExtra(SystemConstant.USERIDNAMEExtra);
-				appid  = intent1.getStringExtra(SystemConstant.APPIDNAMEExtra);
-				order = intent1.getParcelableExtra("order");
-				gas = intent1.getParcelableExtra("gasstation");
+				userid  = intent.getStringExtra(SystemConstant.USERIDNAMEExtra);
+				appid  = intent.getStringExtra(SystemConstant.APPIDNAMEExtra);
+				order = intent.getParcelableExtra("order");
+				gas = intent.getParcelableExtra("gasstation");
 			}
 			
 			

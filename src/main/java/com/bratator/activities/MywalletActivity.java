@@ -54,10 +54,10 @@ public class MywalletActivity extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.wallet);
 		// 获取登录后传过来的登录状态。判断当前用户是否登录
-		Intent intent1 = getIntent();
-		if (intent1 != null) {
-			userid = intent1.getStringExtra(SystemConstant.USERIDNAMEExtra);
-			appid = intent1.getStringExtra(SystemConstant.APPIDNAMEExtra);
+		Intent intent = getIntent();
+		if (intent != null) {
+			userid = intent.getStringExtra(SystemConstant.USERIDNAMEExtra);
+			appid = intent.getStringExtra(SystemConstant.APPIDNAMEExtra);
 		}
 		SharePerfermanceString share =new SharePerfermanceString(getApplicationContext(), appid);
 		phone=share.getString(SystemConstant.USERPHONENAMEExtra);

@@ -54,10 +54,10 @@ public class MywalletActivity2 extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.wallet2);
-		Intent intent1 = getIntent();
-		if(null!=intent1){
-			userid = intent1.getStringExtra(SystemConstant.USERIDNAMEExtra);
-	 		appid = intent1.getStringExtra(SystemConstant.APPIDNAMEExtra);
+		Intent intent = getIntent();
+		if(null!=intent){
+			userid = intent.getStringExtra(SystemConstant.USERIDNAMEExtra);
+	 		appid = intent.getStringExtra(SystemConstant.APPIDNAMEExtra);
 		}
 		share = new SharePerfermanceString(getApplicationContext(),appid);
 		phone =share.getString(SystemConstant.USERPHONENAMEExtra);

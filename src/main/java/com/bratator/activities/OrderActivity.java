@@ -66,8 +66,8 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.order_list);
-		Intent intent1=getIntent();
-		userid=intent1.getStringExtra(SystemConstant.USERIDNAMEExtra);
+		Intent intent=getIntent();
+		userid=intent.getStringExtra(SystemConstant.USERIDNAMEExtra);
 		appid=SystemConstant.GASAPPID;
 		initweight();
 		orders_list=new PullRefreshListview(orders_list).init();

@@ -31,11 +31,11 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.recharge);
-		Intent intent1=getIntent();
+		Intent intent=getIntent();
 		// Without an intent, userid and appid stay null and are forwarded as null.
-		if(intent1!=null){
-			userid=intent1.getStringExtra(SystemConstant.USERIDNAMEExtra);
-			appid=intent1.getStringExtra(SystemConstant.APPIDNAMEExtra);
+		if(intent!=null){
+			userid=intent.getStringExtra(SystemConstant.USERIDNAMEExtra);
+			appid=intent.getStringExtra(SystemConstant.APPIDNAMEExtra);
 		}
 		initweight();
 	}

@@ -99,10 +99,10 @@ public class ShakeActivity extends Activity {
 		soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		hitOkSfx = soundPool.load(this, R.raw.shake, 0);
 
-		Intent intent1 = getIntent();
-		if (intent1 != null) {
-			userid = intent1.getStringExtra(SystemConstant.USERIDNAMEExtra);
-			appid = intent1.getStringExtra(SystemConstant.APPIDNAMEExtra);
+		Intent intent = getIntent();
+		if (intent != null) {
+			userid = intent.getStringExtra(SystemConstant.USERIDNAMEExtra);
+			appid = intent.getStringExtra(SystemConstant.APPIDNAMEExtra);
 		}
 		initView();
 	}

@@ -79,12 +79,12 @@ public class WXPayEntryActivity extends
 		    		WXPayEntryActivity.this.finish();
 		    		
 		    	}else{
-		    		Intent intent0 = new Intent();
+		    		Intent intent = new Intent();
 					 System.out.println("pay return "+userid);
-					 intent0 = new Intent(WXPayEntryActivity.this,RechargeListActivity.class);
-					 intent0.putExtra(SystemConstant.USERIDNAMEExtra, userid);
-					 intent0.putExtra(SystemConstant.APPIDNAMEExtra, SystemConstant.GASAPPID);
-					 WXPayEntryActivity.this.startActivity(intent0);
+					 intent = new Intent(WXPayEntryActivity.this,RechargeListActivity.class);
+					 intent.putExtra(SystemConstant.USERIDNAMEExtra, userid);
+					 intent.putExtra(SystemConstant.APPIDNAMEExtra, SystemConstant.GASAPPID);
+					 WXPayEntryActivity.this.startActivity(intent);
 					 WXPayEntryActivity.this.finish();
 					}
 					
