@@ -282,22 +282,22 @@ public class CouponsNoUsedActivity extends Fragment {
 				if (ConnNet.isNetworkAvailable(getActivity())) {
 					connnet();
 					System.out.println(data.size());
-					// 0x1111 shows the list and 0x1110 shows the empty view. handler2 has no
+					// 0x1111 shows the list and 0x1110 shows the empty view. handler has no
 					// branch for 0x1100, so when the network is down the screen does not change.
 					if (data.size() > 0) {
 						// 得到数据显示到ListView中
 						Message msg = new Message();
 						msg.what = 0x1111;
-						handler2.sendMessage(msg);
+						handler.sendMessage(msg);
 					} else {
-						Message msg = handler2.obtainMessage();
+						Message msg = handler.obtainMessage();
 						msg.what = 0x1110;
-						handler2.sendMessage(msg);
+						handler.sendMessage(msg);
 					}
 				} else {// 网络不可用的情况
-					Message msg = handler2.obtainMessage();
+					Message msg = handler.obtainMessage();
 					msg.what = 0x1100;
-					handler2.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -306,7 +306,7 @@ public class CouponsNoUsedActivity extends Fragment {
 	}
 
 	// 更新界面
-	Handler handler2 = new Handler() {
+	Handler handler = new Handler() {
 		// Runs on the thread that created the fragment, which is where these view changes are
 		// applied.
 		@Override

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Lists coupons that are already used or expired. They are fetched once on childThread and shown
- * through handler1.
+ * through handler.
  */
 public class CouponsUsedActivity extends Fragment{
 	private ListView lvShow = null;
@@ -189,7 +189,7 @@ public class CouponsUsedActivity extends Fragment{
 		lvShow = couponsuse_list.getRefreshableView();
 
 	}
-	Handler handler1 = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// 4369 means coupons were found, 4368 means the result was empty and shows the nodata
@@ -208,22 +208,22 @@ public class CouponsUsedActivity extends Fragment{
 	public class childThread extends Thread {	
 		public void run() {
 			try {
-				// This runs off the main thread, so all view changes go through handler1.
+				// This runs off the main thread, so all view changes go through handler.
 				if (ConnNet.isNetworkAvailable(getActivity())) {
 					connnet();
 					if (data1.size() > 0) {
 						Message msg = new Message();
 						msg.what = 4369;
-						handler1.sendMessage(msg);
+						handler.sendMessage(msg);
 					} else {
-						Message msg = handler1.obtainMessage();
+						Message msg = handler.obtainMessage();
 						msg.what = 4368;
-						handler1.sendMessage(msg);
+						handler.sendMessage(msg);
 					}
 				} else {
-					Message msg = handler1.obtainMessage();
+					Message msg = handler.obtainMessage();
 					msg.what = 4352;
-					handler1.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -128,7 +128,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 							"yu_user_feedback", userid, feedbackcontent, appid);
 					try {
 						if ("f" == jsonResult_success) {
-							handler1.sendMessage(handler1.obtainMessage(0, jsonResult_success));
+							handler.sendMessage(handler.obtainMessage(0, jsonResult_success));
 						} else {
 							JSONObject jsonObj_success = new JSONObject(
 									jsonResult_success);
@@ -140,18 +140,18 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 							// flag and res are joined, so "11" means both were "1". The handler
 							// treats only that value as success.
 							msg.obj = flag_success + res_success;
-							handler1.sendMessage(msg);
+							handler.sendMessage(msg);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler1.sendMessage(handler1.obtainMessage(0, "f"));
+						handler.sendMessage(handler.obtainMessage(0, "f"));
 					}
 				}
 			}).start();
 		}
 	}
 
-	Handler handler1 = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Dismissed before either outcome, so a failed send leaves the user on the form.

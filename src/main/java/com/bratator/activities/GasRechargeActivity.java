@@ -56,7 +56,7 @@ public class GasRechargeActivity extends Activity implements View.OnClickListene
 		fen = price + "";
 		paytype = intent.getStringExtra("type");
 		initweight();// 初始化界面
-		// Shown before the request starts. handler1 dismisses it for every message.
+		// Shown before the request starts. handler dismisses it for every message.
 		pDialog.show();// 打开加载框
 		new paymentLine().start();
 
@@ -168,14 +168,14 @@ public class GasRechargeActivity extends Activity implements View.OnClickListene
 				} else {
 					msg.what = 5;
 				}
-				handler1.sendMessage(msg);
+				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 	}
 
-	Handler handler1 = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			// 3 carries the order number, 6 means a server failure or a non-success reply, and 5
 			// means no network.

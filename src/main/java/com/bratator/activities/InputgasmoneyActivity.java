@@ -588,7 +588,7 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
     		}
     	}
     }
-	Handler handler1=new Handler(){
+	Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			sd.dismiss();
 			ml_bn_pay.setEnabled(true);
@@ -696,7 +696,7 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
     			}else{
     				msg.what = 4;
 				}
-				handler1.sendMessage(msg);
+				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -744,7 +744,7 @@ public class InputgasmoneyActivity extends Activity implements OnClickListener{
     			}else{
     				msg.what = 4;
 				}
-				handler1.sendMessage(msg);
+				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

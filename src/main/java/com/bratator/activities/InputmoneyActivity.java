@@ -170,7 +170,7 @@ public class InputmoneyActivity extends Activity implements View.OnClickListener
 					}else{
 						msg.what = 4;
 					}
-					handler1.sendMessage(msg);
+					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -179,7 +179,7 @@ public class InputmoneyActivity extends Activity implements View.OnClickListener
 		}
 	
 		//生成加油订单线程的返回数据
-		Handler handler1 = new Handler(){
+		Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				sd.dismiss();

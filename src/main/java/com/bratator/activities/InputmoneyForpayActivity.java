@@ -455,7 +455,7 @@ public class InputmoneyForpayActivity extends Activity implements View.OnClickLi
 			
 		}
 		
-		Handler handler1 = new Handler()
+		Handler handler = new Handler()
 		{
 		
 			@Override
@@ -852,7 +852,7 @@ public class InputmoneyForpayActivity extends Activity implements View.OnClickLi
 							e.printStackTrace();
 						}
 					}
-					handler1.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 				catch (Exception e)
 				{
@@ -923,7 +923,7 @@ public class InputmoneyForpayActivity extends Activity implements View.OnClickLi
 							e.printStackTrace();
 						}
 					}
-					handler1.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 				catch (Exception e)
 				{
@@ -981,7 +981,7 @@ public class InputmoneyForpayActivity extends Activity implements View.OnClickLi
 							e.printStackTrace();
 						}
 					}
-					handler1.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 				catch (Exception e)
 				{

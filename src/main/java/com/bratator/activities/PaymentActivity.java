@@ -572,13 +572,13 @@ public class PaymentActivity extends Activity implements View.OnClickListener{
 			{
 				msg.what=5;
 			}
-			handler1.sendMessage(msg);
+			handler.sendMessage(msg);
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
 		}}}
 	
-	Handler handler1 = new Handler() { 
+	Handler handler = new Handler() { 
 		public void handleMessage(Message msg) { 
 			 if(msg.what==1){
 				 showprice_txt.setText(showprice);

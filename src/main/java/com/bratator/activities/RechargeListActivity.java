@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the user's recharge records. The list is fetched on a background thread and the result
- * reaches handler1, which updates the views on the main thread.
+ * reaches handler, which updates the views on the main thread.
  */
 public class RechargeListActivity extends Activity {
 	private String userid;
@@ -73,7 +73,7 @@ public class RechargeListActivity extends Activity {
 		});
 		pDialog.setTitleText("正在加载中");
 		pDialog.show();
-		// The progress dialog stays up until handler1 gets a message.
+		// The progress dialog stays up until handler gets a message.
 		new paymentLine().start();
 	}
 
@@ -146,7 +146,7 @@ public class RechargeListActivity extends Activity {
 				}else{
 					msg.what = 4;
 				}
-				handler1.sendMessage(msg);
+				handler.sendMessage(msg);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -157,7 +157,7 @@ public class RechargeListActivity extends Activity {
 	 * Created while the activity is being built on the main thread, so handleMessage runs there
 	 * and may touch views.
 	 */
-	Handler handler1 = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Dismissed before any branch, so every reply code, including 0, closes the loading

@@ -107,7 +107,7 @@ public class SettingActivity extends Activity implements OnClickListener {
             startActivityForResult(intent, 0);
 
         } else if (view.getId() == R.id.clearset_relay) {
-            // The label stays at this in-progress text until handler1 receives message 5 from the
+            // The label stays at this in-progress text until handler receives message 5 from the
             // clear thread.
             clearset_txt.setText("正在清除...");
             new clear().start();
@@ -232,7 +232,7 @@ public class SettingActivity extends Activity implements OnClickListener {
      * A no-argument Handler binds to the Looper of the thread that creates it. This field is set
      * during construction on the main thread, so handleMessage can update clearset_txt.
      */
-    Handler handler1 = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 5) {
@@ -262,7 +262,7 @@ public class SettingActivity extends Activity implements OnClickListener {
                 DataCleanManager.cleanExternalCache(getApplicationContext());
                 Message msg = new Message();
                 msg.what = 5;
-                handler1.sendMessage(msg);
+                handler.sendMessage(msg);
             } catch (Exception ex) {
                 ex.getStackTrace();
             }

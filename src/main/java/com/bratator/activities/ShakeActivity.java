@@ -51,7 +51,7 @@ public class ShakeActivity extends Activity {
 	 * reached, 4 no network, 5 server error. Any other code, including the default 0, only closes
 	 * the progress dialog.
 	 */
-	Handler handler1 = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			pDialog.dismiss();
 			if (msg.what == 1) {
@@ -265,7 +265,7 @@ public class ShakeActivity extends Activity {
 			try {
 				Message msg = new Message();
 				// Network work runs here, off the UI thread; results come back only through
-				// handler1.
+				// handler.
 				if (ConnNet.isNetworkAvailable(ShakeActivity.this)) {
 					Operaton operation = new Operaton();
 					String methodName_success = "doYaoYY";
@@ -316,7 +316,7 @@ public class ShakeActivity extends Activity {
 				} else {
 					msg.what = 4;
 				}
-				handler1.sendMessage(msg);
+				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
