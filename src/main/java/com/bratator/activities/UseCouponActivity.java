@@ -45,10 +45,10 @@ public class UseCouponActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.usecoupon);
-		intent1 = getIntent();
-		if (intent1 != null) {
-			userid = intent1.getStringExtra(SystemConstant.USERIDNAMEExtra);
-			appid = intent1.getStringExtra(SystemConstant.APPIDNAMEExtra);
+		intent = getIntent();
+		if (intent != null) {
+			userid = intent.getStringExtra(SystemConstant.USERIDNAMEExtra);
+			appid = intent.getStringExtra(SystemConstant.APPIDNAMEExtra);
 		}
 		// Must come after appid is read, since preferences are looked up per appid.
 		getinfo();
@@ -60,7 +60,7 @@ public class UseCouponActivity extends Activity {
 
 		}
 		// The caller's "coupons" list replaces the empty list created at field init.
-		data = intent1.getParcelableArrayListExtra("coupons");
+		data = intent.getParcelableArrayListExtra("coupons");
 		initweight();
 	}
 
@@ -87,7 +87,7 @@ public class UseCouponActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// The caller's own intent is returned unchanged.
-				setResult(RESULT_CANCELED, intent1);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			}
 		});
@@ -123,7 +123,7 @@ public class UseCouponActivity extends Activity {
 
 	private PullToRefreshListView couponscanuse_list;
 	private ListView lvShow = null;
-	Intent intent1;
+	Intent intent;
 	private int y = 0;
 
 	/**
@@ -182,9 +182,9 @@ public class UseCouponActivity extends Activity {
 				bundle.putParcelable("coupon", data.get(position - 1));
 				// The chosen coupon's id and Parcelable are added to the caller's intent and
 				// returned with it.
-				intent1.putExtras(bundle);
+				intent.putExtras(bundle);
 				
-				setResult(Activity.RESULT_OK, intent1);
+				setResult(Activity.RESULT_OK, intent);
 				finish();
 
 			} catch (Exception e) {
