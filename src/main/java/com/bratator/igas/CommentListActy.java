@@ -83,7 +83,7 @@ public class CommentListActy extends Activity implements View.OnClickListener {
 				nodata_txt.setVisibility(View.VISIBLE);
 				commentList.setVisibility(View.GONE);
 			} else if (msg.what == 3) {
-				pDialog.changeAlertType(2);
+				pDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 				pDialog.setTitleText("评论成功");
 				pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
@@ -91,7 +91,7 @@ public class CommentListActy extends Activity implements View.OnClickListener {
 					public void onClick(SweetAlertDialog sDialog) {
 						pDialog.dismiss();
 						pDialog.setTitleText("加载中");
-						pDialog.changeAlertType(5);
+						pDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
 						pDialog.show();
 						// After a successful post, the loading dialog is shown again and the list
 						// is fetched again so the new comment appears.
@@ -100,7 +100,7 @@ public class CommentListActy extends Activity implements View.OnClickListener {
 				});
 				pDialog.show();
 			} else if (msg.what == 4) {
-				pDialog.changeAlertType(3);
+				pDialog.changeAlertType(SweetAlertDialog.WARNING_TYPE);
 				pDialog.setTitleText("评论失败");
 				pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
@@ -266,12 +266,12 @@ public class CommentListActy extends Activity implements View.OnClickListener {
 						alert.dismiss();
 						new addcomment().start();
 					} else {
-						Toast.makeText(CommentListActy.this, "请输入体验等级", 0)
+						Toast.makeText(CommentListActy.this, "请输入体验等级", Toast.LENGTH_SHORT)
 								.show();
 					}
 
 				} else {
-					Toast.makeText(CommentListActy.this, "请输入评论", 0).show();
+					Toast.makeText(CommentListActy.this, "请输入评论", Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -1513,8 +1513,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 	
 	/**
 	 * Runs on the main thread. 291 rebuilds the list adapter, the pager adapter and the markers
-	 * from the gasStations field, not from msg.obj. 292 and 297 show toasts, 296 opens login. A
-	 * duration of 0 is Toast.LENGTH_SHORT.
+	 * from the gasStations field, not from msg.obj. 292 and 297 show toasts, 296 opens login.
 	 */
 	@SuppressLint("HandlerLeak") 
 	final Handler mhandler = new Handler() {
@@ -1531,7 +1530,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 				mJazzy.setAdapter(myadapter);
 				myadapter.notifyDataSetChanged();
 			} else if (msg.what == 292) {
-				Toast.makeText(getApplicationContext(), "暂无加油站信息", 0).show();
+				Toast.makeText(getApplicationContext(), "暂无加油站信息", Toast.LENGTH_SHORT).show();
 			}
 			else if(msg.what==296)
 			{
@@ -1542,7 +1541,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 			}
 			else if(msg.what==297)
 			{
-				Toast.makeText(getApplicationContext(), "搜索关键字不可为空", 0).show();
+				Toast.makeText(getApplicationContext(), "搜索关键字不可为空", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
@@ -1559,9 +1558,9 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. An open side menu is closed first, then the right station
+		// An open side menu is closed first, then the right station
 		// panel, and only then does the two-press exit apply. Back is always consumed.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (is_closed) {
 
 				if (rightSlideMenu.getVisibility() == View.VISIBLE) {
@@ -1578,7 +1577,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 					// first press always shows the hint. The second press goes to the home screen
 					// rather than finishing this activity.
 					if ((System.currentTimeMillis() - mExitTime) > 2000) {
-						Toast.makeText(this, "再按一次退出程序", 0).show();
+						Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 						mExitTime = System.currentTimeMillis();
 					} else {
 						// 回到桌面

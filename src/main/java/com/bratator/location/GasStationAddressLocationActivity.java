@@ -106,10 +106,8 @@ public class GasStationAddressLocationActivity extends Activity {
     }
     @Override  
     public boolean onKeyDown(int keyCode, KeyEvent event) {  
-        // 4 is the value of KeyEvent.KEYCODE_BACK; back simply finishes.
-        final int KEYCODE_BACK = 4;  
         switch (keyCode) {  
-        case KEYCODE_BACK:  
+        case KeyEvent.KEYCODE_BACK:  
             finish();  
             return true;  
         default:  
