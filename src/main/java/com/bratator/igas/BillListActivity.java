@@ -121,7 +121,7 @@ public class BillListActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		});
-		lvShow = (ListView) billlist.getRefreshableView();
+		lvShow = billlist.getRefreshableView();
 		adapter = new BillsAdapter(getApplicationContext(), data);
 		lvShow.setAdapter(adapter);
 		// The first load runs only when a user id arrived in the intent. Otherwise the list stays

@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratator.entity.Gas;
 import com.bratator.entity.GasStation;
 import com.bratator.igas.entity.MyLocation_simple;
 
@@ -132,7 +131,7 @@ public class GasInfoListAdapter extends BaseAdapter {
 				// price ends as the highest fuel price. Because it starts at 0, non-positive
 				// prices never win.
 				for(int i=0;i<gas.getGas().size();i++){
-					float temp=Float.valueOf(((Gas) gas.getGas().get(i)).getGas_price());
+					float temp=Float.valueOf(gas.getGas().get(i).getGas_price());
 					if(temp>price){
 						price=temp;
 					}

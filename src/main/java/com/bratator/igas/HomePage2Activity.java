@@ -1090,7 +1090,6 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 		
 		RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams)rightSlideMenu.getLayoutParams();
 		lp.width=w;
-		lp.height=lp.height;
 		rightSlideMenu.setLayoutParams(lp);
 		blackRL=(RelativeLayout) findViewById(R.id.hp_rl_black);			
 		gasInfoList=(ListView) findViewById(R.id.gasInfoList);

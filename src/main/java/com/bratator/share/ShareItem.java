@@ -299,8 +299,7 @@ public class ShareItem {
 									// Non-numeric data throws NumberFormatException. That
 									// exception is caught by the outer catch, so no message is
 									// sent.
-									int da = Integer.valueOf(data);
-									msg.obj = da;
+									msg.obj = Integer.valueOf(data);
 									msg.what = 1;
 								} else {
 									// A failed GAS reply still yields what 1 with count 0, so
@@ -345,7 +344,7 @@ public class ShareItem {
 					// branch. A count of 0 skips the toast but still opens OrderActivity.
 					if ((Integer) msg.obj != 0) {
 						CustomToast.showToast(activity, "分享成功，获得"
-								+ (Integer) msg.obj + "个油豆", 1000);
+								+ msg.obj + "个油豆", 1000);
 					}
 					Intent intent = new Intent();
 					intent.putExtra(SystemConstant.USERIDNAMEExtra, userid);

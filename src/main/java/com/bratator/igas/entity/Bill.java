@@ -25,8 +25,7 @@ public class Bill {
         {  
             long  srcLong=Long.parseLong(srcStr);  
             date1=new Date(srcLong);  
-            String dstStr=df.format(date1);  
-            return dstStr;  
+            return df.format(date1);  
         }catch (Exception e){  
             return srcStr==null?"":srcStr;  
         }  

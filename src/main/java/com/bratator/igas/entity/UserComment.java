@@ -27,8 +27,7 @@ public class UserComment implements Parcelable {
         {  
             long  srcLong=Long.parseLong(srcStr);  
             date1=new Date(srcLong);  
-            String dstStr=df.format(date1);  
-            return dstStr;  
+            return df.format(date1);  
         }catch (Exception e){  
             return "暂无信息";  
         }  
