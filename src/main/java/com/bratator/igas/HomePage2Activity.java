@@ -645,13 +645,13 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 		} 
 		else if(view ==itemrecommend)
 		{
-			ShareItem thridlogin=new ShareItem(islogin?userid:"",HomePage2Activity.this,appid,mController);
-			thridlogin.setconstant(
+			ShareItem shareItem=new ShareItem(islogin?userid:"",HomePage2Activity.this,appid,mController);
+			shareItem.setconstant(
 					"人人加油为您服务",
 					"人人加油拿油豆",
 					"http://www.gasapp.example/weixin/downloadsite/gasindex.html",
 					R.drawable.app_logo_1024px, "", "app");
-			thridlogin.share();
+			shareItem.share();
 		}
 		else if(view ==itemfeedback)
 		{
@@ -668,12 +668,12 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 				startActivity(intent);
 			}
 		}else if (view == itemfunction) {
-			String url2 = "https://www.gasapp.example/weixin/FunctionIntroductionForS/FunctionIntroForUser.html";
-			Intent intent1 = new Intent();
-			intent1.putExtra(SystemConstant.H5TITLENAMEExtra, "功能介绍");
-			intent1.putExtra(SystemConstant.H5URLNAMEExtra, url2);
-			intent1.setClass(this, H5PageActivity.class);
-			startActivity(intent1);
+			String url = "https://www.gasapp.example/weixin/FunctionIntroductionForS/FunctionIntroForUser.html";
+			Intent intent = new Intent();
+			intent.putExtra(SystemConstant.H5TITLENAMEExtra, "功能介绍");
+			intent.putExtra(SystemConstant.H5URLNAMEExtra, url);
+			intent.setClass(this, H5PageActivity.class);
+			startActivity(intent);
 
 		} else if (view == info) {
 			Intent intent = new Intent();
@@ -752,7 +752,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 		}
 		if (requestCode == 2) {
 			 mbaidumap.clear();
-			List<GasStation> parkingInfos1 = data.getParcelableArrayListExtra("pointslist");
+			List<GasStation> foundStations = data.getParcelableArrayListExtra("pointslist");
 			boolean iscorperation=data.getBooleanExtra("iscorperation", true);
 			System.out.println("iscorperation:"+iscorperation);
 			jt = data.getStringExtra("jd");
@@ -764,11 +764,11 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 				gasStations = new ArrayList<GasStation>();
 			}
 			
-			if (parkingInfos1 != null) {
-				if(parkingInfos1.size()>0)
+			if (foundStations != null) {
+				if(foundStations.size()>0)
 				{
-					System.out.println("size:"+parkingInfos1.size());
-					gasStations.addAll(parkingInfos1);
+					System.out.println("size:"+foundStations.size());
+					gasStations.addAll(foundStations);
 				}
 			}
 			if(wt!=null)
@@ -794,7 +794,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 			{
 				if (gasStations.size() <= 0) {
 					
-					float a=mbaidumap.getMapStatus().zoom;
+					float zoom=mbaidumap.getMapStatus().zoom;
 					getGasStationInfo(false,20, jt, wt);
 					
 				} else {
@@ -1230,7 +1230,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 			public boolean onMarkerClick(Marker marker) {
 				LatLng latlng = marker.getPosition();
 				Bundle extraInof = marker.getExtraInfo();// 得到marker的标签
-				GasStation parcelable = (GasStation) extraInof.getParcelable("gasInfoIndex");// 对应的加油站信息
+				GasStation gasStation = (GasStation) extraInof.getParcelable("gasInfoIndex");// 对应的加油站信息
 				int index = extraInof.getInt("index");
 				// Only one marker is red at a time. The previous one is turned green before the
 				// clicked one turns red, then lastindex moves to the clicked index.
@@ -1279,19 +1279,19 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 					 // DistanceUtil returns meters, and the cast truncates. A drag of 20.9 m
 					 // becomes 20 and triggers no reload. A drag of 21 m or more reloads stations
 					 // around the new center.
-					 int i=(int) DistanceUtil.getDistance(startPoint,arg0.target);   
-					 int rs=0;
-					 float a=mbaidumap.getMapStatus().zoom;
-					  System.out.println(a);
-					  System.out.println(i);
-					 if(i>20)
+					 int distance=(int) DistanceUtil.getDistance(startPoint,arg0.target);   
+					 int radius=0;
+					 float zoom=mbaidumap.getMapStatus().zoom;
+					  System.out.println(zoom);
+					  System.out.println(distance);
+					 if(distance>20)
 					 {
 						// In a partner city the server list is queried around the new center.
 						// Elsewhere the progress dialog is shown and a nearby search runs, and
 						// temphandler dismisses the dialog.
 						if(corpereation)
 						{
-							getGasStationInfo(false,rs, jt, wt);
+							getGasStationInfo(false,radius, jt, wt);
 						}else {
 							sw.show();
 							new geibaidu("加油站",jt,wt).start();							
@@ -1599,8 +1599,8 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 	class geibaidu extends Thread {
 		String keyword;String jd1;String wd1;
 
-		public geibaidu(String key1,String jd,String wd) {
-			keyword = key1;jd1=jd;wd1=wd;
+		public geibaidu(String key,String jd,String wd) {
+			keyword = key;jd1=jd;wd1=wd;
 
 		}
 
@@ -1624,14 +1624,14 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					int mile = 1000;
+					int radius = 1000;
 
 					String httpUrl = "http://apis.baidu.com/apistore/location/near";
 					// location is sent as longitude then latitude (jd1 before wd1), joined by an
 					// encoded comma and ended by an encoded semicolon. The query asks for at most
 					// 20 results within 1000 m, as XML, in bd09ll coordinates both ways.
 					String httpArg = "keyWord=" + UcoderKeyword
-							+ "&location=" + jd1 + "%2C" + wd1 + "%3B&radius=" + mile + "m"
+							+ "&location=" + jd1 + "%2C" + wd1 + "%3B&radius=" + radius + "m"
 							+ "&sort_rule=0&number=20&page=0&output=xml&coord_type=bd09ll&out_coord_type=bd09ll";
 					 String result = Xmlfrominter.request(httpUrl, httpArg);
 					try {

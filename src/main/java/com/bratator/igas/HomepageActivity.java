@@ -799,10 +799,10 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 			Intent intent = new Intent(this, IllegalqueryActivity.class);
 			startActivity(intent);
 		} else if (v == itemrecommend) {// 邀请好友
-			ShareItem thridlogin = new ShareItem(islogin ? userid : "", this, appid, mController);
-			thridlogin.setconstant("人人加油为您服务", "人人加油拿油豆",
+			ShareItem shareItem = new ShareItem(islogin ? userid : "", this, appid, mController);
+			shareItem.setconstant("人人加油为您服务", "人人加油拿油豆",
 					"http://www.gasapp.example/weixin/downloadsite/gasindex.html", R.drawable.app_logo_1024px, "", "app");
-			thridlogin.share();
+			shareItem.share();
 		} else if (v == itemfeedback) {// 意见反馈
 			if (islogin) {
 				Intent intent = new Intent(this, FeedbackActivity.class);
@@ -816,12 +816,12 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 			}
 
 		} else if (v == itemfunction) {// 功能介绍
-			String url2 = "https://www.gasapp.example/weixin/FunctionIntroductionForS/FunctionIntroForUser.html";
-			Intent intent1 = new Intent();
-			intent1.putExtra(SystemConstant.H5TITLENAMEExtra, "功能介绍");
-			intent1.putExtra(SystemConstant.H5URLNAMEExtra, url2);
-			intent1.setClass(this, H5PageActivity.class);
-			startActivity(intent1);
+			String url = "https://www.gasapp.example/weixin/FunctionIntroductionForS/FunctionIntroForUser.html";
+			Intent intent = new Intent();
+			intent.putExtra(SystemConstant.H5TITLENAMEExtra, "功能介绍");
+			intent.putExtra(SystemConstant.H5URLNAMEExtra, url);
+			intent.setClass(this, H5PageActivity.class);
+			startActivity(intent);
 		} else if (v == info) {// 登录注册
 			Intent intent = new Intent();
 			if (islogin) {
@@ -894,7 +894,7 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 				mbaidumap.clear();
 				// Stations the search screen found; iscorperation (default true) tells whether the
 				// user asked for all stations or only payable ones.
-				List<GasStation> parkingInfos1 = data.getParcelableArrayListExtra("pointslist");
+				List<GasStation> foundStations = data.getParcelableArrayListExtra("pointslist");
 
 				boolean iscorperation = data.getBooleanExtra("iscorperation", true);
 				System.out.println("iscorperation:" + iscorperation);
@@ -906,9 +906,9 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 					gasStations.clear();
 				} else
 					gasStations = new ArrayList<GasStation>();// 重新获取一次所有加油站信息
-				if (parkingInfos1 != null && parkingInfos1.size() > 0) {// 可支付加油站
-					System.out.println("size:" + parkingInfos1.size());
-					gasStations.addAll(parkingInfos1);
+				if (foundStations != null && foundStations.size() > 0) {// 可支付加油站
+					System.out.println("size:" + foundStations.size());
+					gasStations.addAll(foundStations);
 				}
 				// If parsing fails, wd/jd keep their previous values and the map centres there.
 				if (wt != null) {
@@ -1351,12 +1351,12 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 					// Distance in metres between the centre before and after the gesture. Only
 					// moves over 10000 m reload: a 12 km drag reloads, an 8 km drag keeps the
 					// current markers.
-					int i = (int) DistanceUtil.getDistance(startPoint, mapStatus.target);
+					int distance = (int) DistanceUtil.getDistance(startPoint, mapStatus.target);
 					int raduis = 0;
-					float a = mbaidumap.getMapStatus().zoom;
-					System.out.println(a);
-					System.out.println(i);
-					if (i > 10000) {
+					float zoom = mbaidumap.getMapStatus().zoom;
+					System.out.println(zoom);
+					System.out.println(distance);
+					if (distance > 10000) {
 						mbaidumap.clear();
 						if (corpereation) {
 							getGasStationInfo(false, raduis, String.valueOf(jt), String.valueOf(wt));
@@ -1576,7 +1576,7 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 		ImageView gas_quancun = (ImageView) convertView.findViewById(R.id.gas_card_quancun);// 可以圈存
 		ImageView gas_shopping = (ImageView) convertView.findViewById(R.id.gas_shopping);// 有商场
 		ImageView gas_toilet = (ImageView) convertView.findViewById(R.id.gas_toilet);// 有厕所
-		ImageView view1 = (ImageView) convertView.findViewById(R.id.gas_invoice);// 开发票
+		ImageView gas_invoice = (ImageView) convertView.findViewById(R.id.gas_invoice);// 开发票
 		ImageView gas_yinlian = (ImageView) convertView.findViewById(R.id.gas_yinlian);// 支持银联
 		ImageView gas_card = (ImageView) convertView.findViewById(R.id.gas_card_load);// 油卡
 
@@ -2038,8 +2038,8 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 		String jd1;
 		String wd1;
 
-		public geibaidu(String key1, String jt, String wd) {
-			keyword = key1;
+		public geibaidu(String key, String jt, String wd) {
+			keyword = key;
 			jd1 = jt;
 			wd1 = wd;
 		}
@@ -2059,12 +2059,12 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				int mile = 1000;
+				int radius = 1000;
 				String httpUrl = "http://apis.baidu.com/apistore/location/near";
 				// The location is longitude then latitude, joined by an encoded comma and ending
 				// in an encoded semicolon. The search radius is 1000 m, at most 20 results, with
 				// bd09ll coordinates in and out.
-				String httpArg = "keyWord=" + UcoderKeyword + "&location=" + jd1 + "%2C" + wd1 + "%3B&radius=" + mile
+				String httpArg = "keyWord=" + UcoderKeyword + "&location=" + jd1 + "%2C" + wd1 + "%3B&radius=" + radius
 						+ "m&sort_rule=0&number=20&page=0&output=xml&coord_type=bd09ll&out_coord_type=bd09ll";
 				String result = Xmlfrominter.request(httpUrl, httpArg);
 				try {

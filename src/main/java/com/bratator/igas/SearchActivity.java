@@ -203,13 +203,13 @@ public class SearchActivity extends Activity {
 	}
 
 	public void myGeoCoder(String key) {
-		String s1 = "";
+		String query = "";
 		// City and keyword are prefixed to the geocode address, e.g. city "南京" and key "中山路" give
 		// "南京中山路加油". Keys that already contain "加油" are sent as they are.
 		if (!key.contains("加油")) {
-			s1 = city + key + "加油";
+			query = city + key + "加油";
 		} else {
-			s1 = key;
+			query = key;
 		}
 		// A new GeoCoder is made for each search and destroyed in its callback.
 		final GeoCoder geoCoder = GeoCoder.newInstance();
@@ -252,14 +252,14 @@ public class SearchActivity extends Activity {
 
 		};
 		geoCoder.setOnGetGeoCodeResultListener(listener);
-		geoCoder.geocode((new GeoCodeOption()).city(city).address(s1));
+		geoCoder.geocode((new GeoCodeOption()).city(city).address(query));
 	}
 
 	class geibaidu extends Thread {
 		String keyword;
 
-		public geibaidu(String key1) {
-			keyword = key1;
+		public geibaidu(String key) {
+			keyword = key;
 		}
 
 		@Override
@@ -269,13 +269,13 @@ public class SearchActivity extends Activity {
 			Message msg = new Message();
 			if (ConnNet.isNetworkAvailable(SearchActivity.this)) {
 				String UcoderKeyword = null;
-				String t = "加油站";
+				String tag = "加油站";
 				if (!keyword.contains("加油")) {
-					keyword = keyword + t;
+					keyword = keyword + tag;
 				}
 				try {
 					UcoderKeyword = URLEncoder.encode(keyword, "UTF-8");
-					URLEncoder.encode(t, "UTF-8");
+					URLEncoder.encode(tag, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -284,13 +284,13 @@ public class SearchActivity extends Activity {
 				System.out.println(jd);
 				System.out.println(wd);
 				// The same radius in metres is passed to xml2List with the caller's position.
-				int mile = 1000;// 搜索半径国定 1000米
+				int radius = 1000;// 搜索半径国定 1000米
 				String httpUrl = "http://apis.baidu.com/apistore/location/near";
 				// The location is longitude then latitude, joined by an encoded comma and ended by
 				// an encoded semicolon. Coordinates go in and come back as bd09ll, and the query
 				// asks for up to 20 results from the first page.
 				String httpArg = "keyWord=" + UcoderKeyword + "&location="
-						+ jd + "%2C" + wd + "%3B&radius=" + mile
+						+ jd + "%2C" + wd + "%3B&radius=" + radius
 						+ "m&sort_rule=0&number=20&page=0&output=xml"
 						+ "&coord_type=bd09ll&out_coord_type=bd09ll" + "&tag="
 						+ "加油";
@@ -298,7 +298,7 @@ public class SearchActivity extends Activity {
 				try {
 					// The list field is replaced from this worker thread, and handler1 then hands
 					// it to the adapter on the main thread.
-					gasstationlist = Xmlfrominter.xml2List(result, mile, myjd,
+					gasstationlist = Xmlfrominter.xml2List(result, radius, myjd,
 							mywd);
 					if (gasstationlist != null && gasstationlist.size() > 0) {
 						msg.what = 3;
@@ -319,8 +319,8 @@ public class SearchActivity extends Activity {
 	class geiours extends Thread {
 		String keyword;
 
-		public geiours(String key1) {
-			keyword = key1;
+		public geiours(String key) {
+			keyword = key;
 		}
 
 		@SuppressWarnings("null")
