@@ -90,11 +90,11 @@ public class BillListActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.bill_list);
-		Intent intent1 = getIntent();
-		if (intent1 != null) {
-			userid = intent1
+		Intent intent = getIntent();
+		if (intent != null) {
+			userid = intent
 					.getStringExtra(SystemConstant.USERIDNAMEExtra);
-			appid = intent1
+			appid = intent
 					.getStringExtra(SystemConstant.APPIDNAMEExtra);
 		}
 		initweight();

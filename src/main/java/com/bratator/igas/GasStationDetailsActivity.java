@@ -417,47 +417,47 @@ public class GasStationDetailsActivity extends Activity implements View.OnClickL
 		LayoutInflater mInflater = getLayoutInflater();
 		// The layout names do not follow the label order. The page order is set by the add calls
 		// below, and the labels come from the setText calls.
-		View view1 = mInflater.inflate(R.layout.oil_92, null);
-		View view2 = mInflater.inflate(R.layout.oil_90, null);
-		View view3 = mInflater.inflate(R.layout.oil_95, null);
-		View view4 = mInflater.inflate(R.layout.oil_0, null);
-		View view5 = mInflater.inflate(R.layout.oil_98, null);
+		View page92 = mInflater.inflate(R.layout.oil_92, null);
+		View page95 = mInflater.inflate(R.layout.oil_90, null);
+		View page90 = mInflater.inflate(R.layout.oil_95, null);
+		View page98 = mInflater.inflate(R.layout.oil_0, null);
+		View page0 = mInflater.inflate(R.layout.oil_98, null);
 
-		marketPrice = (TextView) view1.findViewById(R.id.marketPrice);
-		guapaiPrice = (TextView) view1.findViewById(R.id.guapaiprice);
-		renrenPrice = (TextView) view1.findViewById(R.id.renrenprice);
-		oilTV = (TextView) view1.findViewById(R.id.oilTV);
+		marketPrice = (TextView) page92.findViewById(R.id.marketPrice);
+		guapaiPrice = (TextView) page92.findViewById(R.id.guapaiprice);
+		renrenPrice = (TextView) page92.findViewById(R.id.renrenprice);
+		oilTV = (TextView) page92.findViewById(R.id.oilTV);
 		oilTV.setText("92#");
 
-		marketPrice_95 = (TextView) view2.findViewById(R.id.marketPrice);
-		guapaiPrice_95 = (TextView) view2.findViewById(R.id.guapaiprice);
-		renrenPrice_95 = (TextView) view2.findViewById(R.id.renrenprice);
-		oilTV_95 = (TextView) view2.findViewById(R.id.oilTV);
+		marketPrice_95 = (TextView) page95.findViewById(R.id.marketPrice);
+		guapaiPrice_95 = (TextView) page95.findViewById(R.id.guapaiprice);
+		renrenPrice_95 = (TextView) page95.findViewById(R.id.renrenprice);
+		oilTV_95 = (TextView) page95.findViewById(R.id.oilTV);
 		oilTV_95.setText("95#");
 
-		marketPrice_90 = (TextView) view3.findViewById(R.id.marketPrice);
-		guapaiPrice_90 = (TextView) view3.findViewById(R.id.guapaiprice);
-		renrenPrice_90 = (TextView) view3.findViewById(R.id.renrenprice);
-		oilTV_90 = (TextView) view3.findViewById(R.id.oilTV);
+		marketPrice_90 = (TextView) page90.findViewById(R.id.marketPrice);
+		guapaiPrice_90 = (TextView) page90.findViewById(R.id.guapaiprice);
+		renrenPrice_90 = (TextView) page90.findViewById(R.id.renrenprice);
+		oilTV_90 = (TextView) page90.findViewById(R.id.oilTV);
 		oilTV_90.setText("90#");
 
-		marketPrice_98 = (TextView) view4.findViewById(R.id.marketPrice);
-		guapaiPrice_98 = (TextView) view4.findViewById(R.id.guapaiprice);
-		renrenPrice_98 = (TextView) view4.findViewById(R.id.renrenprice);
-		oilTV_98 = (TextView) view4.findViewById(R.id.oilTV);
+		marketPrice_98 = (TextView) page98.findViewById(R.id.marketPrice);
+		guapaiPrice_98 = (TextView) page98.findViewById(R.id.guapaiprice);
+		renrenPrice_98 = (TextView) page98.findViewById(R.id.renrenprice);
+		oilTV_98 = (TextView) page98.findViewById(R.id.oilTV);
 		oilTV_98.setText("98#");
 
-		marketPrice_0 = (TextView) view5.findViewById(R.id.marketPrice);
-		guapaiPrice_0 = (TextView) view5.findViewById(R.id.guapaiprice);
-		renrenPrice_0 = (TextView) view5.findViewById(R.id.renrenprice);
-		oilTV_0 = (TextView) view5.findViewById(R.id.oilTV);
+		marketPrice_0 = (TextView) page0.findViewById(R.id.marketPrice);
+		guapaiPrice_0 = (TextView) page0.findViewById(R.id.guapaiprice);
+		renrenPrice_0 = (TextView) page0.findViewById(R.id.renrenprice);
+		oilTV_0 = (TextView) page0.findViewById(R.id.oilTV);
 		oilTV_0.setText("0#");
 
-		listViews.add(view1);
-		listViews.add(view2);
-		listViews.add(view3);
-		listViews.add(view4);
-		listViews.add(view5);
+		listViews.add(page92);
+		listViews.add(page95);
+		listViews.add(page90);
+		listViews.add(page98);
+		listViews.add(page0);
 
 		MyViewPageAdapter myadpter = new MyViewPageAdapter(listViews);
 		mPager.setAdapter(myadpter);

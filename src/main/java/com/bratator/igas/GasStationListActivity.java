@@ -139,10 +139,10 @@ public class GasStationListActivity extends Activity implements View.OnClickList
 			TextView gasNameText = (TextView) view.findViewById(R.id.gasName);
 			gasNameText
 					.setText(gasStations.get(position).getGas_name());
-			TextView view1 = (TextView) view.findViewById(R.id.commentNum);
+			TextView commentNumText = (TextView) view.findViewById(R.id.commentNum);
 			
 
-			TextView view2 = (TextView) view.findViewById(R.id.distances);
+			TextView distancesText = (TextView) view.findViewById(R.id.distances);
 		
 			return view;
 		}
