@@ -336,7 +336,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 					editor.commit();
 					
 					// The trailing "市" is stripped so the name matches the partner-city names
-					// compared in thread and the default value. "南京市" becomes "南京".
+					// compared in CooperCityThread and the default value. "南京市" becomes "南京".
 					if(city!=null&&city.endsWith("市"))
 					{
 						city=city.substring(0, city.length()-1);
@@ -346,7 +346,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 					// Stops after the first fix, then checks whether this city is a partner city,
 					// with isfirst true.
 					locationClient.stop();
-					new thread(true).start();
+					new CooperCityThread(true).start();
 				}
 
 			}
@@ -847,7 +847,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 						.newMapStatus(new MapStatus.Builder().zoom(12).build()));
 				sw.setTitleText("加载中");
 				sw.show();
-				new thread(false).start();
+				new CooperCityThread(false).start();
 			}
 			}
 			
@@ -1696,10 +1696,10 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 	 * Asks the server for partner cities and reports through temphandler whether the current city
 	 * is one of them.
 	 */
-	class thread extends Thread
+	class CooperCityThread extends Thread
 	{
 		boolean isfirst=true;
-		public thread(boolean isfirst) {
+		public CooperCityThread(boolean isfirst) {
 			this.isfirst=isfirst;
 		}
 		@Override

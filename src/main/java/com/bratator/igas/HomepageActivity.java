@@ -207,7 +207,7 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 	private TextView topcenter_txt;
 
 	/**
-	 * Default until the first location fix or a city choice replaces it. The thread class compares
+	 * Default until the first location fix or a city choice replaces it. CooperCityThread compares
 	 * it with the cooperating-city names, so it is kept without a trailing "市".
 	 */
 	String city = "南京";// 首次定位获取城市信息，之后定位，都是之前的定位信息
@@ -287,7 +287,7 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 	};
 
 	/**
-	 * Receives results from the thread class (1, or 0 by default) and from geibaidu (3 or 5).
+	 * Receives results from CooperCityThread (1, or 0 by default) and from geibaidu (3 or 5).
 	 */
 	Handler temphandler = new Handler() {
 		@Override
@@ -504,7 +504,7 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 					editor.putString("province", province);
 					editor.commit();
 					// For example, "南京市" becomes "南京", so it matches the names compared in the
-					// thread class.
+					// CooperCityThread.
 					if (city != null && city.endsWith("市")) {
 						city = city.substring(0, city.length() - 1);
 					}
@@ -514,7 +514,7 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 					showMyLocationInBaiDuMap(mbaidumap, location);
 					locationClient.stop();
 					initBaiduMap();
-					new thread(true).start();
+					new CooperCityThread(true).start();
 				}
 			}
 		});
@@ -977,7 +977,7 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 								.newMapStatus(new MapStatus.Builder().zoom(12).build()));
 						sw.setTitleText("加载中");
 						sw.show();
-						new thread(false).start();
+						new CooperCityThread(false).start();
 					}
 				}
 			}
@@ -2087,7 +2087,7 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 		}
 	}
 
-	class thread extends Thread {
+	class CooperCityThread extends Thread {
 
 		/**
 		 * Checks the current city against the cooperating-city list. On a match it sends 1 with
@@ -2095,7 +2095,7 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 		 */
 		boolean isfirst = false;
 
-		public thread(boolean isfirst) {
+		public CooperCityThread(boolean isfirst) {
 			this.isfirst = isfirst;
 		}
 

@@ -110,7 +110,7 @@ public class SearchActivity extends Activity {
 		sd.show();
 		// This checks whether the city is a partner city, which decides between our own service
 		// and the geocode-then-Baidu search.
-		new thread().start();
+		new CooperCityThread().start();
 	}
 
 	public void findParking(View v) {
@@ -405,7 +405,7 @@ public class SearchActivity extends Activity {
 		}
 	};
 
-	class thread extends Thread {
+	class CooperCityThread extends Thread {
 		public void run() {
 			Message msg = new Message();
 			if (ConnNet.isNetworkAvailable(SearchActivity.this)) {
