@@ -629,9 +629,9 @@ public class GasStationDetailsActivity extends Activity implements View.OnClickL
 							}
 							JSONArray json = jsonObj.getJSONArray("gas");
 							for (int j = 0; j < json.length(); j++) {
-								JSONObject obj1 = json.getJSONObject(j);
-								String name = obj1.getString("gas_name");
-								String price = obj1.getString("gas_price");
+								JSONObject obj = json.getJSONObject(j);
+								String name = obj.getString("gas_name");
+								String price = obj.getString("gas_price");
 								Map<String, String> oil = new HashMap<String, String>();
 								oil.put("name", name);
 								oil.put("price", price);

@@ -244,8 +244,8 @@ public class ShareItem {
 			try {
 
 				Operaton operation;
-				JSONObject jsonObj_success1;
-				String jsonResult_success1;
+				JSONObject jsonObj_success;
+				String jsonResult_success;
 				// what stays 0 if JSON parsing fails, and handler1 ignores 0.
 				Message msg = new Message();
 				if (ConnNet.isNetworkAvailable(activity) == true) {
@@ -263,24 +263,24 @@ public class ShareItem {
 					} else {
 						method_success = "doFenxiang";
 					}
-					jsonResult_success1 = operation.getDatafromService(
+					jsonResult_success = operation.getDatafromService(
 							method_success, soap_success, name, value);
-					if (!jsonResult_success1.equals("f")) {
+					if (!jsonResult_success.equals("f")) {
 						try {
-							jsonObj_success1 = new JSONObject(
-									jsonResult_success1);
+							jsonObj_success = new JSONObject(
+									jsonResult_success);
 							// There are three reply shapes. GAS with "app" checks flag and res and
 							// ignores data. Other GAS replies read data as an integer count. Other
 							// appids check only flag.
 							if (appid.equals(SystemConstant.GASAPPID)
 									&& type.equals("app")) {
-								String flag_success1 = jsonObj_success1
+								String flag_success = jsonObj_success
 										.getString("flag");
-								String res_success1 = jsonObj_success1
+								String res_success = jsonObj_success
 										.getString("res");
-								if (flag_success1.equals("1")
-										&& res_success1.equals("1")) {
-									JSONObject ob = jsonObj_success1
+								if (flag_success.equals("1")
+										&& res_success.equals("1")) {
+									JSONObject ob = jsonObj_success
 											.getJSONObject("data");
 
 									msg.what = 1;
@@ -288,13 +288,13 @@ public class ShareItem {
 									msg.what = 2;
 								}
 							} else if (appid.equals(SystemConstant.GASAPPID)) {
-								String flag_success1 = jsonObj_success1
+								String flag_success = jsonObj_success
 										.getString("flag");
-								String res_success1 = jsonObj_success1
+								String res_success = jsonObj_success
 										.getString("res");
-								if (flag_success1.equals("1")
-										&& res_success1.equals("1")) {
-									String data = jsonObj_success1
+								if (flag_success.equals("1")
+										&& res_success.equals("1")) {
+									String data = jsonObj_success
 											.getString("data");
 									// Non-numeric data throws NumberFormatException. That
 									// exception is caught by the outer catch, so no message is
@@ -308,7 +308,7 @@ public class ShareItem {
 									msg.what = 1;
 								}
 							} else {
-								if (jsonObj_success1.getString("flag").equals(
+								if (jsonObj_success.getString("flag").equals(
 										"1")) {
 									msg.what = 1;
 								} else {
