@@ -161,13 +161,13 @@ public class SearchActivity extends Activity {
 				gasstationlist.add(0, temp);
 				lastintent.putParcelableArrayListExtra("pointslist",
 						gasstationlist);
-				String w = temp.getLat();
-				String j = temp.getLng();
+				String lat = temp.getLat();
+				String lng = temp.getLng();
 				// Latitude is stored under "wd" and longitude under "jd", both as strings.
-				lastintent.putExtra("wd", w);
-				lastintent.putExtra("jd", j);
-				System.out.println(w);
-				System.out.println(j);
+				lastintent.putExtra("wd", lat);
+				lastintent.putExtra("jd", lng);
+				System.out.println(lat);
+				System.out.println(lng);
 				lastintent.putExtra("iscorperation", iscorperation);
 				setResult(RESULT_OK, lastintent);
 				finish();
