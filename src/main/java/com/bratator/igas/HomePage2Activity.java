@@ -336,7 +336,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 					editor.commit();
 					
 					// The trailing "市" is stripped so the name matches the partner-city names
-					// compared in thread and the default value. "南京市" becomes "南京".
+					// compared in CooperCityThread and the default value. "南京市" becomes "南京".
 					if(city!=null&&city.endsWith("市"))
 					{
 						city=city.substring(0, city.length()-1);
@@ -346,7 +346,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 					// Stops after the first fix, then checks whether this city is a partner city,
 					// with isfirst true.
 					locationClient.stop();
-					new thread(true).start();
+					new CooperCityThread(true).start();
 				}
 
 			}
@@ -645,13 +645,13 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 		} 
 		else if(view ==itemrecommend)
 		{
-			ShareItem thridlogin=new ShareItem(islogin?userid:"",HomePage2Activity.this,appid,mController);
-			thridlogin.setconstant(
+			ShareItem shareItem=new ShareItem(islogin?userid:"",HomePage2Activity.this,appid,mController);
+			shareItem.setconstant(
 					"人人加油为您服务",
 					"人人加油拿油豆",
 					"http://www.gasapp.example/weixin/downloadsite/gasindex.html",
 					R.drawable.app_logo_1024px, "", "app");
-			thridlogin.share();
+			shareItem.share();
 		}
 		else if(view ==itemfeedback)
 		{
@@ -668,12 +668,12 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 				startActivity(intent);
 			}
 		}else if (view == itemfunction) {
-			String url2 = "https://www.gasapp.example/weixin/FunctionIntroductionForS/FunctionIntroForUser.html";
-			Intent intent1 = new Intent();
-			intent1.putExtra(SystemConstant.H5TITLENAMEExtra, "功能介绍");
-			intent1.putExtra(SystemConstant.H5URLNAMEExtra, url2);
-			intent1.setClass(this, H5PageActivity.class);
-			startActivity(intent1);
+			String url = "https://www.gasapp.example/weixin/FunctionIntroductionForS/FunctionIntroForUser.html";
+			Intent intent = new Intent();
+			intent.putExtra(SystemConstant.H5TITLENAMEExtra, "功能介绍");
+			intent.putExtra(SystemConstant.H5URLNAMEExtra, url);
+			intent.setClass(this, H5PageActivity.class);
+			startActivity(intent);
 
 		} else if (view == info) {
 			Intent intent = new Intent();
@@ -752,7 +752,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 		}
 		if (requestCode == 2) {
 			 mbaidumap.clear();
-			List<GasStation> parkingInfos1 = data.getParcelableArrayListExtra("pointslist");
+			List<GasStation> foundStations = data.getParcelableArrayListExtra("pointslist");
 			boolean iscorperation=data.getBooleanExtra("iscorperation", true);
 			System.out.println("iscorperation:"+iscorperation);
 			jt = data.getStringExtra("jd");
@@ -764,11 +764,11 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 				gasStations = new ArrayList<GasStation>();
 			}
 			
-			if (parkingInfos1 != null) {
-				if(parkingInfos1.size()>0)
+			if (foundStations != null) {
+				if(foundStations.size()>0)
 				{
-					System.out.println("size:"+parkingInfos1.size());
-					gasStations.addAll(parkingInfos1);
+					System.out.println("size:"+foundStations.size());
+					gasStations.addAll(foundStations);
 				}
 			}
 			if(wt!=null)
@@ -794,7 +794,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 			{
 				if (gasStations.size() <= 0) {
 					
-					float a=mbaidumap.getMapStatus().zoom;
+					float zoom=mbaidumap.getMapStatus().zoom;
 					getGasStationInfo(false,20, jt, wt);
 					
 				} else {
@@ -847,7 +847,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 						.newMapStatus(new MapStatus.Builder().zoom(12).build()));
 				sw.setTitleText("加载中");
 				sw.show();
-				new thread(false).start();
+				new CooperCityThread(false).start();
 			}
 			}
 			
@@ -1090,7 +1090,6 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 		
 		RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams)rightSlideMenu.getLayoutParams();
 		lp.width=w;
-		lp.height=lp.height;
 		rightSlideMenu.setLayoutParams(lp);
 		blackRL=(RelativeLayout) findViewById(R.id.hp_rl_black);			
 		gasInfoList=(ListView) findViewById(R.id.gasInfoList);
@@ -1231,7 +1230,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 			public boolean onMarkerClick(Marker marker) {
 				LatLng latlng = marker.getPosition();
 				Bundle extraInof = marker.getExtraInfo();// 得到marker的标签
-				GasStation parcelable = (GasStation) extraInof.getParcelable("gasInfoIndex");// 对应的加油站信息
+				GasStation gasStation = (GasStation) extraInof.getParcelable("gasInfoIndex");// 对应的加油站信息
 				int index = extraInof.getInt("index");
 				// Only one marker is red at a time. The previous one is turned green before the
 				// clicked one turns red, then lastindex moves to the clicked index.
@@ -1280,19 +1279,19 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 					 // DistanceUtil returns meters, and the cast truncates. A drag of 20.9 m
 					 // becomes 20 and triggers no reload. A drag of 21 m or more reloads stations
 					 // around the new center.
-					 int i=(int) DistanceUtil.getDistance(startPoint,arg0.target);   
-					 int rs=0;
-					 float a=mbaidumap.getMapStatus().zoom;
-					  System.out.println(a);
-					  System.out.println(i);
-					 if(i>20)
+					 int distance=(int) DistanceUtil.getDistance(startPoint,arg0.target);   
+					 int radius=0;
+					 float zoom=mbaidumap.getMapStatus().zoom;
+					  System.out.println(zoom);
+					  System.out.println(distance);
+					 if(distance>20)
 					 {
 						// In a partner city the server list is queried around the new center.
 						// Elsewhere the progress dialog is shown and a nearby search runs, and
 						// temphandler dismisses the dialog.
 						if(corpereation)
 						{
-							getGasStationInfo(false,rs, jt, wt);
+							getGasStationInfo(false,radius, jt, wt);
 						}else {
 							sw.show();
 							new geibaidu("加油站",jt,wt).start();							
@@ -1513,8 +1512,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 	
 	/**
 	 * Runs on the main thread. 291 rebuilds the list adapter, the pager adapter and the markers
-	 * from the gasStations field, not from msg.obj. 292 and 297 show toasts, 296 opens login. A
-	 * duration of 0 is Toast.LENGTH_SHORT.
+	 * from the gasStations field, not from msg.obj. 292 and 297 show toasts, 296 opens login.
 	 */
 	@SuppressLint("HandlerLeak") 
 	final Handler mhandler = new Handler() {
@@ -1531,7 +1529,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 				mJazzy.setAdapter(myadapter);
 				myadapter.notifyDataSetChanged();
 			} else if (msg.what == 292) {
-				Toast.makeText(getApplicationContext(), "暂无加油站信息", 0).show();
+				Toast.makeText(getApplicationContext(), "暂无加油站信息", Toast.LENGTH_SHORT).show();
 			}
 			else if(msg.what==296)
 			{
@@ -1542,7 +1540,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 			}
 			else if(msg.what==297)
 			{
-				Toast.makeText(getApplicationContext(), "搜索关键字不可为空", 0).show();
+				Toast.makeText(getApplicationContext(), "搜索关键字不可为空", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
@@ -1559,9 +1557,9 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. An open side menu is closed first, then the right station
+		// An open side menu is closed first, then the right station
 		// panel, and only then does the two-press exit apply. Back is always consumed.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (is_closed) {
 
 				if (rightSlideMenu.getVisibility() == View.VISIBLE) {
@@ -1578,7 +1576,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 					// first press always shows the hint. The second press goes to the home screen
 					// rather than finishing this activity.
 					if ((System.currentTimeMillis() - mExitTime) > 2000) {
-						Toast.makeText(this, "再按一次退出程序", 0).show();
+						Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 						mExitTime = System.currentTimeMillis();
 					} else {
 						// 回到桌面
@@ -1601,8 +1599,8 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 	class geibaidu extends Thread {
 		String keyword;String jd1;String wd1;
 
-		public geibaidu(String key1,String jd,String wd) {
-			keyword = key1;jd1=jd;wd1=wd;
+		public geibaidu(String key,String jd,String wd) {
+			keyword = key;jd1=jd;wd1=wd;
 
 		}
 
@@ -1626,14 +1624,14 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					int mile = 1000;
+					int radius = 1000;
 
 					String httpUrl = "http://apis.baidu.com/apistore/location/near";
 					// location is sent as longitude then latitude (jd1 before wd1), joined by an
 					// encoded comma and ended by an encoded semicolon. The query asks for at most
 					// 20 results within 1000 m, as XML, in bd09ll coordinates both ways.
 					String httpArg = "keyWord=" + UcoderKeyword
-							+ "&location=" + jd1 + "%2C" + wd1 + "%3B&radius=" + mile + "m"
+							+ "&location=" + jd1 + "%2C" + wd1 + "%3B&radius=" + radius + "m"
 							+ "&sort_rule=0&number=20&page=0&output=xml&coord_type=bd09ll&out_coord_type=bd09ll";
 					 String result = Xmlfrominter.request(httpUrl, httpArg);
 					try {
@@ -1698,10 +1696,10 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 	 * Asks the server for partner cities and reports through temphandler whether the current city
 	 * is one of them.
 	 */
-	class thread extends Thread
+	class CooperCityThread extends Thread
 	{
 		boolean isfirst=true;
-		public thread(boolean isfirst) {
+		public CooperCityThread(boolean isfirst) {
 			this.isfirst=isfirst;
 		}
 		@Override
