@@ -185,8 +185,7 @@ public class LetterSortActivity extends Activity implements
 					lastintent.putExtra("wd", wd);
 					lastintent.putExtra("jd", jd);
 					lastintent.putExtra("address", address);
-					// -1 is Activity.RESULT_OK.
-					setResult(-1, lastintent);
+					setResult(RESULT_OK, lastintent);
 				}else{
 					Intent intent = new Intent(LetterSortActivity.this, HomepageActivity.class);
 					startActivity(intent);

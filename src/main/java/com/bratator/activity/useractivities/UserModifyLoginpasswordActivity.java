@@ -60,7 +60,7 @@ public class UserModifyLoginpasswordActivity extends Activity implements
     public void onClick(View v) {
         if (v.getId() == R.id.modifypassword_btn) {
             if (modifynewpassword_edit.getText().toString().length() < 6) {
-                Toast.makeText(UserModifyLoginpasswordActivity.this, "设置密码不得 少于6位", 0).show();
+                Toast.makeText(UserModifyLoginpasswordActivity.this, "设置密码不得 少于6位", Toast.LENGTH_SHORT).show();
             } else if (oldpassword.equals(MD5.hexdigest(userid + modifyoldpassword_edit.getText().toString().trim()))) {
                 if (modifynewpasswordagin_edit.getText().toString().trim().equals(modifynewpassword_edit.getText().toString().trim())) {
                     pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);

@@ -118,7 +118,7 @@ public class UserThridLoginBindPhoneActivity extends Activity implements
 			} else if (msg.what == 2) {
 				lastintent.putExtra("phone", sendsmsphone_edit.getText()
 						.toString().trim());
-				setResult(-1, lastintent);
+				setResult(RESULT_OK, lastintent);
 				finish();
 			} else if (msg.what == 3) {
 				Dialogs.dialog(activity, "提示", "验证失败");

@@ -120,7 +120,7 @@ public class MyAdapter_MyhomeAddress extends BaseAdapter{
 				} else {
 					// Returns early, so strs stays empty (getCount 0), isCheckMap has no entries,
 					// and the map SDK is not initialized here.
-					Toast.makeText(mcontext, "点击右上角添加地址", 0).show();
+					Toast.makeText(mcontext, "点击右上角添加地址", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -326,7 +326,7 @@ public class MyAdapter_MyhomeAddress extends BaseAdapter{
 			public void handleMessage(Message msg) {			
 				switch (msg.what) {
 				case 1:
-					Toast.makeText(MyHomeAddressActivity.mMyHomeAddressActivity,"保存地址成功",0).show();
+					Toast.makeText(MyHomeAddressActivity.mMyHomeAddressActivity,"保存地址成功",Toast.LENGTH_SHORT).show();
 					String add = (String) msg.obj;
 					if(!add.equals("")){
 						Set<String> str=new HashSet<String>();
@@ -406,7 +406,7 @@ public class MyAdapter_MyhomeAddress extends BaseAdapter{
 				saveaddress savedaddress = new saveaddress(position);
 				savedaddress.start();
 				}else{
-					Toast.makeText(MyHomeAddressActivity.mMyHomeAddressActivity,"没有检索到该地址", 0).show();
+					Toast.makeText(MyHomeAddressActivity.mMyHomeAddressActivity,"没有检索到该地址", Toast.LENGTH_SHORT).show();
 				}
 				
 				
@@ -415,7 +415,7 @@ public class MyAdapter_MyhomeAddress extends BaseAdapter{
 			@Override
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 				if(result==null||result.error!=SearchResult.ERRORNO.NO_ERROR){
-					Toast.makeText(MyHomeAddressActivity.mMyHomeAddressActivity,"对不起，没有找到对应的地址", 0).show();	
+					Toast.makeText(MyHomeAddressActivity.mMyHomeAddressActivity,"对不起，没有找到对应的地址", Toast.LENGTH_SHORT).show();	
 				}
 				 geoCoder.destroy();
 			}
