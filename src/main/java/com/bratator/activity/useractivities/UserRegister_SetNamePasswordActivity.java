@@ -141,8 +141,8 @@ public class UserRegister_SetNamePasswordActivity extends Activity implements
 							.toString());
 					if (jsonObj_success.getString("res").equals("1")) {
 
-						tocken = (String) jsonObj_success.getString("tocken");
-						JSONObject obj = (JSONObject) jsonObj_success
+						tocken = jsonObj_success.getString("tocken");
+						JSONObject obj = jsonObj_success
 								.getJSONObject("data");
 						JSONArray rule_oil_beans = jsonObj_success
 								.optJSONArray("ruleOilBean");

@@ -210,9 +210,9 @@ public class UserThridLoginBindPhoneActivity extends Activity implements
 								JSONObject jsonObj_success = new JSONObject(
 										jsonResult_success.toString());
 
-								String flag = (String) jsonObj_success
+								String flag = jsonObj_success
 										.getString("flag");
-								String res = (String) jsonObj_success
+								String res = jsonObj_success
 										.getString("res");
 								if (flag.equals("1") && res.equals("1")) {
 									msg.what = 2;
