@@ -95,7 +95,6 @@ public class LetterSortActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.changecity_activity_main);
 
-		getIntent().getExtras();
 		share = new SharePerfermanceString(this, SystemConstant.GASAPPID);
 		lastintent = getIntent();
 		if(lastintent!=null){

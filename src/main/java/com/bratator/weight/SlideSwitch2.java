@@ -129,7 +129,6 @@ public class SlideSwitch2 extends View implements View.OnTouchListener{
         //获取屏幕信息  
 		WindowManager wm
         = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE); 
-		wm.getDefaultDisplay().getWidth();
 		int screenHeight = wm.getDefaultDisplay().getHeight();
 		mHeight = screenHeight*4/9;
 	}
@@ -144,7 +143,6 @@ public class SlideSwitch2 extends View implements View.OnTouchListener{
 		
 		TypedArray te = getContext().obtainStyledAttributes(attrs,R.styleable.SlideSwitch);
 		
-		te.getResourceId(0, 0);
 		// Without the attribute the knob is the one onDraw shows at the top.
 		int btnbgId = te.getResourceId(1, R.drawable.not_press_all_60px);
 		btnBmp = BitmapFactory.decodeResource(getResources(), btnbgId);		

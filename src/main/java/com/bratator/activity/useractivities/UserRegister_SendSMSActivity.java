@@ -64,7 +64,6 @@ public class UserRegister_SendSMSActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
-		new Intent();
 		if (v.getId() == R.id.sendsmsnext_btn) {
 			// 验证验证码
 			childthread cthread = new childthread("checkcode");
