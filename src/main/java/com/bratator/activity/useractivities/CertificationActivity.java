@@ -99,11 +99,11 @@ public class CertificationActivity extends Activity implements OnClickListener, 
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.certification);
-		Intent intent1=getIntent();
-		if(intent1!=null){
-			userid=intent1.getStringExtra(SystemConstant.USERIDNAMEExtra);
-			appid=intent1.getStringExtra(SystemConstant.APPIDNAMEExtra);
-			authstatus=intent1.getStringExtra("status");
+		Intent intent=getIntent();
+		if(intent!=null){
+			userid=intent.getStringExtra(SystemConstant.USERIDNAMEExtra);
+			appid=intent.getStringExtra(SystemConstant.APPIDNAMEExtra);
+			authstatus=intent.getStringExtra("status");
 		}
 		initweight();
 		// The loading dialog and fetch run only for status "0" or "1"; handler1 dismisses the

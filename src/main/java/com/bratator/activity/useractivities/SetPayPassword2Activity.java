@@ -43,10 +43,10 @@ public class SetPayPassword2Activity extends Activity implements OnClickListener
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setpaypassword2);
-		Intent intent1 = getIntent();
-		if (intent1 != null) {
-			userid = intent1.getStringExtra(SystemConstant.USERIDNAMEExtra);
-			appid= intent1.getStringExtra(SystemConstant.APPIDNAMEExtra);
+		Intent intent = getIntent();
+		if (intent != null) {
+			userid = intent.getStringExtra(SystemConstant.USERIDNAMEExtra);
+			appid= intent.getStringExtra(SystemConstant.APPIDNAMEExtra);
 		}
 		getinfo();
 		initweight();

@@ -291,12 +291,12 @@ public class UserInfoActivity extends Activity  implements View.OnClickListener,
   		 else if(v.getId()==R.id.userhead_img){
   			//头像
   			 if(bitmap!=null){
-  				 Intent intent1=new Intent(this,ImageShower.class);
+  				 Intent intent=new Intent(this,ImageShower.class);
   				 ByteArrayOutputStream baos = new ByteArrayOutputStream();
   				 ImageUtil.scaledForViewer(bitmap).compress(Bitmap.CompressFormat.JPEG, 80, baos);
   				 byte[] bitmapByte =  baos.toByteArray();   
-  				 intent1.putExtra("bitmap", bitmapByte);
-  				 startActivity(intent1);
+  				 intent.putExtra("bitmap", bitmapByte);
+  				 startActivity(intent);
   			 }
   		}
   		 else if(v.getId()==R.id.topleft_imgbtn){
