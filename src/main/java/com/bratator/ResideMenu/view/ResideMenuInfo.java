@@ -111,10 +111,10 @@ public class ResideMenuInfo extends LinearLayout {
 		//签到点击事件，未登录时提示先登录
 	    signin_layout.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// A null or empty userid counts as not logged in, and no request is made.
 				// Returning true consumes the touch; only its release acts.
-				if(arg1.getAction()!=MotionEvent.ACTION_UP) return true;
+				if(event.getAction()!=MotionEvent.ACTION_UP) return true;
 				if(userid==null||userid.equals("")){
 					CustomToast.showToast(context, "请先登录~", 1000);
 				}else{

@@ -369,12 +369,12 @@ public class UserInfoActivity extends Activity  implements View.OnClickListener,
 				}
 				//修改完昵称
 				else if(changetype.equals("changenickName")){
-					String  userName=share.getString(SystemConstant.NICKNAMENAMEExtra);
-					if(userName.equals("null")){
+					String  nickName=share.getString(SystemConstant.NICKNAMENAMEExtra);
+					if(nickName.equals("null")){
 						userinfonickname_txt.setText("");
 					}
 					else{
-						userinfonickname_txt.setText(userName);
+						userinfonickname_txt.setText(nickName);
 					}
 				}
 				//修改完性别

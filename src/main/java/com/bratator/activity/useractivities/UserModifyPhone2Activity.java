@@ -253,7 +253,7 @@ public class UserModifyPhone2Activity extends Activity implements
 						String paypass = MD5.hexdigest(jiamipay);
 
 						//原电话的密码和支付密码
-						String oldpay = MD5.hexdigest(oldjiami);
+						String oldpass = MD5.hexdigest(oldjiami);
 						String oldpaypass = MD5.hexdigest(oldjiamipay);
 						
 						
@@ -264,7 +264,7 @@ public class UserModifyPhone2Activity extends Activity implements
 						System.out.println("userid" + userid);
 
 						String[] data = { newphone, token, appid, userid, pass,
-								paypass, oldpay, oldpaypass };
+								paypass, oldpass, oldpaypass };
 						boolean flag = UserConn.changePhone(data);
 						if (flag) {
 							msg.what = 6;

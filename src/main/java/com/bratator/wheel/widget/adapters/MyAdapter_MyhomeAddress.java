@@ -384,7 +384,7 @@ public class MyAdapter_MyhomeAddress extends BaseAdapter{
 		}
 
 	//根据地址取得经纬度
-	public void myGeoCoder(final String position,String cityName,String address){
+	public void myGeoCoder(final String addressToSave,String cityName,String address){
 	
 			// The first parameter is the address sent to the server once coordinates are found.
 			// The coordinates are stored first because saveaddress reads jd and wd.
@@ -403,7 +403,7 @@ public class MyAdapter_MyhomeAddress extends BaseAdapter{
 					editor.putString("myhome_jd", String.valueOf(jd));
 					editor.commit();
 					geoCoder.destroy();
-				saveaddress savedaddress = new saveaddress(position);
+				saveaddress savedaddress = new saveaddress(addressToSave);
 				savedaddress.start();
 				}else{
 					Toast.makeText(MyHomeAddressActivity.mMyHomeAddressActivity,"没有检索到该地址", Toast.LENGTH_SHORT).show();
