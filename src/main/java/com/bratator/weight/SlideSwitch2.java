@@ -61,10 +61,10 @@ public class SlideSwitch2 extends View implements View.OnTouchListener{
 	}
 	
 	/**
-	 * Vertical offset of the knob, despite its name. change() and changeState() keep it between 0
+	 * Vertical offset of the knob. change() and changeState() keep it between 0
 	 * (top) and juli (bottom).
 	 */
-	private int btnLeft = 0; //开关按钮的上边界
+	private int btnTop = 0; //开关按钮的上边界
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
@@ -94,13 +94,13 @@ public class SlideSwitch2 extends View implements View.OnTouchListener{
 		 
 		 
 		 // 按钮带滑动到不同的位置显示不同背景
-		 if (btnLeft == 0) {
+		 if (btnTop == 0) {
 		 btnBmp = BitmapFactory.decodeResource(getResources(),
 		 R.drawable.not_press_all_60px);
-		 }else if(btnLeft == juli){
+		 }else if(btnTop == juli){
 		 btnBmp = BitmapFactory.decodeResource(getResources(),
 		 R.drawable.not_press_corporation_60px);
-		 }else if(btnLeft >= juli/2){
+		 }else if(btnTop >= juli/2){
 		 btnBmp = BitmapFactory.decodeResource(getResources(),
 		 R.drawable.press_corporation_60px);
 		 }else{
@@ -108,7 +108,7 @@ public class SlideSwitch2 extends View implements View.OnTouchListener{
 		 R.drawable.press_all_60px);
 		 }
 		 
-		 canvas.drawBitmap(btnBmp, 0, btnLeft, paint);
+		 canvas.drawBitmap(btnBmp, 0, btnTop, paint);
 		
 	}
 	
@@ -188,7 +188,7 @@ public class SlideSwitch2 extends View implements View.OnTouchListener{
 			dis=(int)(event.getY()-lastY);
 			lastY=(int)event.getY();
 			//改变按钮位置，重绘
-			btnLeft += dis;
+			btnTop += dis;
 			change();
 			break;
 		case MotionEvent.ACTION_UP:// 手指抬起
@@ -208,26 +208,26 @@ public class SlideSwitch2 extends View implements View.OnTouchListener{
 		
 	public void changeState() {
 		
-		int xdis = lastY - downY;
+		int ydis = lastY - downY;
 		
 		//判断按钮是被点击后抬起还是滑动后抬起
-		if ((xdis > -1 && xdis <= 0) || (xdis < 1 && xdis >= 0)) {
+		if ((ydis > -1 && ydis <= 0) || (ydis < 1 && ydis >= 0)) {
 			//若被点击后抬起，则切换状态
 			if (switchState) {
-				btnLeft = 0;
+				btnTop = 0;
 			} else {
-				btnLeft = juli;
+				btnTop = juli;
 			}
 			switchState = switchState ? false : true;
 		}
 		
 		// Snaps to the nearer end. The listener fires on every release, even when the state did
 		// not change.
-		if (btnLeft >= juli/2) {
-			btnLeft = juli;// 设置按钮的位置为最下边
+		if (btnTop >= juli/2) {
+			btnTop = juli;// 设置按钮的位置为最下边
 			switchState = true; //改变当前状态信息
-		} else if (btnLeft < juli/2) {
-			btnLeft = 0;// 设置按钮的位置为最上边
+		} else if (btnTop < juli/2) {
+			btnTop = 0;// 设置按钮的位置为最上边
 			switchState = false;//改变当前状态信息
 		}
 		
@@ -241,11 +241,11 @@ public class SlideSwitch2 extends View implements View.OnTouchListener{
 	
 	public void change(){
 		//判断滑动时按钮的位置，并对位置改变
-		if (btnLeft > juli) {
-			btnLeft = juli;
+		if (btnTop > juli) {
+			btnTop = juli;
 		}
-		if (btnLeft <0) {
-			btnLeft = 0;
+		if (btnTop <0) {
+			btnTop = 0;
 		}
 		invalidate(); //重绘制
 	}
