@@ -303,7 +303,7 @@ public class LetterSortActivity extends Activity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Filters on every edit, including deletions back to an empty query.
-				filterData2(s.toString());
+				filterData(s.toString());
 			}
 
 			@Override
@@ -416,7 +416,7 @@ public class LetterSortActivity extends Activity implements
 	 * 筛选数据(搜索之后把筛选后的数据显示出来)
 	 * @param filterStr
 	 */
-	private void filterData2(String filterStr){
+	private void filterData(String filterStr){
 		// Builds a new adapter from mlist on each change, so searches cover only cities already
 		// loaded. With no cities or an empty query, the full list shows instead.
 		mSearchCityAdapter = new SearchCityAdapter(this, mlist);

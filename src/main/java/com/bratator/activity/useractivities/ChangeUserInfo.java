@@ -190,13 +190,13 @@ public class ChangeUserInfo extends Activity {
 					e1.printStackTrace();
 				}
 				String httpUrl_load_first = "https://www.parking-app.example/Park/m/user/changeNikename.do?tocken="+token+"&nikename="+ nickName_Str +"&userId="+ userId +"&appId="+ appid +"";
-				String jsonResult1 = JsonUtils_lib.request(httpUrl_load_first);
+				String jsonResult = JsonUtils_lib.request(httpUrl_load_first);
 				// Dismissed before the reply is parsed, so it closes whether or not the save
 				// succeeds.
 				sd.dismiss();
 				JSONObject jsonObj;
 				try {
-					jsonObj = new JSONObject(jsonResult1);
+					jsonObj = new JSONObject(jsonResult);
 					int res = jsonObj.getInt("res");
 					int flag = jsonObj.getInt("flag");
 					// Both flag and res must be 1. Any other reply, or none (a failed request gives
@@ -233,11 +233,11 @@ public class ChangeUserInfo extends Activity {
 					e1.printStackTrace();
 				}
 				String httpUrl_load_first = "https://www.parking-app.example/Park/m/user/changeUsername.do?tocken="+token+"&username="+ userName_Str +"&userId="+ userId +"&appId="+ appid +"";
-				String jsonResult1 = JsonUtils_lib.request(httpUrl_load_first);
+				String jsonResult = JsonUtils_lib.request(httpUrl_load_first);
 				sd.dismiss();
 				JSONObject jsonObj;
 				try {
-					jsonObj = new JSONObject(jsonResult1);
+					jsonObj = new JSONObject(jsonResult);
 					int res = jsonObj.getInt("res");
 					int flag = jsonObj.getInt("flag");
 					if(flag==1&&res==1){
@@ -265,11 +265,11 @@ public class ChangeUserInfo extends Activity {
 				// sexName_Str holds the last radio selection, or the stored value if none was
 				// made.
 				String httpUrl_load_first = "https://www.parking-app.example/Park/m/user/changeSex.do?tocken="+token+"&sex="+ sexName_Str +"&appId="+ appid +"&userId="+ userId +"";
-				String jsonResult1 = JsonUtils_lib.request(httpUrl_load_first);
+				String jsonResult = JsonUtils_lib.request(httpUrl_load_first);
 				sd.dismiss();
 				JSONObject jsonObj;
 				try {
-					jsonObj = new JSONObject(jsonResult1);
+					jsonObj = new JSONObject(jsonResult);
 					int res = jsonObj.getInt("res");
 					int flag = jsonObj.getInt("flag");
 					if(flag==1&&res==1){
@@ -295,11 +295,11 @@ public class ChangeUserInfo extends Activity {
 			@Override
 			public void run() {
 				String httpUrl_load_first = "https://www.parking-app.example/Park/m/user/changeBirthday.do?tocken="+token+"&birthday="+ birthdayName_Str+"&userId="+ userId +"&appId="+ appid +"";
-				String jsonResult1 = JsonUtils_lib.request(httpUrl_load_first);
+				String jsonResult = JsonUtils_lib.request(httpUrl_load_first);
 				sd.dismiss();
 				JSONObject jsonObj;
 				try {
-					jsonObj = new JSONObject(jsonResult1);
+					jsonObj = new JSONObject(jsonResult);
 					int res = jsonObj.getInt("res");
 					int flag = jsonObj.getInt("flag");
 					if(flag==1&&res==1){

@@ -66,10 +66,10 @@ public class MyHomeAddressLocationActivity extends Activity{
 		// from.
 		SharedPreferences mySharedPreferences = this.getSharedPreferences(
 				"token", Activity.MODE_PRIVATE);
-		SharedPreferences.Editor editor2 = mySharedPreferences.edit();
-		editor2.putString("myhome_jd", String.valueOf(jd));
-		editor2.putString("myhome_wd", String.valueOf(wd));
-		editor2.commit();
+		SharedPreferences.Editor editor = mySharedPreferences.edit();
+		editor.putString("myhome_jd", String.valueOf(jd));
+		editor.putString("myhome_wd", String.valueOf(wd));
+		editor.commit();
 	}
 	public void InitMapCenterPoint(BaiduMap mbaidumap, double wd, double jd) {
 		LatLng cenpt = new LatLng(wd, jd);

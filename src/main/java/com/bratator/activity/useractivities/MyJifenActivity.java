@@ -57,10 +57,10 @@ public class MyJifenActivity extends Activity implements OnClickListener{
 		if (v.getId()==R.id.topleft_imgbtn) {
 			finish();
 		}else if (v.getId()==R.id.howgetyoudou_btn) {
-			String url2 = "https://www.fuelapp.example/web/gas/point/HowToPoint.html";
+			String url = "https://www.fuelapp.example/web/gas/point/HowToPoint.html";
 			Intent intent = new Intent();
 			intent.putExtra(SystemConstant.H5TITLENAMEExtra, "如何获取积分");
-			intent.putExtra(SystemConstant.H5URLNAMEExtra, url2);
+			intent.putExtra(SystemConstant.H5URLNAMEExtra, url);
 			intent.setClass(this, H5PageActivity.class);
 			this.startActivity(intent);
 		}else if (v.getId()==R.id.topright_txt) {

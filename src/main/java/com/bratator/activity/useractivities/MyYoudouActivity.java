@@ -50,10 +50,10 @@ public class MyYoudouActivity  extends Activity implements OnClickListener{
 		if (v.getId()==R.id.topleft_imgbtn) {
 			finish();
 		}else if (v.getId()==R.id.howgetyoudou_btn) {
-			String url2 = "https://www.fuelapp.example/web/gas/oilbean/HowToGetBeans.html";
+			String url = "https://www.fuelapp.example/web/gas/oilbean/HowToGetBeans.html";
 			Intent intent = new Intent();
 			intent.putExtra(SystemConstant.H5TITLENAMEExtra, "如何获取油豆");
-			intent.putExtra(SystemConstant.H5URLNAMEExtra, url2);
+			intent.putExtra(SystemConstant.H5URLNAMEExtra, url);
 			intent.setClass(this, H5PageActivity.class);
 			this.startActivity(intent);
 		}else if (v.getId()==R.id.topright_txt) {

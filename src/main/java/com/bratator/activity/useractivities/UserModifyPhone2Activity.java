@@ -93,10 +93,10 @@ public class UserModifyPhone2Activity extends Activity implements
 	}
 
 	public String getToken() {
-		SharePerfermanceString s1 = new SharePerfermanceString(
+		SharePerfermanceString share = new SharePerfermanceString(
 				getApplicationContext(), appid);
-		userid = s1.getString(SystemConstant.USERIDNAMEExtra);
-		return s1.getString(SystemConstant.TOCKENNAMEExtra);
+		userid = share.getString(SystemConstant.USERIDNAMEExtra);
+		return share.getString(SystemConstant.TOCKENNAMEExtra);
 	}
 
 	/**
@@ -149,8 +149,8 @@ public class UserModifyPhone2Activity extends Activity implements
 				User user = new User();
 				user.setUserphone(sendsmsphone_edit.getText().toString());
 				intent.putExtra("user", user);
-				SharePerfermanceString s = new SharePerfermanceString(getApplicationContext(), appid);
-				s.put(SystemConstant.USERPHONENAMEExtra, user.getUserphone());
+				SharePerfermanceString share = new SharePerfermanceString(getApplicationContext(), appid);
+				share.put(SystemConstant.USERPHONENAMEExtra, user.getUserphone());
 				intent.putExtra(SystemConstant.APPIDNAMEExtra, appid);
 				intent.putExtra(SystemConstant.USERIDNAMEExtra, userid);
 				intent.setClass(UserModifyPhone2Activity.this,

@@ -173,9 +173,9 @@ public class MyAdapter_MyhomeAddress extends BaseAdapter{
 		TextView edittext=(TextView)view.findViewById(R.id.edit);
 		TextView deletetext=(TextView)view.findViewById(R.id.delete);
 		final ImageView navi = (ImageView) view.findViewById(R.id.myhomelocation_imgview);
-		Drawable drawable1 = mcontext.getResources().getDrawable(R.drawable.delete);
-		drawable1.setBounds(0, 0, 30, 30);
-		deletetext.setCompoundDrawables(drawable1,null,null,null);
+		Drawable drawable = mcontext.getResources().getDrawable(R.drawable.delete);
+		drawable.setBounds(0, 0, 30, 30);
+		deletetext.setCompoundDrawables(drawable,null,null,null);
 		 personalfavorate = (CheckBox) view.findViewById(R.id.collection_radbtn);
 		 personalfavorate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -236,10 +236,10 @@ public class MyAdapter_MyhomeAddress extends BaseAdapter{
 					// the edit.
 					editor.putString("edittext_old_address", strs.get(position));
 					editor.commit();
-					Intent i =new Intent(mcontext,ChangMyHomeAddressActivity.class);
-					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					Intent intent =new Intent(mcontext,ChangMyHomeAddressActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					
-					mcontext.startActivity(i);
+					mcontext.startActivity(intent);
 					MyHomeAddressActivity.mMyHomeAddressActivity.finish();
 					
 				}
