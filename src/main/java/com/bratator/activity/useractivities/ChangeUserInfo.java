@@ -117,9 +117,9 @@ public class ChangeUserInfo extends Activity {
 		case "changeSexName":
 			setContentView(R.layout.change_sexname);
 			sexrg=(RadioGroup)findViewById(R.id.rg); 
-			String s = share.getString(SystemConstant.USERSEXNAMEExtra);
+			String sex = share.getString(SystemConstant.USERSEXNAMEExtra);
 			// Any stored value other than "1", including an empty one, is shown and saved as "2".
-			if(s.equals("1")){
+			if(sex.equals("1")){
 				RadioButton manbutton = (RadioButton)findViewById(R.id.male);
 				this.sexName_Str="1";
 				manbutton.setChecked(true);

@@ -23,7 +23,7 @@ import java.util.Set;
 
 public class MyHomeAddressActivity extends Activity{
 	private String appid, userId, token,address;
-	private RelativeLayout layout_2;
+	private RelativeLayout nodata_layout;
 	SharePerfermanceString share;
 	MyAdapter_MyhomeAddress adapter;
 	private ListView listview;
@@ -90,13 +90,13 @@ public class MyHomeAddressActivity extends Activity{
 		});
 
 		listview = (ListView) this.findViewById(R.id.myhome_list);
-		layout_2 = (RelativeLayout) this.findViewById(R.id.nodata);
+		nodata_layout = (RelativeLayout) this.findViewById(R.id.nodata);
 		// A missing or empty set shows the no-data view. The same view is also handed to the
 		// adapter.
 		if(set==null||set.size()==0){
-			layout_2.setVisibility(View.VISIBLE);
+			nodata_layout.setVisibility(View.VISIBLE);
 		}
-		adapter = new MyAdapter_MyhomeAddress(this, layout_2, appid,
+		adapter = new MyAdapter_MyhomeAddress(this, nodata_layout, appid,
 				userId, token,address);
 		listview.setAdapter(adapter);
 		adapter.notifyDataSetChanged();

@@ -44,9 +44,9 @@ public class MyJifenActivity extends Activity implements OnClickListener{
 		ImageButton topleft_img=(ImageButton)findViewById(R.id.topleft_imgbtn);
 		topleft_img.setOnClickListener(this);
 		
-		Button topright_btn=(Button)findViewById(R.id.howgetyoudou_btn);
-		topright_btn.setOnClickListener(this);
-		topright_btn.setText("如何获取积分？");
+		Button howgetyoudou_btn=(Button)findViewById(R.id.howgetyoudou_btn);
+		howgetyoudou_btn.setOnClickListener(this);
+		howgetyoudou_btn.setText("如何获取积分？");
 		
 		TextView youdounumber_txt=(TextView)findViewById(R.id.youdounumber_txt);
 		youdounumber_txt.setText(jifen);

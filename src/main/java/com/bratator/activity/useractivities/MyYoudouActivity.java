@@ -38,8 +38,8 @@ public class MyYoudouActivity  extends Activity implements OnClickListener{
 		ImageButton topleft_img=(ImageButton)findViewById(R.id.topleft_imgbtn);
 		topleft_img.setOnClickListener(this);
 		
-		Button topright_btn=(Button)findViewById(R.id.howgetyoudou_btn);
-		topright_btn.setOnClickListener(this);
+		Button howgetyoudou_btn=(Button)findViewById(R.id.howgetyoudou_btn);
+		howgetyoudou_btn.setOnClickListener(this);
 		
 		TextView youdounumber_txt=(TextView)findViewById(R.id.youdounumber_txt);
 		youdounumber_txt.setText(oilnumber);
