@@ -54,8 +54,7 @@ public class ResideMenuMiddle extends LinearLayout
         LayoutParams mLayoutParams = (LayoutParams) this.order_radio.getLayoutParams();
         // The height is copied from the first button's layout width. A fixed width of 60 px gives
         // a height of 60 px, but a MATCH_PARENT width copies -1 into the height as well.
-        int mheight= mLayoutParams.width;
-        mLayoutParams.height=mheight;
+        mLayoutParams.height=mLayoutParams.width;
 
         // All six buttons share this one LayoutParams instance, so a later change to one button's
         // params changes every button.

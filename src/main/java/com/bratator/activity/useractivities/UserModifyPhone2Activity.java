@@ -185,8 +185,7 @@ public class UserModifyPhone2Activity extends Activity implements
 						getApplicationContext().getString(R.string.UnConn_tips),
 						1000);
 			} else if (msg.what == MSG_RECEIVED) {
-				String s = (String) msg.obj;
-				sendsmsidentity_edit.setText(s);
+				sendsmsidentity_edit.setText((String) msg.obj);
 			}
 		}
 	};

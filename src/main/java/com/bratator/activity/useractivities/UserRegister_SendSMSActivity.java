@@ -247,8 +247,7 @@ public class UserRegister_SendSMSActivity extends Activity implements
 								getString(R.string.UnConn_tips),
 								1000);
 			} else if (msg.what == MSG_RECEIVED_CODE) {
-				String s = (String) msg.obj;
-				sendsmsidentity_edit.setText(s);
+				sendsmsidentity_edit.setText((String) msg.obj);
 			}
 		}
 	};
