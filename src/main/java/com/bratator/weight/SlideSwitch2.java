@@ -73,7 +73,7 @@ public class SlideSwitch2 extends View implements View.OnTouchListener{
 		// track rect (75, 25, 125, height-25), corner radius 25, icons 100x100 drawn at x=50.
 		int width = this.getMeasuredWidth() / 2;
 		int height = this.getMeasuredHeight();
-		Rect backRect = new Rect(width / 2 + width / 4, width / 4 + 0,
+		Rect backRect = new Rect(width / 2 + width / 4, width / 4,
 				width / 4 + width, height - width / 4);
 		int backRadius = backRect.width() / 2;
 		// 背景底框
@@ -88,8 +88,8 @@ public class SlideSwitch2 extends View implements View.OnTouchListener{
 				R.drawable.up_logo);
 		 bit1 = Bitmap.createScaledBitmap(bit1, width,width, true);
 		 bit2 = Bitmap.createScaledBitmap(bit2, width,width, true);
-		 canvas.drawBitmap(bit1, 1*(width /2), 0+width/4, paint);
-		 canvas.drawBitmap(bit2, 1*(width /2), juli+width*3/4, paint);
+		 canvas.drawBitmap(bit1, width /2, width/4, paint);
+		 canvas.drawBitmap(bit2, width /2, juli+width*3/4, paint);
 
 		 
 		 
