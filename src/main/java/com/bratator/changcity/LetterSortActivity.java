@@ -95,7 +95,6 @@ public class LetterSortActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.changecity_activity_main);
 
-		getIntent().getExtras();
 		share = new SharePerfermanceString(this, SystemConstant.GASAPPID);
 		lastintent = getIntent();
 		if(lastintent!=null){
@@ -185,8 +184,7 @@ public class LetterSortActivity extends Activity implements
 					lastintent.putExtra("wd", wd);
 					lastintent.putExtra("jd", jd);
 					lastintent.putExtra("address", address);
-					// -1 is Activity.RESULT_OK.
-					setResult(-1, lastintent);
+					setResult(RESULT_OK, lastintent);
 				}else{
 					Intent intent = new Intent(LetterSortActivity.this, HomepageActivity.class);
 					startActivity(intent);
@@ -305,7 +303,7 @@ public class LetterSortActivity extends Activity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Filters on every edit, including deletions back to an empty query.
-				filterData2(s.toString());
+				filterData(s.toString());
 			}
 
 			@Override
@@ -418,7 +416,7 @@ public class LetterSortActivity extends Activity implements
 	 * 筛选数据(搜索之后把筛选后的数据显示出来)
 	 * @param filterStr
 	 */
-	private void filterData2(String filterStr){
+	private void filterData(String filterStr){
 		// Builds a new adapter from mlist on each change, so searches cover only cities already
 		// loaded. With no cities or an empty query, the full list shows instead.
 		mSearchCityAdapter = new SearchCityAdapter(this, mlist);

@@ -38,8 +38,8 @@ public class MyYoudouActivity  extends Activity implements OnClickListener{
 		ImageButton topleft_img=(ImageButton)findViewById(R.id.topleft_imgbtn);
 		topleft_img.setOnClickListener(this);
 		
-		Button topright_btn=(Button)findViewById(R.id.howgetyoudou_btn);
-		topright_btn.setOnClickListener(this);
+		Button howgetyoudou_btn=(Button)findViewById(R.id.howgetyoudou_btn);
+		howgetyoudou_btn.setOnClickListener(this);
 		
 		TextView youdounumber_txt=(TextView)findViewById(R.id.youdounumber_txt);
 		youdounumber_txt.setText(oilnumber);
@@ -50,10 +50,10 @@ public class MyYoudouActivity  extends Activity implements OnClickListener{
 		if (v.getId()==R.id.topleft_imgbtn) {
 			finish();
 		}else if (v.getId()==R.id.howgetyoudou_btn) {
-			String url2 = "https://www.fuelapp.example/web/gas/oilbean/HowToGetBeans.html";
+			String url = "https://www.fuelapp.example/web/gas/oilbean/HowToGetBeans.html";
 			Intent intent = new Intent();
 			intent.putExtra(SystemConstant.H5TITLENAMEExtra, "如何获取油豆");
-			intent.putExtra(SystemConstant.H5URLNAMEExtra, url2);
+			intent.putExtra(SystemConstant.H5URLNAMEExtra, url);
 			intent.setClass(this, H5PageActivity.class);
 			this.startActivity(intent);
 		}else if (v.getId()==R.id.topright_txt) {

@@ -93,10 +93,10 @@ public class UserModifyPhone2Activity extends Activity implements
 	}
 
 	public String getToken() {
-		SharePerfermanceString s1 = new SharePerfermanceString(
+		SharePerfermanceString share = new SharePerfermanceString(
 				getApplicationContext(), appid);
-		userid = s1.getString(SystemConstant.USERIDNAMEExtra);
-		return s1.getString(SystemConstant.TOCKENNAMEExtra);
+		userid = share.getString(SystemConstant.USERIDNAMEExtra);
+		return share.getString(SystemConstant.TOCKENNAMEExtra);
 	}
 
 	/**
@@ -149,8 +149,8 @@ public class UserModifyPhone2Activity extends Activity implements
 				User user = new User();
 				user.setUserphone(sendsmsphone_edit.getText().toString());
 				intent.putExtra("user", user);
-				SharePerfermanceString s = new SharePerfermanceString(getApplicationContext(), appid);
-				s.put(SystemConstant.USERPHONENAMEExtra, user.getUserphone());
+				SharePerfermanceString share = new SharePerfermanceString(getApplicationContext(), appid);
+				share.put(SystemConstant.USERPHONENAMEExtra, user.getUserphone());
 				intent.putExtra(SystemConstant.APPIDNAMEExtra, appid);
 				intent.putExtra(SystemConstant.USERIDNAMEExtra, userid);
 				intent.setClass(UserModifyPhone2Activity.this,
@@ -185,8 +185,7 @@ public class UserModifyPhone2Activity extends Activity implements
 						getApplicationContext().getString(R.string.UnConn_tips),
 						1000);
 			} else if (msg.what == MSG_RECEIVED) {
-				String s = (String) msg.obj;
-				sendsmsidentity_edit.setText(s);
+				sendsmsidentity_edit.setText((String) msg.obj);
 			}
 		}
 	};
@@ -253,7 +252,7 @@ public class UserModifyPhone2Activity extends Activity implements
 						String paypass = MD5.hexdigest(jiamipay);
 
 						//原电话的密码和支付密码
-						String oldpay = MD5.hexdigest(oldjiami);
+						String oldpass = MD5.hexdigest(oldjiami);
 						String oldpaypass = MD5.hexdigest(oldjiamipay);
 						
 						
@@ -264,7 +263,7 @@ public class UserModifyPhone2Activity extends Activity implements
 						System.out.println("userid" + userid);
 
 						String[] data = { newphone, token, appid, userid, pass,
-								paypass, oldpay, oldpaypass };
+								paypass, oldpass, oldpaypass };
 						boolean flag = UserConn.changePhone(data);
 						if (flag) {
 							msg.what = 6;

@@ -120,7 +120,7 @@ public class MyAdapter_MyhomeAddress extends BaseAdapter{
 				} else {
 					// Returns early, so strs stays empty (getCount 0), isCheckMap has no entries,
 					// and the map SDK is not initialized here.
-					Toast.makeText(mcontext, "点击右上角添加地址", 0).show();
+					Toast.makeText(mcontext, "点击右上角添加地址", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -173,9 +173,9 @@ public class MyAdapter_MyhomeAddress extends BaseAdapter{
 		TextView edittext=(TextView)view.findViewById(R.id.edit);
 		TextView deletetext=(TextView)view.findViewById(R.id.delete);
 		final ImageView navi = (ImageView) view.findViewById(R.id.myhomelocation_imgview);
-		Drawable drawable1 = mcontext.getResources().getDrawable(R.drawable.delete);
-		drawable1.setBounds(0, 0, 30, 30);
-		deletetext.setCompoundDrawables(drawable1,null,null,null);
+		Drawable drawable = mcontext.getResources().getDrawable(R.drawable.delete);
+		drawable.setBounds(0, 0, 30, 30);
+		deletetext.setCompoundDrawables(drawable,null,null,null);
 		 personalfavorate = (CheckBox) view.findViewById(R.id.collection_radbtn);
 		 personalfavorate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -236,10 +236,10 @@ public class MyAdapter_MyhomeAddress extends BaseAdapter{
 					// the edit.
 					editor.putString("edittext_old_address", strs.get(position));
 					editor.commit();
-					Intent i =new Intent(mcontext,ChangMyHomeAddressActivity.class);
-					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					Intent intent =new Intent(mcontext,ChangMyHomeAddressActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					
-					mcontext.startActivity(i);
+					mcontext.startActivity(intent);
 					MyHomeAddressActivity.mMyHomeAddressActivity.finish();
 					
 				}
@@ -326,7 +326,7 @@ public class MyAdapter_MyhomeAddress extends BaseAdapter{
 			public void handleMessage(Message msg) {			
 				switch (msg.what) {
 				case 1:
-					Toast.makeText(MyHomeAddressActivity.mMyHomeAddressActivity,"保存地址成功",0).show();
+					Toast.makeText(MyHomeAddressActivity.mMyHomeAddressActivity,"保存地址成功",Toast.LENGTH_SHORT).show();
 					String add = (String) msg.obj;
 					if(!add.equals("")){
 						Set<String> str=new HashSet<String>();
@@ -384,7 +384,7 @@ public class MyAdapter_MyhomeAddress extends BaseAdapter{
 		}
 
 	//根据地址取得经纬度
-	public void myGeoCoder(final String position,String cityName,String address){
+	public void myGeoCoder(final String addressToSave,String cityName,String address){
 	
 			// The first parameter is the address sent to the server once coordinates are found.
 			// The coordinates are stored first because saveaddress reads jd and wd.
@@ -403,10 +403,10 @@ public class MyAdapter_MyhomeAddress extends BaseAdapter{
 					editor.putString("myhome_jd", String.valueOf(jd));
 					editor.commit();
 					geoCoder.destroy();
-				saveaddress savedaddress = new saveaddress(position);
+				saveaddress savedaddress = new saveaddress(addressToSave);
 				savedaddress.start();
 				}else{
-					Toast.makeText(MyHomeAddressActivity.mMyHomeAddressActivity,"没有检索到该地址", 0).show();
+					Toast.makeText(MyHomeAddressActivity.mMyHomeAddressActivity,"没有检索到该地址", Toast.LENGTH_SHORT).show();
 				}
 				
 				
@@ -415,7 +415,7 @@ public class MyAdapter_MyhomeAddress extends BaseAdapter{
 			@Override
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 				if(result==null||result.error!=SearchResult.ERRORNO.NO_ERROR){
-					Toast.makeText(MyHomeAddressActivity.mMyHomeAddressActivity,"对不起，没有找到对应的地址", 0).show();	
+					Toast.makeText(MyHomeAddressActivity.mMyHomeAddressActivity,"对不起，没有找到对应的地址", Toast.LENGTH_SHORT).show();	
 				}
 				 geoCoder.destroy();
 			}
