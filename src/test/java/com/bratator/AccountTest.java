@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1 register, A2 reset the password, A4 log in, P1/P2 the login watcher, P3 UserConn. */
+/** Register, reset the password, log in, the login watcher, UserConn. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -57,7 +57,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void a1_register() throws Exception {
+	public void register() throws Exception {
 		final String phone = String.valueOf(13800000000L + System.nanoTime() % 100000000L);
 		Activity sms = Robolectric.buildActivity(UserRegister_SendSMSActivity.class,
 				intent(UserRegister_SendSMSActivity.class, APPID, "20")).setup().get();
@@ -95,7 +95,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void a2_resetForgottenPassword() throws Exception {
+	public void resetForgottenPassword() throws Exception {
 		String phone = registered();
 		Activity sms = Robolectric.buildActivity(UserForgetpass_SendSMSActivity.class,
 				intent(UserForgetpass_SendSMSActivity.class, APPID, "20")).setup().get();
@@ -117,7 +117,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void a4_logIn() throws Exception {
+	public void logIn() throws Exception {
 		String phone = registered();
 		final Activity login = Robolectric.buildActivity(UserLoginActivity.class,
 				intent(UserLoginActivity.class, APPID, "20")).setup().get();
@@ -148,13 +148,13 @@ public class AccountTest {
 	}
 
 	@Test
-	public void p1_applicationStartsTheLoginWatcher() {
+	public void applicationStartsTheLoginWatcher() {
 		assertEquals(LoginService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
-	public void p2_loggedInElsewhereForcesLogout() throws Exception {
+	public void loggedInElsewhereForcesLogout() throws Exception {
 		String phone = registered();
 		String[] login = { SystemConstant.DIVICEID, phone, "20", MD5.hexdigest(phone + "abc123") };
 		UserConn.user_doLogin(login);
@@ -177,7 +177,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void p3_failedCallsGiveTheLiteralF() {
+	public void failedCallsGiveTheLiteralF() {
 		assertSame("f", new Operaton().getDatafromService("noSuchMethod", "user", new String[0], new String[0]));
 	}
 }

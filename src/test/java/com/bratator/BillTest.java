@@ -53,7 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** N1 upload an invoice photo, N2 the reimbursement records and their review status. */
+/** Upload an invoice photo, the reimbursement records and their review status. */
 @RunWith(RobolectricTestRunner.class)
 public class BillTest {
 
@@ -79,7 +79,7 @@ public class BillTest {
 	}
 
 	@Test
-	public void n1_uploadInvoicePhoto() throws Exception {
+	public void uploadInvoicePhoto() throws Exception {
 		Activity a = Robolectric.buildActivity(AddBillActivity.class, intent(AddBillActivity.class,
 				SystemConstant.USERIDNAMEExtra, userid, SystemConstant.APPIDNAMEExtra, SystemConstant.GASAPPID)).setup().get();
 		waitFor(() -> a.findViewById(R.id.hasgasstation_lay).getVisibility() == View.VISIBLE);
@@ -110,14 +110,14 @@ public class BillTest {
 	}
 
 	@Test
-	public void n2_reimbursementRecords() throws Exception {
+	public void reimbursementRecords() throws Exception {
 		for (int i = 0; i < 11; i++) {
 			// bill i's photo is 30 + i pixels wide
 			ByteArrayOutputStream photo = new ByteArrayOutputStream();
 			ImageIO.write(new BufferedImage(30 + i, 10, BufferedImage.TYPE_INT_RGB), "png", photo);
-			server.state.images.put("/upload/n2-" + i + ".png", photo.toByteArray());
-			Map<String, String> b = new HashMap<>(Map.of("id", "n2-" + i, "user_id", userid, "gas_id", "102", "corporation_name",
-					"中石油鼓楼加油站", "img_l", "/upload/n2-" + i + ".png", "up_time", String.valueOf(1458000000000L + i * 60000)));
+			server.state.images.put("/upload/bill-" + i + ".png", photo.toByteArray());
+			Map<String, String> b = new HashMap<>(Map.of("id", "bill-" + i, "user_id", userid, "gas_id", "102", "corporation_name",
+					"中石油鼓楼加油站", "img_l", "/upload/bill-" + i + ".png", "up_time", String.valueOf(1458000000000L + i * 60000)));
 			b.put("is_check", i == 8 ? "2" : i == 9 ? "1" : "0");
 			server.state.bills.add(b);
 		}

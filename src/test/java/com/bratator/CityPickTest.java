@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * G2, G3: the city picker. Its separators, its dialog and its toast are hidden literals, left as they are, so a
+ * The city picker. Its separators, its dialog and its toast are hidden literals, left as they are, so a
  * tapped city never matches the location label: only the paths that don't split the label are followed here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,7 @@ public class CityPickTest {
 	}
 
 	@Test
-	public void G2_changeTheCity() throws Exception {
+	public void changeTheCity() throws Exception {
 		final Activity a = picker("changecity");
 		assertEquals("你当前所在的地址：南京市", label(a));
 		ListView list = (ListView) a.findViewById(R.id.list);
@@ -93,7 +93,7 @@ public class CityPickTest {
 	}
 
 	@Test
-	public void G3_pickACityOnFirstRun() throws Exception {
+	public void pickACityOnFirstRun() throws Exception {
 		Activity a = picker(null);
 		click(a, R.id.mylocation);
 		assertEquals("com.bratator.igas.HomepageActivity",

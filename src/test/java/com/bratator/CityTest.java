@@ -58,7 +58,7 @@ public class CityTest {
 	}
 
 	@Test
-	public void G1_searchStationsInCooperatingCity() throws Exception {
+	public void searchStationsInCooperatingCity() throws Exception {
 		final Activity a = search("南京");
 		assertEquals("搜索城市：南京", ((TextView) a.findViewById(R.id.topcenter_txt)).getText().toString());
 		type(a, R.id.addressInfo, "鼓楼");
@@ -87,7 +87,7 @@ public class CityTest {
 	}
 
 	@Test
-	public void G1_searchStationsInAnotherCityThroughThePlaceSearch() throws Exception {
+	public void searchStationsInAnotherCityThroughThePlaceSearch() throws Exception {
 		final Activity a = search("上海市");
 		type(a, R.id.addressInfo, "人民广场");
 		waitFor(() -> found(a).getCount() == 1);
@@ -99,7 +99,7 @@ public class CityTest {
 	}
 
 	@Test
-	public void G1_noKeywordAndNoResult() throws Exception {
+	public void noKeywordAndNoResult() throws Exception {
 		final Activity a = search("上海");
 		click(a, R.id.search_btn);
 		assertEquals("请输入查询的加油站", ShadowToast.getTextOfLatestToast());

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import igasserver.State;
 
-/** I1–I4 station comments. */
+/** Station comments. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 
@@ -84,7 +84,7 @@ public class CommentTest {
 	}
 
 	@Test
-	public void I1_commentsByRatingTab() throws Exception {
+	public void commentsByRatingTab() throws Exception {
 		server();
 		for (int i = 1; i <= 11; i++) {
 			comment("104", server.state.user("13800000001").id, i % 5 + 1, "评论" + i);
@@ -135,7 +135,7 @@ public class CommentTest {
 	}
 
 	@Test
-	public void I2_writeRatedComment() throws Exception {
+	public void writeRatedComment() throws Exception {
 		server();
 		Harness.loggedIn();
 		Activity rate = Robolectric.buildActivity(CommentActivity.class, intent(CommentActivity.class, "gasId", "103"))
@@ -161,7 +161,7 @@ public class CommentTest {
 	}
 
 	@Test
-	public void I3_readRepliesAndReply() throws Exception {
+	public void readRepliesAndReply() throws Exception {
 		server();
 		State.User li = server.state.user(Harness.registered());
 		li.nick_name = "小李";
@@ -192,7 +192,7 @@ public class CommentTest {
 	}
 
 	@Test
-	public void I4_otherCommentListAndStarComment() throws Exception {
+	public void otherCommentListAndStarComment() throws Exception {
 		server();
 		Harness.loggedIn();
 		final Activity list = Robolectric.buildActivity(CommentListActy.class, intent(CommentListActy.class, "gasId", "201"))

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import igasserver.State;
 
-/** L7 my coupons, usable and used or expired. */
+/** My coupons, usable and used or expired. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsTest {
 
@@ -37,7 +37,7 @@ public class CouponsTest {
 	}
 
 	@Test
-	public void l7_myCouponsUsableAndUsed() throws Exception {
+	public void myCouponsUsableAndUsed() throws Exception {
 		server();
 		State.User u = server.state.user(loggedIn());
 		server.state.addCoupon(u.id, "1", "1", "5", "0", 30);
@@ -63,7 +63,7 @@ public class CouponsTest {
 	}
 
 	@Test
-	public void l7_noCoupons() throws Exception {
+	public void noCoupons() throws Exception {
 		server();
 		Activity a = WalletTest.open(CouponsActivity.class, server.state.user(loggedIn()).id);
 		waitFor(() -> a.findViewById(R.id.nodata1).getVisibility() == View.VISIBLE

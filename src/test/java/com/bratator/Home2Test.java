@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** HomePage2Activity, the second launcher entry: E1, E3, E5 its station cards, F3, F5 its side menu, O8. */
+/** HomePage2Activity, the second launcher entry: nearby stations, its station cards, paying, its side menu, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class Home2Test {
 
@@ -95,7 +95,7 @@ public class Home2Test {
 
 	/** the nearby-stations dialog, whose row tap makes an order; returns the pay screen's intent */
 	static Intent payAt(HomePage2Activity a, int row) throws Exception {
-		// nothing on this home opens the dialog (jobs F3): it is opened the way its code is written
+		// nothing on this home opens the dialog: it is opened the way its code is written
 		a.creatlistDialog();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		ListView rows = (ListView) d.findViewById(R.id.gaslist);
@@ -104,7 +104,7 @@ public class Home2Test {
 	}
 
 	@Test
-	public void E1_nearbyStationsOnTheMapAndInTheList() throws Exception {
+	public void nearbyStationsOnTheMapAndInTheList() throws Exception {
 		HomePage2Activity a = home();
 		assertEquals("人人加油", text(a.getWindow().getDecorView(), R.id.topcenter_txt));
 		assertEquals(1, map(a).getOverlays().size());
@@ -117,9 +117,9 @@ public class Home2Test {
 		assertEquals("com.bratator.igas.GasStationDetailsActivity", next(a).getComponent().getClassName());
 	}
 
-	/** M11: outside the cooperating cities the first load searches places around the fix */
+	/** Outside the cooperating cities the first load searches places around the fix */
 	@Test
-	public void E1_stationsOutsideTheCooperatingCities() throws Exception {
+	public void stationsOutsideTheCooperatingCities() throws Exception {
 		System.setProperty("location.lat", "31.2375");
 		System.setProperty("location.lng", "121.4775");
 		System.setProperty("location.city", "上海市");
@@ -128,9 +128,9 @@ public class Home2Test {
 		assertEquals("中石化人民广场加油站", station(a, 0).getGas_name());
 	}
 
-	/** E5, after the list is sorted by comments: each marker opens its own card, each list row its own station */
+	/** After the list is sorted by comments: each marker opens its own card, each list row its own station */
 	@Test
-	public void E5_stationCardFromItsMarker() throws Exception {
+	public void stationCardFromItsMarker() throws Exception {
 		System.setProperty("location.lat", "32.0608");
 		System.setProperty("location.lng", "118.7935");
 		// 102, the farthest of the three, is the one with comments; the pager makes its card only when it is shown
@@ -163,7 +163,7 @@ public class Home2Test {
 
 	/** with no station loaded, locate-me only recentres the map */
 	@Test
-	public void E3_locateMeBeforeAnyStation() throws Exception {
+	public void locateMeBeforeAnyStation() throws Exception {
 		System.setProperty("location.lat", "31.0000");
 		System.setProperty("location.lng", "120.2000");
 		System.setProperty("location.city", "苏州市");
@@ -174,7 +174,7 @@ public class Home2Test {
 	}
 
 	@Test
-	public void F3_payAtANearbyStation() throws Exception {
+	public void payAtANearbyStation() throws Exception {
 		loggedIn();
 		HomePage2Activity a = home();
 		Intent pay = payAt(a, 0);
@@ -183,9 +183,9 @@ public class Home2Test {
 		assertEquals("中石化新街口加油站", ((GasOrder) pay.getParcelableExtra("order")).getGas_name());
 	}
 
-	/** M2: after a drag has replaced the map's stations, the tapped nearby station is the one paid at */
+	/** After a drag has replaced the map's stations, the tapped nearby station is the one paid at */
 	@Test
-	public void F3_payAtANearbyStationAfterADrag() throws Exception {
+	public void payAtANearbyStationAfterADrag() throws Exception {
 		System.setProperty("location.lat", "32.0608");
 		System.setProperty("location.lng", "118.7935");
 		loggedIn();
@@ -196,7 +196,7 @@ public class Home2Test {
 	}
 
 	@Test
-	public void F3_scanToPay() throws Exception {
+	public void scanToPay() throws Exception {
 		HomePage2Activity a = home();
 		click(a, R.id.scanpaymoney_txt);
 		assertEquals("com.bratator.activity.useractivities.UserLoginActivity", next(a).getComponent().getClassName());
@@ -209,7 +209,7 @@ public class Home2Test {
 	}
 
 	@Test
-	public void F5_theSecondWallet() throws Exception {
+	public void theSecondWallet() throws Exception {
 		String phone = loggedIn();
 		HomePage2Activity a = home();
 		click(a, R.id.recharge);
@@ -221,7 +221,7 @@ public class Home2Test {
 	}
 
 	@Test
-	public void F5_sideMenuItems() throws Exception {
+	public void sideMenuItems() throws Exception {
 		HomePage2Activity a = home();
 		click(a, R.id.topleft_imgbtn);
 		click(a, R.id.order_radio);
@@ -247,9 +247,9 @@ public class Home2Test {
 		assertEquals("changecity", city.getStringExtra("type"));
 	}
 
-	/** M23: a logged-out user's share */
+	/** A logged-out user's share */
 	@Test
-	public void O8_inviteFriendsLoggedOut() throws Exception {
+	public void inviteFriendsLoggedOut() throws Exception {
 		HomePage2Activity a = home();
 		menu(a, "邀请好友");
 		waitFor(() -> "分享完成".equals(ShadowToast.getTextOfLatestToast()));

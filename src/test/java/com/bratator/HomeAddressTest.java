@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import igasserver.State;
 
-/** D1 list, D2 default, D3 delete, D5 add and edit home addresses. */
+/** List, default, delete, add and edit home addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAddressTest {
 
@@ -72,7 +72,7 @@ public class HomeAddressTest {
 	}
 
 	@Test
-	public void d1_listSavedAddresses() throws Exception {
+	public void listSavedAddresses() throws Exception {
 		Activity empty = list();
 		assertEquals("点击右上角添加地址", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.nodata).getVisibility());
@@ -84,7 +84,7 @@ public class HomeAddressTest {
 	}
 
 	@Test
-	public void d2_setDefaultAddress() throws Exception {
+	public void setDefaultAddress() throws Exception {
 		Activity list = list(NANJING, NOWHERE);
 		row(list, NOWHERE).findViewById(R.id.collection_radbtn).performClick();
 		waitFor(() -> "没有检索到该地址".equals(ShadowToast.getTextOfLatestToast()));
@@ -95,7 +95,7 @@ public class HomeAddressTest {
 	}
 
 	@Test
-	public void d3_deleteAddress() throws Exception {
+	public void deleteAddress() throws Exception {
 		String[] saved = { NANJING, "江苏省 苏州市 姑苏区", "江苏省 无锡市 滨湖区", "江苏省 常州市 武进区" };
 		ListView rows = (ListView) list(saved).findViewById(R.id.myhome_list);
 		String first = (String) rows.getItemAtPosition(0), last = (String) rows.getItemAtPosition(3);
@@ -124,7 +124,7 @@ public class HomeAddressTest {
 	}
 
 	@Test
-	public void d5_addAndEditAddress() throws Exception {
+	public void addAndEditAddress() throws Exception {
 		Activity list = list();
 		click(list, R.id.topright_imgbtn);
 		assertTrue(list.isFinishing());

@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import igasserver.State;
 
-/** E1–E7, F1–F5, C8 and O8 on the home screen, the launcher activity; M1, M11, M23. */
+/** The home screen, the launcher activity: the map, the station list, paying from home, the side menu and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -198,7 +198,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void E1_locateMeAndShowNearbyStations() throws Exception {
+	public void locateMeAndShowNearbyStations() throws Exception {
 		Activity a = home();
 		assertEquals(32.052984, map(a).getLocationData().latitude, 1e-9);
 		assertEquals("江苏省", a.getSharedPreferences("province", Context.MODE_PRIVATE).getString("province", ""));
@@ -210,9 +210,9 @@ public class HomeTest {
 		assertEquals("地址 ：南京市玄武区中山路18号", text(window(a), R.id.gasAddress));
 	}
 
-	/** M11: outside the cooperating cities the first load searches the places around the fix */
+	/** Outside the cooperating cities the first load searches the places around the fix */
 	@Test
-	public void E1_anotherCityFromThePlaceSearch() throws Exception {
+	public void anotherCityFromThePlaceSearch() throws Exception {
 		fix("31.2380", "121.4780", "上海市");
 		try {
 			Activity a = home();
@@ -224,7 +224,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void E1_F3_noStationNearTheFix() throws Exception {
+	public void noStationNearTheFix() throws Exception {
 		fix("31.0000", "120.2000", "苏州市");
 		try {
 			Activity a = launch().get();
@@ -237,7 +237,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void E2_dragTheMapPastTheReloadDistance() throws Exception {
+	public void dragTheMapPastTheReloadDistance() throws Exception {
 		Activity a = home();
 		map(a).drag(new LatLng(32.08, 118.83));
 		assertEquals(4, markers(a).size());
@@ -254,7 +254,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void E3_recentreOnMyPosition() throws Exception {
+	public void recentreOnMyPosition() throws Exception {
 		Activity a = home();
 		map(a).drag(new LatLng(31.3100, 120.6200));
 		waitFor(() -> markers(a).size() == 1);
@@ -265,7 +265,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void E4_trafficOnAndOff() throws Exception {
+	public void trafficOnAndOff() throws Exception {
 		Activity a = launch().get();
 		click(a, R.id.onTime_traffic);
 		assertTrue(map(a).isTrafficEnabled());
@@ -274,7 +274,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void E5_stationSummaryFromItsMarker() throws Exception {
+	public void stationSummaryFromItsMarker() throws Exception {
 		State.User u = server.state.user(loggedIn());
 		int beans = u.beans;
 		Activity a = home();
@@ -318,7 +318,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void E6_updateCheck() throws Exception {
+	public void updateCheck() throws Exception {
 		home();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		Map<String, String> installed = server.state.versions.get("20");
@@ -335,7 +335,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void E7_leaveWithBackPressedTwice() throws Exception {
+	public void leaveWithBackPressedTwice() throws Exception {
 		Activity a = home();
 		View sidebar = a.findViewById(R.id.topleft_imgbtn);
 		sidebar.performClick();
@@ -356,7 +356,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void F1_stationListPanelWithFiltersAndSorts() throws Exception {
+	public void stationListPanelWithFiltersAndSorts() throws Exception {
 		Activity a = home();
 		click(a, R.id.gasStationList);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rightSlideMenu).getVisibility());
@@ -380,7 +380,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void F2_payableStationsOnlyOrAll() throws Exception {
+	public void payableStationsOnlyOrAll() throws Exception {
 		Activity a = home();
 		View payable = a.findViewById(R.id.quanorhezuo);
 		tap(payable);
@@ -395,7 +395,7 @@ public class HomeTest {
 		assertEquals(4, listed(a).size());
 	}
 
-	/** M1: the pay screen gets the station it pays at */
+	/** The pay screen gets the station it pays at */
 	static void paysAt(Activity home, String id, String name) throws Exception {
 		Intent pay = Harness.next(home);
 		assertEquals(InputmoneyForpayActivity.class.getName(), pay.getComponent().getClassName());
@@ -406,7 +406,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void F3_payAtANearbyStationFromHome() throws Exception {
+	public void payAtANearbyStationFromHome() throws Exception {
 		loggedIn();
 		Activity a = home();
 		click(a, R.id.scanpaymoney_txt);
@@ -422,7 +422,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void F3_F4_loggedOut() throws Exception {
+	public void loggedOut() throws Exception {
 		Activity a = home();
 		window(a).findViewById(R.id.pay).performClick();
 		next(a, UserLoginActivity.class);
@@ -433,7 +433,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void F4_payFromTheInfoWindow() throws Exception {
+	public void payFromTheInfoWindow() throws Exception {
 		loggedIn();
 		Activity a = home();
 		map(a).clickMarker(markers(a).get(2));
@@ -446,7 +446,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void F5_everySideMenuItemReachesItsScreen() throws Exception {
+	public void everySideMenuItemReachesItsScreen() throws Exception {
 		ActivityController<HomepageActivity> c = launch();
 		Activity a = c.get();
 		a.findViewById(R.id.topleft_imgbtn).performClick();
@@ -487,7 +487,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void C8_sideMenuHeader() throws Exception {
+	public void sideMenuHeader() throws Exception {
 		String phone = loggedIn();
 		State.User u = server.state.user(phone);
 		server.state.auths.add(new HashMap<>(Map.of("user_id", u.id, "auth_type", "2", "img_l", "", "is_check", "1")));
@@ -515,7 +515,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void C8_loggedOutHeader() throws Exception {
+	public void loggedOutHeader() throws Exception {
 		Activity a = launch().get();
 		tap(a.findViewById(R.id.signin_layout));
 		assertEquals("请先登录~", ShadowToast.getTextOfLatestToast());
@@ -525,7 +525,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void O8_inviteFriends() throws Exception {
+	public void inviteFriends() throws Exception {
 		State.User u = server.state.user(loggedIn());
 		Activity a = launch().get();
 		item(a, "邀请好友");
@@ -536,9 +536,9 @@ public class HomeTest {
 				&& c.get("promotion_type").equals("5")).count());
 	}
 
-	/** M23: a share by a logged-out user is only thanked */
+	/** A share by a logged-out user is only thanked */
 	@Test
-	public void O8_shareWhileLoggedOut() throws Exception {
+	public void shareWhileLoggedOut() throws Exception {
 		Activity a = launch().get();
 		item(a, "邀请好友");
 		waitFor(() -> "分享完成".equals(ShadowToast.getTextOfLatestToast()));

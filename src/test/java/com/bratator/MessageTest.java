@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** N3 system messages and N4 my car-park messages in the message centre. */
+/** System messages and my car-park messages in the message centre. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 
@@ -87,7 +87,7 @@ public class MessageTest {
 	}
 
 	@Test
-	public void n3_readSystemMessages() throws Exception {
+	public void readSystemMessages() throws Exception {
 		Activity a = messages();
 		ListView list = (ListView) a.findViewById(R.id.GroupList);
 		waitFor(() -> list.getCount() == 10);
@@ -111,7 +111,7 @@ public class MessageTest {
 	}
 
 	@Test
-	public void n4_readMyCarParkMessages() throws Exception {
+	public void readMyCarParkMessages() throws Exception {
 		Activity a = messages();
 		click(a, R.id.usermsg_txt);
 		ListView list = (ListView) a.findViewById(R.id.UserList);

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** M1–M4 my cars, M8 the violation query page. */
+/** My cars, the violation query page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCarTest {
 
@@ -62,7 +62,7 @@ public class MyCarTest {
 	}
 
 	@Test
-	public void m1_listMyCarsAndSelectOne() throws Exception {
+	public void listMyCarsAndSelectOne() throws Exception {
 		open();
 		assertEquals("车辆管理", ((TextView) list.getRootView().findViewById(R.id.topcenter_txt)).getText());
 		assertEquals("苏A22222", text(1, R.id.licencenum_txt));
@@ -88,7 +88,7 @@ public class MyCarTest {
 	}
 
 	@Test
-	public void m4_addACarFromTheList() throws Exception {
+	public void addACarFromTheList() throws Exception {
 		Activity cars = open();
 		Harness.click(cars, R.id.topright_imgbtn);
 		Activity add = Robolectric.buildActivity(AddMycarActivity.class, shadowOf(cars).getNextStartedActivity()).setup().get();
@@ -102,7 +102,7 @@ public class MyCarTest {
 	}
 
 	@Test
-	public void m2_deleteACar() throws Exception {
+	public void deleteACar() throws Exception {
 		open();
 		server.state.cars.remove(server.state.cars(uid).get(0));
 		swipeAndDelete(0);
@@ -117,7 +117,7 @@ public class MyCarTest {
 	}
 
 	@Test
-	public void m3_changeACarsFuelGrade() throws Exception {
+	public void changeACarsFuelGrade() throws Exception {
 		Activity a = open();
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
@@ -139,7 +139,7 @@ public class MyCarTest {
 	}
 
 	@Test
-	public void m8_openTheViolationQueryPage() {
+	public void openTheViolationQueryPage() {
 		Activity a = Robolectric.buildActivity(IllegalqueryActivity.class).setup().get();
 		WebView web = a.findViewById(R.id.illegalquery_webview);
 		assertEquals("http://m.weizhang8.cn/", shadowOf(web).getLastLoadedUrl());

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import igasserver.State;
 
-/** L1, L2 on the second wallet; L9 the promo after an app share; M5, M6 car-park entry; M7 flash sale. */
+/** The second wallet; the promo after an app share; car-park entry; flash sale. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingTest {
 
@@ -93,7 +93,7 @@ public class ParkingTest {
 	}
 
 	@Test
-	public void l1_viewWallet2() throws Exception {
+	public void viewWallet2() throws Exception {
 		State.User u = server.state.user("13800000001");
 		Activity a = open(MywalletActivity2.class, u.id);
 		waitFor(() -> text(a, R.id.totalcount_txt).equals("¥ " + u.balance.setScale(2).toPlainString()));
@@ -122,7 +122,7 @@ public class ParkingTest {
 	}
 
 	@Test
-	public void l2_passwordFreePaymentOnAndOff2() throws Exception {
+	public void passwordFreePaymentOnAndOff2() throws Exception {
 		State.User u = server.state.user(loggedIn());
 		u.pay = MD5.hexdigest(u.phone + "654321");
 		Activity a = open(MywalletActivity2.class, u.id);
@@ -159,7 +159,7 @@ public class ParkingTest {
 	}
 
 	@Test
-	public void l9_promoAfterSharingTheApp() throws Exception {
+	public void promoAfterSharingTheApp() throws Exception {
 		State.User u = server.state.user(registered());
 		Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
 		Intent[] promo = new Intent[1];
@@ -206,7 +206,7 @@ public class ParkingTest {
 	}
 
 	@Test
-	public void m5_parkEntryAndPrepay() throws Exception {
+	public void parkEntryAndPrepay() throws Exception {
 		State.User u = server.state.user("13800000001");
 		Activity a = inpark(u);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -250,7 +250,7 @@ public class ParkingTest {
 	}
 
 	@Test
-	public void m6_scanToLeaveThePark() {
+	public void scanToLeaveThePark() {
 		State.User u = server.state.user("13800000001");
 		Activity a = inpark(u);
 		click(a, R.id.scanout_btn);
@@ -293,7 +293,7 @@ public class ParkingTest {
 	static final long HOUR = 3600000;
 
 	@Test
-	public void m7_grabAFlashSaleItem() throws Exception {
+	public void grabAFlashSaleItem() throws Exception {
 		Map<String, Object> k = onSale(System.currentTimeMillis() - HOUR, System.currentTimeMillis() + 50 * HOUR, 2);
 		State.User u = server.state.user(registered());
 		Activity a = seckill(k, "2", u.id);

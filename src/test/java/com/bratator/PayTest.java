@@ -84,7 +84,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import igasserver.State;
 
-/** J1, J2 paying for gas at a station and sharing the order; J4, J5 and M5 reached from a scanned code; K1–K4 checkout,
+/** Paying for gas at a station and sharing the order; what a scanned station, pump or park code reaches; checkout,
  * coupons and orders; GasPaymentActivity; what a scan of another code tells. */
 @RunWith(RobolectricTestRunner.class)
 
@@ -196,7 +196,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void j1_payForGasAtAStation() throws Exception {
+	public void payForGasAtAStation() throws Exception {
 		seededLogin();
 		BigDecimal balance = user.balance;
 		int beans = user.beans;
@@ -241,7 +241,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void j2_shareAPaidOrder() throws Exception {
+	public void shareAPaidOrder() throws Exception {
 		State.User u = server.state.user(loggedIn());
 		int beans = u.beans;
 		u.balance = new BigDecimal("100");
@@ -283,7 +283,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void j4_scanStationCode() throws Exception {
+	public void scanStationCode() throws Exception {
 		seededLogin();
 		Map<String, String> bean = server.state.addCoupon(user.id, "1", "1", "5", "0", 30);
 		Activity capture = scan("{\"type\":\"gas\",\"gasId\":\"101\"}");
@@ -343,7 +343,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void j5_scanPumpCode() throws Exception {
+	public void scanPumpCode() throws Exception {
 		Map<String, String> o = gasOrder(user, "101");
 		Activity capture = scan("{\"type\":\"pump\",\"orderId\":\"" + o.get("id") + "\",\"orderNub\":\"" + o.get("order_no")
 				+ "\",\"gasId\":\"101\",\"gasName\":\"中石化新街口加油站\",\"productName\":\"92\"}");
@@ -405,7 +405,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void k1_checkout() throws Exception {
+	public void checkout() throws Exception {
 		State.User u = server.state.user(loggedIn());
 		u.balance = new BigDecimal("100");
 		u.noPass = true;
@@ -436,7 +436,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void k2_pickACouponOrNone() throws Exception {
+	public void pickACouponOrNone() throws Exception {
 		State.User u = server.state.user(loggedIn());
 		server.state.addCoupon(u.id, "1", "1", "5", "0", 30);
 		server.state.addCoupon(u.id, "2", "1", "3", "0", 30);
@@ -485,7 +485,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void k3_myOrdersPageByPage() throws Exception {
+	public void myOrdersPageByPage() throws Exception {
 		Activity a = orders(server.state.user(loggedIn()), 12);
 		ListView l = list(a);
 		waitFor(() -> Harness.rows(l) == 10);
@@ -507,7 +507,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void k4_deleteSelectedOrders() throws Exception {
+	public void deleteSelectedOrders() throws Exception {
 		State.User u = server.state.user(loggedIn());
 		Activity a = orders(u, 3);
 		ListView l = list(a);
@@ -532,7 +532,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void m5_scanParkEntryCode() throws Exception {
+	public void scanParkEntryCode() throws Exception {
 		Activity capture = scan("{\"type\":\"park\",\"parkid\":\"501\",\"parkname\":\"新街口地下停车场\",\"parkaddress\":\"中山路8号\","
 				+ "\"parkprice\":\"每小时5元\",\"porkid\":\"A2\",\"price\":\"5\",\"intime\":\"2024-05-01 08:00:00\"}");
 		Intent next = shadowOf(capture).getNextStartedActivity();

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** H9 a station on a map, D4 the home address on a map, the current location and city, A3 bind a phone. */
+/** A station on a map, the home address on a map, the current location and city, bind a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceTest {
 
@@ -51,7 +51,7 @@ public class PlaceTest {
 	}
 
 	@Test
-	public void h9_showOneStationOnAMap() {
+	public void showOneStationOnAMap() {
 		GasStation gas = new GasStation();
 		gas.setLat("32.0415");
 		gas.setLng("118.7842");
@@ -65,7 +65,7 @@ public class PlaceTest {
 	}
 
 	@Test
-	public void d4_showHomeAddressOnAMap() throws Exception {
+	public void showHomeAddressOnAMap() throws Exception {
 		final Activity list = Robolectric.buildActivity(Activity.class).setup().get();
 		new MyHomeAddress_GeoCoder(list, "某市", "火星 某市 无名路");
 		waitFor(() -> "没有检索到结果".equals(ShadowToast.getTextOfLatestToast()));
@@ -104,7 +104,7 @@ public class PlaceTest {
 	}
 
 	@Test
-	public void a3_bindPhoneAfterThirdPartySignIn() throws Exception {
+	public void bindPhoneAfterThirdPartySignIn() throws Exception {
 		Activity login = Robolectric.buildActivity(UserLoginActivity.class,
 				intent(UserLoginActivity.class, SystemConstant.APPIDNAMEExtra, "20")).setup().get();
 		click(login, R.id.thirdlogin_btn);

@@ -60,7 +60,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import igasserver.State;
 
-/** A5 log out, C1 the profile, C2 the avatar, C3–C6 the profile fields, C7 certification. */
+/** Log out, the profile, the avatar, the profile fields, certification. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -114,7 +114,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void a5_logOut() throws Exception {
+	public void logOut() throws Exception {
 		Activity profile = profile();
 		click(profile, R.id.outacount_btn);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -130,7 +130,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void c1_viewProfile() throws Exception {
+	public void viewProfile() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -151,7 +151,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void c2_changeAvatar() throws Exception {
+	public void changeAvatar() throws Exception {
 		Activity profile = profile();
 		photo(profile, R.id.userhead_img, new File(app.getCacheDir(), "none.png"));
 		assertEquals("上传的文件路径出错", ShadowToast.getTextOfLatestToast());
@@ -178,7 +178,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void c3_c6_editNameNicknameSexBirthday() throws Exception {
+	public void editNameNicknameSexBirthday() throws Exception {
 		Activity profile = profile();
 		int[][] rows = { { R.id.userinfo_layout1, R.id.userinfoname_txt }, { R.id.userinfo_layout10, R.id.userinfonickname_txt },
 				{ R.id.userinfo_layout2, R.id.userinfosex_txt } };
@@ -203,7 +203,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void c7_uploadCertificationAndSeeStatus() throws Exception {
+	public void uploadCertificationAndSeeStatus() throws Exception {
 		Activity profile = profile();
 		click(profile, R.id.userinfo_layout9);
 		Activity cert = Robolectric.buildActivity(CertificationActivity.class,
@@ -235,7 +235,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void c7_uploadAgainAfterAFailure() throws Exception {
+	public void uploadAgainAfterAFailure() throws Exception {
 		Activity cert = Robolectric.buildActivity(CertificationActivity.class, intent(CertificationActivity.class,
 				SystemConstant.APPIDNAMEExtra, "20", SystemConstant.USERIDNAMEExtra, user.id, "status", "3")).setup().get();
 		photo(cert, R.id.img1_view, null);

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import igasserver.State;
 
-/** B1 login password, B2 bound phone, B3/B4 pay password. */
+/** Login password, bound phone, pay password. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
 
@@ -59,7 +59,7 @@ public class SecurityTest {
 	}
 
 	@Test
-	public void b1_changeLoginPassword() throws Exception {
+	public void changeLoginPassword() throws Exception {
 		Activity a = open(UserModifyLoginpasswordActivity.class);
 		type(a, R.id.modifyoldpassword_edit, "abc999");
 		type(a, R.id.modifynewpassword_edit, "new456");
@@ -75,7 +75,7 @@ public class SecurityTest {
 	}
 
 	@Test
-	public void b2_changeBoundPhone() throws Exception {
+	public void changeBoundPhone() throws Exception {
 		Activity one = Robolectric.buildActivity(UserModifyPhone1Activity.class,
 				intent(UserModifyPhone1Activity.class, SystemConstant.APPIDNAMEExtra, "20")).setup().get();
 		click(one, R.id.modifyphonenext_btn);
@@ -95,7 +95,7 @@ public class SecurityTest {
 	}
 
 	@Test
-	public void b3_setPayPassword() throws Exception {
+	public void setPayPassword() throws Exception {
 		Activity a = open(SetPayPassword1Activity.class);
 		type(a, R.id.setpassword_edit, "12345");
 		click(a, R.id.savenewpassword_btn);
@@ -110,7 +110,7 @@ public class SecurityTest {
 	}
 
 	@Test
-	public void b4_changePayPassword() throws Exception {
+	public void changePayPassword() throws Exception {
 		user.pay = MD5.hexdigest(phone + "123456");
 		Activity a = open(SetPayPassword2Activity.class);
 		type(a, R.id.modifyoldpassword_edit, "123456");

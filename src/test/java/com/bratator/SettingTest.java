@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** O1–O7 settings, web pages and feedback; P5 savephoto. */
+/** Settings, web pages and feedback; savephoto. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
@@ -69,7 +69,7 @@ public class SettingTest {
 	}
 
 	@Test
-	public void o1_readTermsDisclaimerAndFeatureIntro() {
+	public void readTermsDisclaimerAndFeatureIntro() {
 		Activity s = setting();
 		h5(s, R.id.useagreement_txt, "使用协议", "app_protocal/AppProtocal.html");
 		h5(s, R.id.disclaimer_txt, "免责声明", "ResponsibleStatementForS/ResStatement.html");
@@ -77,7 +77,7 @@ public class SettingTest {
 	}
 
 	@Test
-	public void o9_openAWebPageInTheApp() {
+	public void openAWebPageInTheApp() {
 		Activity a = open(H5PageActivity.class, intent(H5PageActivity.class, SystemConstant.H5TITLENAMEExtra, "使用协议",
 				SystemConstant.H5URLNAMEExtra, WEB + "app_protocal/AppProtocal.html"));
 		WebView web = a.findViewById(R.id.h5_webview);
@@ -87,7 +87,7 @@ public class SettingTest {
 	}
 
 	@Test
-	public void o2_chooseTheNavigationRoutePreference() {
+	public void chooseTheNavigationRoutePreference() {
 		Activity s = setting();
 		click(s, R.id.navigationset_relay);
 		IntentForResult next = shadowOf(s).getNextStartedActivityForResult();
@@ -100,7 +100,7 @@ public class SettingTest {
 	}
 
 	@Test
-	public void o3_clearTheCache() throws Exception {
+	public void clearTheCache() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Context app = RuntimeEnvironment.getApplication();
 		File files = new File(app.getFilesDir(), "a.txt"), cache = new File(app.getExternalCacheDir(), "b.jpg");
@@ -119,7 +119,7 @@ public class SettingTest {
 	}
 
 	@Test
-	public void o4_turnVoiceRemindersOnOrOff() {
+	public void turnVoiceRemindersOnOrOff() {
 		Activity s = setting();
 		SharePerfermanceString share = new SharePerfermanceString(s, "20");
 		for (String title : new String[] { "是否关闭语音提醒", "是否打开语音提醒" }) {
@@ -133,7 +133,7 @@ public class SettingTest {
 	}
 
 	@Test
-	public void o5_aboutUsAndCopyright() {
+	public void aboutUsAndCopyright() {
 		Activity s = setting();
 		click(s, R.id.aboutus_relay);
 		Activity about = open(Setting_AboutUs_Activity.class, shadowOf(s).getNextStartedActivity());
@@ -143,7 +143,7 @@ public class SettingTest {
 	}
 
 	@Test
-	public void o6_callCustomerService() {
+	public void callCustomerService() {
 		Activity s = setting();
 		click(s, R.id.setting_telNum);
 		Intent call = shadowOf(s).getNextStartedActivity();
@@ -152,7 +152,7 @@ public class SettingTest {
 	}
 
 	@Test
-	public void o7_sendFeedback() throws Exception {
+	public void sendFeedback() throws Exception {
 		server();
 		String uid = server.state.user(Harness.registered()).id;
 		Activity f = open(FeedbackActivity.class, intent(FeedbackActivity.class, SystemConstant.USERIDNAMEExtra, uid,
@@ -176,7 +176,7 @@ public class SettingTest {
 	}
 
 	@Test
-	public void p5_savePhoto() {
+	public void savePhoto() {
 		Activity a = setting();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new savephoto(a, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))).save();

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import igasserver.State;
 
-/** H1–H8, H10: station details, reports, navigation, paying, invoice, tips, comments, favourites, the plain list. */
+/** Station details, reports, navigation, paying, invoice, tips, comments, favourites, the plain list. */
 @RunWith(RobolectricTestRunner.class)
 public class StationTest {
 
@@ -102,7 +102,7 @@ public class StationTest {
 	}
 
 	@Test
-	public void H1_stationDetails() throws Exception {
+	public void stationDetails() throws Exception {
 		Activity d = details("101");
 		View v = d.getWindow().getDecorView();
 		assertEquals("中石化新街口加油站", text(v, R.id.gasName));
@@ -120,7 +120,7 @@ public class StationTest {
 	}
 
 	@Test
-	public void H2_reportBusyAndSoldOut() throws Exception {
+	public void reportBusyAndSoldOut() throws Exception {
 		String phone = Harness.loggedIn();
 		Activity d = details("102");
 		click(d, R.id.gd_tv_report);
@@ -145,7 +145,7 @@ public class StationTest {
 	}
 
 	@Test
-	public void H3_navigate() throws Exception {
+	public void navigate() throws Exception {
 		click(Robolectric.buildActivity(SetnavigationchoseActivity.class).setup().get(), R.id.highspeedfirst_btn);
 		Activity d = details("101");
 		click(d, R.id.Navi);
@@ -157,7 +157,7 @@ public class StationTest {
 	}
 
 	@Test
-	public void H4_startPaying() throws Exception {
+	public void startPaying() throws Exception {
 		Harness.loggedIn();
 		Activity d = details("101");
 		click(d, R.id.gd_ll_paymoney);
@@ -172,7 +172,7 @@ public class StationTest {
 	}
 
 	@Test
-	public void H5_invoice() throws Exception {
+	public void invoice() throws Exception {
 		Activity out = details("101");
 		click(out, R.id.gd_rl_invoice);
 		assertEquals(UserLoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
@@ -185,7 +185,7 @@ public class StationTest {
 	}
 
 	@Test
-	public void H6_facilitiesAndTips() throws Exception {
+	public void facilitiesAndTips() throws Exception {
 		click(details("101"), R.id.tips_layout);
 		AlertDialog tips = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(tips.isShowing());
@@ -193,7 +193,7 @@ public class StationTest {
 	}
 
 	@Test
-	public void H7_openComments() throws Exception {
+	public void openComments() throws Exception {
 		Activity d = details("101");
 		click(d, R.id.gd_ll_comment);
 		Intent comments = shadowOf(d).getNextStartedActivity();
@@ -202,7 +202,7 @@ public class StationTest {
 	}
 
 	@Test
-	public void H8_favouriteStations() throws Exception {
+	public void favouriteStations() throws Exception {
 		State.User u = server.state.user("13800000001");
 		Activity f = Robolectric.buildActivity(FavoritegasActivity.class, Harness.intent(FavoritegasActivity.class,
 				SystemConstant.USERIDNAMEExtra, u.id, SystemConstant.APPIDNAMEExtra, "20")).setup().get();
@@ -232,7 +232,7 @@ public class StationTest {
 	}
 
 	@Test
-	public void H8_firstFavouriteAfterNone() throws Exception {
+	public void firstFavouriteAfterNone() throws Exception {
 		String uid = server.state.user(Harness.registered()).id;
 		ActivityController<FavoritegasActivity> c = Robolectric.buildActivity(FavoritegasActivity.class, Harness.intent(
 				FavoritegasActivity.class, SystemConstant.USERIDNAMEExtra, uid, SystemConstant.APPIDNAMEExtra, "20")).setup();
@@ -247,7 +247,7 @@ public class StationTest {
 	}
 
 	@Test
-	public void H10_plainStationList() throws Exception {
+	public void plainStationList() throws Exception {
 		ArrayList<GasStation> stations = new ArrayList<GasStation>();
 		stations.add(station("102"));
 		stations.add(station("101"));

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import igasserver.State;
 
-/** L1–L6, L8, L10 wallet, recharge, beans, points, shake; J3 the WeChat result. */
+/** The wallet, recharge, beans, points, shake; the WeChat result. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
@@ -87,7 +87,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void l1_viewWallet() throws Exception {
+	public void viewWallet() throws Exception {
 		server();
 		State.User u = server.state.user("13800000001");
 		Activity a = open(MywalletActivity.class, u.id);
@@ -113,7 +113,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void l2_passwordFreePaymentOnAndOff() throws Exception {
+	public void passwordFreePaymentOnAndOff() throws Exception {
 		State.User u = user();
 		u.pay = MD5.hexdigest(u.phone + "654321");
 		Activity a = open(MywalletActivity.class, u.id);
@@ -162,7 +162,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void l3_rechargeAnswersUnpaid() throws Exception {
+	public void rechargeAnswersUnpaid() throws Exception {
 		State.User u = user();
 		Activity first = open(RechargeActivity.class, u.id);
 		click(first, R.id.recharge_btn);
@@ -195,7 +195,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void j3_weChatResultPaidOpensTheRecords() throws Exception {
+	public void weChatResultPaidOpensTheRecords() throws Exception {
 		State.User u = user();
 		Activity pay = recharge(u, "20");
 		WXAPIFactory.paid = true;
@@ -207,7 +207,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void l4_rechargeRecords() throws Exception {
+	public void rechargeRecords() throws Exception {
 		State.User u = user();
 		for (String money : new String[] { "30", "40" }) {
 			new Operaton().getDatafromService("recharge.do", "park", new String[] { "userId", "rechargeMoney", "payType", "appId" },
@@ -232,7 +232,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void l5_oilBeansAndTheirHelp() throws Exception {
+	public void oilBeansAndTheirHelp() throws Exception {
 		Activity a = open(MyYoudouActivity.class, "1", "oilbean", "30");
 		assertEquals("加油油豆", text(a, R.id.topcenter_txt));
 		assertEquals("30", text(a, R.id.youdounumber_txt));
@@ -246,7 +246,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void l6_pointsAndTheirHelp() throws Exception {
+	public void pointsAndTheirHelp() throws Exception {
 		Activity a = open(MyJifenActivity.class, "1", "oilbean", "100");
 		assertEquals("加油积分", text(a, R.id.topcenter_txt));
 		assertEquals("我有积分", text(a, R.id.jifenoryoudou_txt));
@@ -261,7 +261,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void l10_howToEarnBeansOrPoints() {
+	public void howToEarnBeansOrPoints() {
 		Activity beans = Robolectric.buildActivity(HowgetYoudouActivity.class).setup().get();
 		assertEquals("如何获取油豆", text(beans, R.id.topcenter_txt));
 		Activity points = Robolectric.buildActivity(HowgetYoudouActivity.class,
@@ -287,7 +287,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void l8_shakeForAPrize() throws Exception {
+	public void shakeForAPrize() throws Exception {
 		State.User u = user();
 		Activity a = shakeScreen(u);
 		assertEquals("摇一摇", text(a, R.id.topcenter_txt));

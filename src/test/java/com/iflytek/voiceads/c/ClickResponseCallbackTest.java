@@ -12,12 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P4 the ad click response. */
+/** The ad click response. */
 @RunWith(RobolectricTestRunner.class)
 public class ClickResponseCallbackTest {
 
 	@Test
-	public void p4_clickResponseHandsOnLinkAndTracking() throws Exception {
+	public void clickResponseHandsOnLinkAndTracking() throws Exception {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		t tracker = new t();
 		tracker.b = act;
