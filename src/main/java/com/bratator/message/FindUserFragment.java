@@ -44,7 +44,7 @@ public class FindUserFragment extends Fragment {
 	private FragmentActivity activity;
 	String appid,userid,lasttime;
 	FileActions file;
-	Handler handler2 = new Handler() {
+	Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -85,11 +85,11 @@ public class FindUserFragment extends Fragment {
 	 */
 	public int setread(String[] values) {
 		int flag = 0;
-		Operaton o = new Operaton();
+		Operaton operaton = new Operaton();
 		String getMsg_method = "updateMsgStatus";
 		String service_name = "message";
 		String[] params = { "msgId" };
-		String jsonResult_success = o.getDatafromService(getMsg_method,
+		String jsonResult_success = operaton.getDatafromService(getMsg_method,
 				service_name, params, values);
 		JSONObject jsonObj_success = null;
 		if ("f" != jsonResult_success) {
@@ -115,14 +115,14 @@ public class FindUserFragment extends Fragment {
 	private boolean connnet(ArrayList<HashMap<String, Object>> result, int page,
 			int pageper) {
 		boolean answered = false;
-		Operaton o = new Operaton();
+		Operaton operaton = new Operaton();
 		String getMsg_method = "getUserMsg";
 		String service_name = "message";
 		String[] params = { "userId", "msg_type", "queryTime", "pageIndex",
 				"countPerPage", "appId" };
 		// msg_type is fixed at "2" and queryTime is sent empty.
 		String[] values = { this.userid, "2", "", page + "", pageper + "", appid };
-		String jsonResult_success = o.getDatafromService(getMsg_method,
+		String jsonResult_success = operaton.getDatafromService(getMsg_method,
 				service_name, params, values);
 		JSONObject jsonObj_success = null;
 		if ("f" != jsonResult_success) {
@@ -226,11 +226,11 @@ public class FindUserFragment extends Fragment {
 						if (data.size() > 0) {
 							Message msg = new Message();
 							msg.what = 0x1111;
-							handler2.sendMessage(msg);
+							handler.sendMessage(msg);
 						} else {
-							Message msg = handler2.obtainMessage();
+							Message msg = handler.obtainMessage();
 							msg.what = 0x1110;
-							handler2.sendMessage(msg);
+							handler.sendMessage(msg);
 						}
 					} else if (type.equals("isread"))// 改变已读状态
 					{
@@ -238,9 +238,9 @@ public class FindUserFragment extends Fragment {
 						setread(values);
 					}
 				} else {
-					Message msg = handler2.obtainMessage();
+					Message msg = handler.obtainMessage();
 					msg.what = 0x1100;
-					handler2.sendMessage(msg);
+					handler.sendMessage(msg);
 
 				}
 			} catch (Exception ex) {
