@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Rating screen for one station: three star bars plus free text, posted on a worker thread, with
- * the result sent back through handler2.
+ * the result sent back through handler.
  */
 public class CommentActivity extends Activity implements View.OnClickListener {
 	RatingBar huanjing_ratingbar, taidu_ratingbar, zhiliang_ratingbar;
@@ -170,7 +170,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 	 * Created on the UI thread, so dialogs are shown there. Codes: 3 success, 4 failure, 5 no
 	 * network. Any other code only closes the progress dialog.
 	 */
-	Handler handler2 = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			pDialog.dismiss();
@@ -263,7 +263,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 				} else {
 					msg.what = 5;
 				}
-				handler2.sendMessage(msg);
+				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -67,7 +67,7 @@ public class FindGroupFragment extends Fragment {
 	 * what 1 rewrites sys.txt with every loaded item as "time:...;contant:... ", what 2 shows the
 	 * no-data view, and what 3 prints the file.
 	 */
-	Handler handler2 = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {

@@ -49,7 +49,7 @@ public class FavoritegasAdapter extends BaseAdapter {
 		this.user_id = user_id;
 		this.ac = ac;
 		this.appid = appid;
-		// fa holds this adapter so that handler2 can refresh the list after a removal.
+		// fa holds this adapter so that handler can refresh the list after a removal.
 		this.fa = this;
     	this.initNavi=new InitNavi(activity);
 		// The location is requested once, here. Navigation later passes ms in whatever state it
@@ -153,7 +153,7 @@ public class FavoritegasAdapter extends BaseAdapter {
 							SweetAlertDialog sweetAlertDialog) {
 						sd.dismiss();
 						// The server call runs off the UI thread. The row is removed only after
-						// handler2 sees success.
+						// handler sees success.
 						new clearfavoriteparkLines(gas).start();
 					}
 				});
@@ -169,7 +169,7 @@ public class FavoritegasAdapter extends BaseAdapter {
 	 * This handler has no looper argument, so messages run on the thread that builds the adapter.
 	 * Only a flag of "1" removes the station the worker names in msg.obj.
 	 */
-	Handler handler2 = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.obj != null) {
@@ -206,7 +206,7 @@ public class FavoritegasAdapter extends BaseAdapter {
 					Message msg = new Message();
 					// The station itself, not its index, since an earlier removal may have moved it.
 					msg.obj = "1".equals(flag_success) ? gas : null;
-					handler2.sendMessage(msg);
+					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
