@@ -101,7 +101,7 @@ public class ReplyCommentActivity extends Activity implements View.OnClickListen
 		case R.id.commentButton:
 			// Proceeds only when the trimmed input is non-empty. A blank input shows a toast and
 			// sends nothing.
-			if (isEditEmply()) {
+			if (hasInput()) {
 				onFocusChange(false);
 				// Clears the "loading" title that initViews set, so posting shows no text.
 				pDialog.setTitleText("");
@@ -137,13 +137,12 @@ public class ReplyCommentActivity extends Activity implements View.OnClickListen
 	 * keyboard; false hides it from commentEdit's window.
 	 */
 	private void onFocusChange(final boolean hasFocus) {
-		final boolean isFocus = hasFocus;
 		(new Handler()).postDelayed(new Runnable() {
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) commentEdit
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
-				if (isFocus) {
+				if (hasFocus) {
 					imm.toggleSoftInput(0,
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				} else {
@@ -413,11 +412,11 @@ public class ReplyCommentActivity extends Activity implements View.OnClickListen
 	 * Returns true only when the trimmed input has text. Otherwise it shows a toast and returns
 	 * false.
 	 */
-	private boolean isEditEmply()
+	private boolean hasInput()
 	{
 		boolean result = false;
-		String userName = commentEdit.getText().toString().trim();
-		if (userName.equals("")) {
+		String content = commentEdit.getText().toString().trim();
+		if (content.equals("")) {
 			Toast.makeText(getApplicationContext(), "评论不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			result = true;
