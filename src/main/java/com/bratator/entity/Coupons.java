@@ -27,7 +27,7 @@ public class Coupons implements Parcelable {
     
 
 	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式  
-    Date date1=null;
+    Date date=null;
 
 
 	/**
@@ -90,8 +90,8 @@ public class Coupons implements Parcelable {
 		String times="暂无信息";
 		try {
 			
-			date1=new Date(Long.parseLong(str));
-			 times = df.format(date1);
+			date=new Date(Long.parseLong(str));
+			 times = df.format(date);
 			 
 		} catch (Exception e) {
 		}

@@ -23,7 +23,7 @@ public class GasOrder implements Parcelable {
 	String oilbeans;
 	
 	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 设置日期格式
-	Date date1 = null;
+	Date date = null;
 
 	/**
 	 * The read order must match writeToParcel field for field, from id through oilbeans.
@@ -77,8 +77,8 @@ public class GasOrder implements Parcelable {
 	public String convert(String str) {
 		String times="";
 		try {
-			date1 = new Date(Long.parseLong(str));
-			times = df.format(date1);
+			date = new Date(Long.parseLong(str));
+			times = df.format(date);
 		} catch (Exception e) {
 			if(str!=null){
 				return str;

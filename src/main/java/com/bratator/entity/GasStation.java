@@ -246,10 +246,10 @@ public class GasStation implements Parcelable{
 	}
 
 	/**
-	 * df and date1 belong to each instance, and convert overwrites date1 on every call.
+	 * df and date belong to each instance, and convert overwrites date on every call.
 	 */
 	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 设置日期格式
-	Date date1 = null;
+	Date date = null;
 
 	/**
 	 * Treats str as milliseconds since the epoch in the device's default time zone, so "1000"
@@ -260,8 +260,8 @@ public class GasStation implements Parcelable{
 		String times = "";
 		try {
 
-			date1 = new Date(Long.parseLong(str));
-			times = df.format(date1);
+			date = new Date(Long.parseLong(str));
+			times = df.format(date);
 
 		} catch (Exception e) {
 			if (str != null) {

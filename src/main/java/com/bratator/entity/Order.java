@@ -26,7 +26,7 @@ public class Order implements Parcelable {
 	 */
 	SimpleDateFormat df= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-	Date date1=null;
+	Date date=null;
 
 	public String getOrder_no() {
 		return order_no;
@@ -99,14 +99,14 @@ public class Order implements Parcelable {
 	public String convert(String timeText) {
 		try{
 			length=timeText.length();
-			date1= new Date(Long.parseLong(timeText));
+			date= new Date(Long.parseLong(timeText));
 
 		}catch(Exception e)
 		{
 			return  (timeText==null)?"":timeText;
 		}
 
-		return df.format(date1);
+		return df.format(date);
 	}
 	public String getParkid() {
 		return parkid;

@@ -12,15 +12,15 @@ public class Recharge {
 	String is_scuess;
 	String pay_type;
 	SimpleDateFormat df= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	Date date1=null;
+	Date date=null;
 
 	/**
 	 * The text must be epoch milliseconds. Null or non-numeric text throws NumberFormatException,
 	 * and the setter then leaves the field unchanged.
 	 */
 	public String convert(String timeText) {
-		date1= new Date(Long.parseLong(timeText));
-		return df.format(date1);
+		date= new Date(Long.parseLong(timeText));
+		return df.format(date);
 	}
 
 	public String getRecharge_money() {

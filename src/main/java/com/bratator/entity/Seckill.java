@@ -30,7 +30,7 @@ public class Seckill implements Parcelable {
 	String orderno;
 	int length;
 	SimpleDateFormat df= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	Date date1=null;
+	Date date=null;
 
 	/**
 	 * Reads the 16 string fields in the same order writeToParcel writes them. A mismatch shifts
@@ -130,8 +130,8 @@ public class Seckill implements Parcelable {
 	 */
 	public String convert(String timeText) {
 		length=timeText.length();
-		date1= new Date(Long.parseLong(timeText));
-		return df.format(date1);
+		date= new Date(Long.parseLong(timeText));
+		return df.format(date);
 	}
 	public String getPark_id() {
 		return park_id;
