@@ -15,37 +15,37 @@ import com.bratator.R;
 import java.util.List;
 
 /**
- * Gas order list whose rows can show a checkbox. data2 holds one checked flag per order, at the
+ * Gas order list whose rows can show a checkbox. checked holds one checked flag per order, at the
  * same index.
  */
 public class OrderAdapter extends BaseAdapter {
     private Context mContext = null;
     private List<GasOrder> data= null;
-    List<Boolean> data2= null;
+    List<Boolean> checked= null;
     boolean  isselect;
     private Activity activity=null;
-    private onItemCheckedListener  mListener1 = null;
+    private onItemCheckedListener  mListener = null;
     String userid;
     /**
-     * data2 is read only when isselect is true, and then it must be at least as long as data.
+     * checked is read only when isselect is true, and then it must be at least as long as data.
      */
-    public OrderAdapter(Activity activity,Context ctx, List<GasOrder> data,List<Boolean> data2, String userid,boolean isselect) {
+    public OrderAdapter(Activity activity,Context ctx, List<GasOrder> data,List<Boolean> checked, String userid,boolean isselect) {
         mContext = ctx;
         this.data = data;
         this.userid=userid;
         this.activity=activity;
         this.isselect=isselect;
-        this.data2=data2;
+        this.checked=checked;
     }
 
     /**
      * Both lists and the mode are swapped together so the checked flags stay aligned with the
      * orders they describe.
      */
-    public void refresh(List<GasOrder> data,List<Boolean> data2,boolean isselect) {
+    public void refresh(List<GasOrder> data,List<Boolean> checked,boolean isselect) {
         this.data = data;
         this.isselect=isselect;
-        this.data2=data2;
+        this.checked=checked;
         notifyDataSetChanged();
     }
 
@@ -88,9 +88,9 @@ public class OrderAdapter extends BaseAdapter {
         // The listener is replaced on every bind so a recycled row reports its current position.
         holder.isselect_imgview.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener(){
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (mListener1 != null) {
-                    mListener1.onItemChecked(b, position);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (mListener != null) {
+                    mListener.onItemChecked(isChecked, position);
                 }
             }
         });
@@ -98,7 +98,7 @@ public class OrderAdapter extends BaseAdapter {
         // onItemChecked for this position.
         if(isselect){
             holder. isselect_imgview.setVisibility(View.VISIBLE);
-            holder. isselect_imgview.setChecked(data2.get(position));
+            holder. isselect_imgview.setChecked(checked.get(position));
         } else{
             // A hidden box keeps its previous checked state; only its visibility changes.
             holder.isselect_imgview.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class OrderAdapter extends BaseAdapter {
         void onItemChecked(boolean isChecked, int position);
     }
     public void setOnItemCheckedListener(onItemCheckedListener listener) {
-        mListener1 = listener;
+        mListener = listener;
     }
     static class ViewHolder {
         TextView        ordergasname_txt;
