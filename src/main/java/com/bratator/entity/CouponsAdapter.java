@@ -19,14 +19,14 @@ public class CouponsAdapter extends BaseAdapter  {
     private String couponstype;
     private String phone;
     /**
-     * couponstypes decides the style of every row: "0" hides the corner badge, and any other value
-     * shows it and greys the price. phones is shown unchanged in every row.
+     * couponstype decides the style of every row: "0" hides the corner badge, and any other value
+     * shows it and greys the price. phone is shown unchanged in every row.
      */
-    public CouponsAdapter(Context mContexts,List<Coupons> data,String couponstypes,String phones) {
-  		this.mContext = mContexts;
+    public CouponsAdapter(Context mContext,List<Coupons> data,String couponstype,String phone) {
+  		this.mContext = mContext;
   		this.data = data;
-  		this.couponstype=couponstypes;
-  		this.phone=phones;
+  		this.couponstype=couponstype;
+  		this.phone=phone;
   		System.out.println("adapter:"+couponstype);
     }
 	@Override
