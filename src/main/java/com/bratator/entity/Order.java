@@ -111,8 +111,8 @@ public class Order implements Parcelable {
 	public String getParkid() {
 		return parkid;
 	}
-	public void setParkid(String orderid) {
-		this.parkid = orderid;
+	public void setParkid(String parkid) {
+		this.parkid = parkid;
 	}
 
 	public String getOrdertime() {
