@@ -88,8 +88,7 @@ public class MycarAdapter extends BaseAdapter {
             holder.select_iv.setVisibility(View.GONE);
             holder.noselect_iv.setVisibility(View.VISIBLE);
         }
-        String msg=car.getCar_no();
-        holder.licencenum_txt.setText(msg);
+        holder.licencenum_txt.setText(car.getCar_no());
 
         String pro=car.getProduct_name();
         // The product name must be non-null. A non-empty name gets a trailing "#", so "A" shows as
@@ -102,10 +101,10 @@ public class MycarAdapter extends BaseAdapter {
 
         // The width is reapplied on every bind so recycled rows keep the configured right-panel
         // width.
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 mRightWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        holder.item_right.setLayoutParams(lp2);
+        holder.item_right.setLayoutParams(lp);
 
         // A new listener is made on each bind and captures this bind's position, so a recycled row
         // reports its current index.
