@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratator.entity.Gas;
 import com.bratator.entity.GasStation;
 import com.bratator.entity.SystemConstant;
 import com.bratator.igas.GasStationDetailsActivity;
@@ -128,7 +127,7 @@ public class HomepageBottomAdapter extends PagerAdapter {
 			// to the 0 fallback text.
 			try {
 				for (int i = 0; i < gas.getGas().size(); i++) {
-					float temp = Float.valueOf(((Gas) gas.getGas().get(i))
+					float temp = Float.valueOf(gas.getGas().get(i)
 							.getGas_price());
 					if (temp > max) {
 						max = temp;
@@ -139,9 +138,9 @@ public class HomepageBottomAdapter extends PagerAdapter {
 				DecimalFormat decimalFormat = new DecimalFormat("##0.00");
 				holder.home_youhui_txt.setText("人人加油最高优惠："
 						+ decimalFormat.format(youhui) + "毛/升");
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				holder.home_youhui_txt.setText("人人加油最高优惠：0毛/升");
-				e1.getStackTrace();
+				e.getStackTrace();
 			}
 		} else {
 			holder.home_youhui_txt.setText("人人加油最高优惠：0毛/升");
