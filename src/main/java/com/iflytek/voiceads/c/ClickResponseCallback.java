@@ -40,31 +40,31 @@ class ClickResponseCallback implements com.iflytek.voiceads.request.a.a_2 {
 		    		String dstlink=object.optJSONObject("data").optString("dstlink");
 		    		String clickid=object.optJSONObject("data").optString("clickid");
 		    		
-		    		JSONArray downloadurl=new JSONArray();
+		    		JSONArray downloadStartUrls=new JSONArray();
 		    		// Each list is filled by tracker.a from its source using the clickid. Any
 		    		// failure returns before the handler is reached, so params are never sent
 		    		// partly filled.
-		    		if(!tracker.a(tracker.c, downloadurl, clickid)){
+		    		if(!tracker.a(tracker.c, downloadStartUrls, clickid)){
 		    			l.f("Ad_Android_SDK", "download start url error: "+tracker.c);
 	    				return;
 	    			}
-		    		JSONArray downloadurl2=new JSONArray();
-		    		if(!tracker.a(tracker.d, downloadurl2, clickid)){
+		    		JSONArray downloadSuccessUrls=new JSONArray();
+		    		if(!tracker.a(tracker.d, downloadSuccessUrls, clickid)){
 		    			l.f("Ad_Android_SDK", "download success url error: "+tracker.d);
 	    				return;
 	    			}
 		    		
-		    		JSONArray downloadurl3=new JSONArray();
-		    		if(!tracker.a(tracker.e, downloadurl3, clickid)){
+		    		JSONArray installSuccessUrls=new JSONArray();
+		    		if(!tracker.a(tracker.e, installSuccessUrls, clickid)){
 		    			l.f("Ad_Android_SDK", "install success url error: "+tracker.e);
 	    				return;
 	    			}
 		    		
 		    		JSONObject params = new JSONObject();
 		    		params.put("url", dstlink);
-		    		params.put("url_download_start", downloadurl);
-		    		params.put("url_download_success", downloadurl2);
-		    		params.put("url_install_success", downloadurl3);
+		    		params.put("url_download_start", downloadStartUrls);
+		    		params.put("url_download_success", downloadSuccessUrls);
+		    		params.put("url_install_success", installSuccessUrls);
 		    		
 	    			a gdtHandler = a.a(tracker.b);
 	    			gdtHandler.a(tracker.f);
