@@ -155,7 +155,7 @@ public class AllCommentListFragment extends Activity{
 					if (ConnNet.isNetworkAvailable(AllCommentListFragment.this)) {
 						// page moves on only when the server answered, so a failed page is asked
 						// again. After a header load sets page 1, the second pull-up asks for page 3.
-						if (connect(result, page + 1, 10)) {
+						if (connect(result, page + 1, pagePer)) {
 							flashenable = result.size() > 0;
 							page++;
 						}

@@ -141,7 +141,7 @@ public class BadCommentFragment extends Activity {
 					if (ConnNet.isNetworkAvailable(BadCommentFragment.this)) {
 						// Increments page only when the server answered, so a failed page is asked
 						// again on the next pull-up.
-						if (connect(result, page + 1, 10)) {
+						if (connect(result, page + 1, pagePer)) {
 							flashenable = result.size() > 0;
 							page++;
 						}
