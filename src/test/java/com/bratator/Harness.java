@@ -29,7 +29,7 @@ import com.bratator.utils.MD5;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import igasserver.Server;
 
-/** Shared set-up of the job tests: the server replacement in-process, waiting, typing and clicking. */
+/** Shared set-up of the tests: the server replacement in-process, waiting, typing and clicking. */
 public class Harness {
 
 	public static Server server;
