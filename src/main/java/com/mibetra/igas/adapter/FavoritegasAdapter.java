@@ -39,7 +39,7 @@ public class FavoritegasAdapter extends BaseAdapter {
 	Activity ac;
 	String appid;
 	FavoritegasAdapter fa;
-	MyLocation_simple mylocation_simple1;
+	MyLocation_simple mylocation_simple;
 	private InitNavi initNavi;
 	private MyLocation_simple ms;
 	public FavoritegasAdapter(Activity activity,Context mContext, List<GasStation> data,
