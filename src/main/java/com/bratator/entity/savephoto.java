@@ -36,7 +36,7 @@ public class savephoto {
 				Environment.MEDIA_MOUNTED)) { // 判断SD卡是否可用
 
 			// 取得返回的Bitmap对象
-			Bitmap setpic = (Bitmap) data.getExtras().get("data");
+			Bitmap photo = (Bitmap) data.getExtras().get("data");
 			String path = Environment.getExternalStorageDirectory().getPath()
 					+ "/img/";
 			// 设置要保存的文件目录，没有img文件夹则进行创建
@@ -49,7 +49,7 @@ public class savephoto {
 			try {
 				fos = new FileOutputStream(path);
 
-				setpic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				
 				SharedPreferences share = context
 						.getSharedPreferences(SHARE_LOCATION_TAG,
