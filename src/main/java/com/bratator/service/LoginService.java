@@ -149,7 +149,7 @@ public class LoginService extends Service {
 											"yyyy-MM-dd HH:mm:ss");
 									// msg is epoch milliseconds. It is stored in local time, e.g.
 									// "0" becomes 1970-01-01 00:00:00 when the zone is UTC.
-									Date date1 = new Date(Long.parseLong(time));
+									Date date = new Date(Long.parseLong(time));
 									JSONArray jsonArr = jsonObj_success
 											.getJSONArray("data");
 									// The last element of data is taken as the current token. An
@@ -159,7 +159,7 @@ public class LoginService extends Service {
 									tokenget = obj.getString("content");
 									msg.what = 1;
 									msg.obj = tokenget;
-									share.put("lasttime", df.format(date1));
+									share.put("lasttime", df.format(date));
 								} else {
 									msg.what = 2;
 								}

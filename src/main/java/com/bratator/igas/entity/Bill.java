@@ -9,7 +9,7 @@ public class Bill {
 	 * not be converted from several threads at once.
 	 */
 	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
-	Date date1 = null;
+	Date date = null;
 
     /** 
      * 字符串日期转换 
@@ -24,8 +24,8 @@ public class Bill {
         try  
         {  
             long  srcLong=Long.parseLong(srcStr);  
-            date1=new Date(srcLong);  
-            return df.format(date1);  
+            date=new Date(srcLong);  
+            return df.format(date);  
         }catch (Exception e){  
             return srcStr==null?"":srcStr;  
         }  

@@ -13,7 +13,7 @@ import java.util.Date;
  */
 public class UserComment implements Parcelable {
 	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
-	Date date1 = null;
+	Date date = null;
 
     /** 
      * 字符串日期转换 
@@ -26,8 +26,8 @@ public class UserComment implements Parcelable {
         try  
         {  
             long  srcLong=Long.parseLong(srcStr);  
-            date1=new Date(srcLong);  
-            return df.format(date1);  
+            date=new Date(srcLong);  
+            return df.format(date);  
         }catch (Exception e){  
             return "暂无信息";  
         }  
