@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G1 search stations by keyword in a city. */
+/** Search stations by keyword in a city. */
 @RunWith(RobolectricTestRunner.class)
 public class CityTest {
 

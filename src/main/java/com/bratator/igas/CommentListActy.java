@@ -68,7 +68,7 @@ public class CommentListActy extends Activity implements View.OnClickListener {
 	 * for post succeeded, 4 for post failed and 5 for no network. Any other code only closes the
 	 * dialog.
 	 */
-	Handler handler2 = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			pDialog.dismiss();
 			if (msg.what == 1) {
@@ -124,7 +124,7 @@ public class CommentListActy extends Activity implements View.OnClickListener {
 		setContentView(R.layout.acty_commentlist);
 		initView();
 		// initView must run first because it sets appid and gasId and shows the loading dialog.
-		// Views are found before the thread starts because handler2 touches them.
+		// Views are found before the thread starts because handler touches them.
 		findViews();
 		setListener();
 		childThread thread = new childThread();
@@ -340,7 +340,7 @@ public class CommentListActy extends Activity implements View.OnClickListener {
 
 	// 获取评论
 	public class childThread extends Thread {
-		// Copied on the main thread that starts the load; the shown list changes only in handler2.
+		// Copied on the main thread that starts the load; the shown list changes only in handler.
 		private List<UserComment> rows = new ArrayList<UserComment>(comment);
 		@Override
 		public void run() {
@@ -357,7 +357,7 @@ public class CommentListActy extends Activity implements View.OnClickListener {
 				} else {
 					msg.what = 5;
 				}
-				handler2.sendMessage(msg);
+				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -393,7 +393,7 @@ public class CommentListActy extends Activity implements View.OnClickListener {
 									.getString("res");
 							if ("1".equals(res_success)
 									&& "1".equals(flag_success)) {
-								// If the reply cannot be parsed, msg.what stays 0 and handler2
+								// If the reply cannot be parsed, msg.what stays 0 and handler
 								// only closes the dialog.
 								msg.what = 3;
 							} else {
@@ -408,7 +408,7 @@ public class CommentListActy extends Activity implements View.OnClickListener {
 				} else {
 					msg.what = 5;
 				}
-				handler2.sendMessage(msg);
+				handler.sendMessage(msg);
 
 			} catch (Exception e) {
 				e.printStackTrace();

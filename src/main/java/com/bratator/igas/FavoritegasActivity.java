@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the user's favorite gas stations. They load on a worker thread and reach the UI only
- * through handler1.
+ * through handler.
  */
 public class FavoritegasActivity extends Activity implements View.OnClickListener{
 	
@@ -69,7 +69,7 @@ public class FavoritegasActivity extends Activity implements View.OnClickListene
 			appid=intent.getStringExtra(SystemConstant.APPIDNAMEExtra);
 		}
 		initweight();
-		// Only handler1 dismisses this dialog, so it stays up if the thread throws before sending
+		// Only handler dismisses this dialog, so it stays up if the thread throws before sending
 		// a message.
 		sd=new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 		sd.setTitleText("正在加载数据");
@@ -92,7 +92,7 @@ public class FavoritegasActivity extends Activity implements View.OnClickListene
 	 * rows were loaded, 4368 means no rows, 4352 means no network.
 	 */
 	public class getfavoriteparksLine extends Thread{
-		// Copied on the main thread that starts the load; the shown list changes only in handler1.
+		// Copied on the main thread that starts the load; the shown list changes only in handler.
 		private List<GasStation> rows=new ArrayList<GasStation>(data);
 		@Override
 		public void run() {
@@ -103,16 +103,16 @@ public class FavoritegasActivity extends Activity implements View.OnClickListene
 						Message msg=new Message();
 						msg.what=4369;
 						msg.obj=rows;
-						handler1.sendMessage(msg);
+						handler.sendMessage(msg);
 						}else{
-							Message msg=handler1.obtainMessage();
+							Message msg=handler.obtainMessage();
 							msg.what=4368;
-							handler1.sendMessage(msg);
+							handler.sendMessage(msg);
 						}
 					}else{
-						Message msg=handler1.obtainMessage();
+						Message msg=handler.obtainMessage();
 						msg.what=4352;
-						handler1.sendMessage(msg);
+						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -134,7 +134,7 @@ public class FavoritegasActivity extends Activity implements View.OnClickListene
     /**
      * Created on the main thread, so handleMessage runs there and may update views.
      */
-    @SuppressLint("HandlerLeak") Handler handler1 = new Handler() {
+    @SuppressLint("HandlerLeak") Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			sd.dismiss();

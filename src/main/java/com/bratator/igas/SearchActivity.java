@@ -264,7 +264,7 @@ public class SearchActivity extends Activity {
 
 		@Override
 		public void run() {
-			// Result codes for handler1: 1 partner results, 2 partner empty or failed, 3 Baidu
+			// Result codes for handler: 1 partner results, 2 partner empty or failed, 3 Baidu
 			// results, 4 no network, 5 Baidu empty or failed, 6 and 7 partner city yes or no.
 			Message msg = new Message();
 			if (ConnNet.isNetworkAvailable(SearchActivity.this)) {
@@ -296,7 +296,7 @@ public class SearchActivity extends Activity {
 						+ "加油";
 				String result = Xmlfrominter.request(httpUrl, httpArg);
 				try {
-					// The list field is replaced from this worker thread, and handler1 then hands
+					// The list field is replaced from this worker thread, and handler then hands
 					// it to the adapter on the main thread.
 					gasstationlist = Xmlfrominter.xml2List(result, radius, myjd,
 							mywd);
@@ -312,7 +312,7 @@ public class SearchActivity extends Activity {
 			} else {
 				msg.what = 5;
 			}
-			handler1.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -368,11 +368,11 @@ public class SearchActivity extends Activity {
 			} else {
 				msg.what = 4;
 			}
-			handler1.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 	}
 
-	Handler handler1 = new Handler() {
+	Handler handler = new Handler() {
 
 		@SuppressLint("HandlerLeak")
 		@Override
@@ -452,7 +452,7 @@ public class SearchActivity extends Activity {
 			} else {
 				msg.what = 4;
 			}
-			handler1.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 	}
 

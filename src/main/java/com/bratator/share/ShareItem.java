@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * Sets up Umeng share platforms and content for one activity, then opens the share panel. After a
  * share returns code 200 and userid is non-empty, it reports the share to the server on a
- * background thread and reacts through handler1.
+ * background thread and reacts through handler.
  */
 public class ShareItem {
 	Activity activity;
@@ -246,7 +246,7 @@ public class ShareItem {
 				Operaton operation;
 				JSONObject jsonObj_success;
 				String jsonResult_success;
-				// what stays 0 if JSON parsing fails, and handler1 ignores 0.
+				// what stays 0 if JSON parsing fails, and handler ignores 0.
 				Message msg = new Message();
 				if (ConnNet.isNetworkAvailable(activity) == true) {
 					operation = new Operaton();
@@ -326,7 +326,7 @@ public class ShareItem {
 				} else {
 					msg.what = 4;
 				}
-				handler1.sendMessage(msg);
+				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -334,7 +334,7 @@ public class ShareItem {
 	}
 
 	/* 处理子线程发送过来的消息。=================================================================================================================== */
-	Handler handler1 = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {

@@ -77,7 +77,7 @@ public class ResideMenuInfo extends LinearLayout {
 	}
 	
 	/**
-	 * The status arrives in handler1 as 1 or 3, or as 4 when offline.
+	 * The status arrives in handler as 1 or 3, or as 4 when offline.
 	 */
 	public void ischeck(){
 		  childthread signc=new childthread("issign");
@@ -200,7 +200,7 @@ public class ResideMenuInfo extends LinearLayout {
 	
 	/**
 	 * A type of "sign" sends a sign-in request; any other type only checks the status. Results for
-	 * handler1: 2 signed now with points in obj, 3 already signed, 5 any other flag, 1 not yet
+	 * handler: 2 signed now with points in obj, 3 already signed, 5 any other flag, 1 not yet
 	 * signed, 4 offline.
 	 */
 	class childthread extends Thread{
@@ -245,9 +245,9 @@ public class ResideMenuInfo extends LinearLayout {
 			}else{
 				msg.what=4;
 			}
-			// This sends even when no branch set what, leaving it 0, which handler1 ignores. A
+			// This sends even when no branch set what, leaving it 0, which handler ignores. A
 			// parse error throws before this line, so nothing is posted.
-			handler1.sendMessage(msg);
+			handler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -282,7 +282,7 @@ public class ResideMenuInfo extends LinearLayout {
 				} else {
 					msg.what = 12;
 				}
-				handler1.sendMessage(msg);
+				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -290,7 +290,7 @@ public class ResideMenuInfo extends LinearLayout {
 	}
 	
 	/**
-	 * Result codes: 6 authorised, 7 not authorised, 8 request refused, 9 offline. handler1 acts
+	 * Result codes: 6 authorised, 7 not authorised, 8 request refused, 9 offline. handler acts
 	 * only on 6.
 	 */
 	class isauth extends Thread{
@@ -318,7 +318,7 @@ public class ResideMenuInfo extends LinearLayout {
 				} else {
 					msg.what = 9;
 				}
-				handler1.sendMessage(msg);
+				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -329,7 +329,7 @@ public class ResideMenuInfo extends LinearLayout {
 	 * This binds to the Looper of the thread that builds the view. The worker threads post here so
 	 * that view updates run on that thread.
 	 */
-	Handler handler1 = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 11) {

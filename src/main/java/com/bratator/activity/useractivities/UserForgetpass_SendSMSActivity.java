@@ -37,7 +37,7 @@ public class UserForgetpass_SendSMSActivity extends Activity implements
 	private HttpClient client;
 	private String appid;
 	UserForgetpass_SendSMSActivity activity;
-	Handler handler1 = new Handler() {
+	Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
 
@@ -227,7 +227,7 @@ public class UserForgetpass_SendSMSActivity extends Activity implements
 				} else {
 					msg.what = 4;
 				}
-				handler1.sendMessage(msg);
+				handler.sendMessage(msg);
 			} catch (Exception e) {
 
 				e.printStackTrace();

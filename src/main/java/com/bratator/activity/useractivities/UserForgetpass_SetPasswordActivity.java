@@ -34,7 +34,7 @@ public class UserForgetpass_SetPasswordActivity extends Activity implements
 	private String appid;
 	SweetAlertDialog pDialog = null;
 	private User user;
-	Handler handler1 = new Handler() {
+	Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
 
@@ -174,7 +174,7 @@ public class UserForgetpass_SetPasswordActivity extends Activity implements
 					msg.what = 4;
 				}
 
-				handler1.sendMessage(msg);
+				handler.sendMessage(msg);
 			} catch (Exception e) {
 
 				e.printStackTrace();

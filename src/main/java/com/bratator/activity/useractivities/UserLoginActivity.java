@@ -133,11 +133,11 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 			} else {
 				msg.what = 4;
 			}
-			handler1.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 	}
 
-	Handler handler1 = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			pDialog.dismiss();
 			if (msg.what == 2) {

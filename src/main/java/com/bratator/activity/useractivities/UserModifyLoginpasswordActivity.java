@@ -105,11 +105,11 @@ public class UserModifyLoginpasswordActivity extends Activity implements
                 msg.what = 4;
                 e.printStackTrace();
             }
-            handler1.sendMessage(msg);
+            handler.sendMessage(msg);
         }
     };
 
-    Handler handler1 = new Handler() {
+    Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             pDialog.dismiss();
             if (msg.what == 1) {

@@ -126,7 +126,7 @@ public class UserModifyPhone2Activity extends Activity implements
 		timer.start();
 	}
 
-	Handler handler1 = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			pDialog.dismiss();
@@ -275,10 +275,10 @@ public class UserModifyPhone2Activity extends Activity implements
 					msg.what = 4;
 				}
 				
-				handler1.sendMessage(msg);
+				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler1.sendEmptyMessage(5);
+				handler.sendEmptyMessage(5);
 			}
 		}
 	}

@@ -200,14 +200,14 @@ public class UserRegister_SendSMSActivity extends Activity implements
 					msg.what = 4;
 				}
 
-				handler1.sendMessage(msg);
+				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 	}
 
-	Handler handler1 = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 

@@ -111,7 +111,7 @@ public class UserThridLoginBindPhoneActivity extends Activity implements
 		topleft_imgbtn.setOnClickListener(this);
 	}
 
-	Handler handler1 = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {
 
@@ -232,7 +232,7 @@ public class UserThridLoginBindPhoneActivity extends Activity implements
 				} else {
 					msg.what = 4;
 				}
-				handler1.sendMessage(msg);
+				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
