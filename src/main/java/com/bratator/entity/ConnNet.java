@@ -8,10 +8,6 @@ import android.net.NetworkInfo;
 public class ConnNet {
 
 	public static boolean isNetworkAvailable(Context context) {
-		return isNetworkAvailable1(context);
-	}
-
-	public static boolean isNetworkAvailable1(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();

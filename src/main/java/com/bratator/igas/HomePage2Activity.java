@@ -1270,7 +1270,7 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 			
 			@Override
 			public void onMapStatusChangeFinish(MapStatus arg0) {
-				boolean flag=ConnNet.isNetworkAvailable1(HomePage2Activity.this);
+				boolean flag=ConnNet.isNetworkAvailable(HomePage2Activity.this);
 				if(flag)
 				{
 					 

@@ -1343,7 +1343,7 @@ public class HomepageActivity extends FragmentActivity implements OnClickListene
 
 			// These local wt/jt shadow the fields, so a drag never changes the stored jt/wt.
 			public void onMapStatusChangeFinish(MapStatus mapStatus) {
-				boolean flag = ConnNet.isNetworkAvailable1(HomepageActivity.this);
+				boolean flag = ConnNet.isNetworkAvailable(HomepageActivity.this);
 				if (flag) {
 					String wt = String.valueOf(mapStatus.target.latitude);
 					String jt = String.valueOf(mapStatus.target.longitude);

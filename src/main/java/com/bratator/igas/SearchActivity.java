@@ -181,7 +181,7 @@ public class SearchActivity extends Activity {
 	 * 搜索加油站信息
 	 */
 	public void searching() {
-		if (ConnNet.isNetworkAvailable1(this)) {
+		if (ConnNet.isNetworkAvailable(this)) {
 			String key1 = addressinfo.getText().toString();
 			System.out.println("city" + city);
 			System.out.println("key1" + key1);

@@ -120,7 +120,7 @@ public class LoginService extends Service {
 				Message msg = new Message();
 				getinfo();
 				lasttime = share.getString("lasttime");
-				if (ConnNet.isNetworkAvailable1(getApplicationContext()) == true) {
+				if (ConnNet.isNetworkAvailable(getApplicationContext()) == true) {
 					if (!tokensave.equals("") && !userid.equals("")) {
 						Operaton operaton = new Operaton();
 						String method = "getUserLoginMsg.do";

@@ -98,7 +98,7 @@ public class MyLocation_simple   {
 			if (changCityAddress!=null) {
 				// Both branches write the same four keys, so readers always find addrStr,
 				// changCityName, wd and jd after a callback with a text view.
-				boolean flag = ConnNet.isNetworkAvailable1(context);
+				boolean flag = ConnNet.isNetworkAvailable(context);
 				if (flag) {
 					changCityAddress.setText("你当前所在的地址："+cityname);
 					share.put("addrStr", addrStr);
