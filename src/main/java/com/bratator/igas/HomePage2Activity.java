@@ -1034,26 +1034,23 @@ public class HomePage2Activity extends FragmentActivity implements View.OnClickL
 					int position, long arg3) {
 				if(gasStations!=null&&gasStations.size()>0)
 				{
-					List<GasStation> temp=new ArrayList<GasStation>();
+					// Sorting options 0–2 sort this copy of gasStations for the list; the markers and
+					// cards keep gasStations' order.
+					List<GasStation> temp=new ArrayList<GasStation>(gasStations);
 				switch (position) {
 				case 0:
-					// Sorting options 0–2 sort a copy of gasStations for the list; the markers and
-					// cards keep gasStations' order.
-					temp.addAll(gasStations);
 					gasAdapter.resetlist(temp);
 					SortByPrice sortprice=new SortByPrice();
 					Collections.sort(temp, sortprice);
 			        gasAdapter.notifyDataSetChanged();	
 					break;
 				case 1:
-					temp.addAll(gasStations);
 					gasAdapter.resetlist(temp);
 					SortByDistance sortdistance=new SortByDistance();
 					Collections.sort(temp, sortdistance);
  			        gasAdapter.notifyDataSetChanged();					
 					break;
 				case 2:
-					temp.addAll(gasStations);
 					gasAdapter.resetlist(temp);
 					SortByCount sortcount=new SortByCount();
 					Collections.sort(temp, sortcount);
