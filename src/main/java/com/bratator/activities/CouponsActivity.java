@@ -12,7 +12,7 @@ import com.bratator.entity.SystemConstant;
 
 /**
  * My coupons: two tabs, the usable ones (CouponsNoUsedActivity) and the used or expired ones
- * (CouponsUsedActivity). The fragments ask getAppid() for the store that holds the user.
+ * (CouponsUsedActivity). The fragments ask getAppid() for the appid they send.
  */
 public class CouponsActivity extends FragmentActivity implements View.OnClickListener {
 	private String appid;

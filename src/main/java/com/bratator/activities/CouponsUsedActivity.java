@@ -51,7 +51,7 @@ public class CouponsUsedActivity extends Fragment{
 	}
 	/**
 	 * Reads appid from the host CouponsActivity, so this fragment only works inside that activity.
-	 * userid and phone come from preferences stored under that appid.
+	 * userid and phone come from the stored preferences.
 	 */
 	public void getinfo(){
 		appid=((CouponsActivity)getActivity()).getAppid();

@@ -105,7 +105,7 @@ public class GasRechargeActivity extends Activity implements View.OnClickListene
 		} else if (v.getId() == R.id.rechargepayment_btn) {
 			SharePerfermanceString share = new SharePerfermanceString(
 					getApplicationContext(), appid);
-			// paytype is stored under this appid before either payment starts.
+			// paytype is stored before either payment starts.
 			share.put("paytype", paytype);
 			// orderno is set only by a message with what 3; without it no payment starts.
 			if (orderno == null) {

@@ -50,7 +50,6 @@ public class UseCouponActivity extends Activity {
 			userid = intent.getStringExtra(SystemConstant.USERIDNAMEExtra);
 			appid = intent.getStringExtra(SystemConstant.APPIDNAMEExtra);
 		}
-		// Must come after appid is read, since preferences are looked up per appid.
 		getinfo();
 
 		// An 11-character phone is cut to its last 4 digits, e.g. "13800138000" becomes "8000".

@@ -132,8 +132,7 @@ public class CommentListActy extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Fills userid from shared preferences keyed by appid, but only if it is still empty. appid is
-	 * already set because onCreate runs before onResume.
+	 * Fills userid from the stored preferences, but only if it is still empty.
 	 */
 	@Override
 	protected void onResume() {

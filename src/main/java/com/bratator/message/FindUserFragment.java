@@ -290,8 +290,7 @@ public class FindUserFragment extends Fragment {
 	}
 
 	public void getinfo() {
-		// The host activity must be MyActivity, otherwise this cast throws. appid also names the
-		// preference store that userid is read from.
+		// The host activity must be MyActivity, otherwise this cast throws.
 		appid = ((MyActivity) getActivity()).getAppid();
 		SharePerfermanceString share = new SharePerfermanceString(getActivity(),
 				appid);

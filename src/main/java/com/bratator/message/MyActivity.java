@@ -27,7 +27,7 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
 		show(new FindGroupFragment());
 	}
 
-	/** The appid this screen was started with; it names the preference store holding the user id. */
+	/** The appid this screen was started with. */
 	public String getAppid() {
 		return appid;
 	}

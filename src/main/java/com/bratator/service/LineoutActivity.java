@@ -25,8 +25,7 @@ public class LineoutActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lineout);
-		// appid selects which preferences store clearSharedPreferences blanks. It is null if the
-		// caller left out the extra.
+		// appid is null if the caller left out the extra.
 		appid = getIntent().getStringExtra(SystemConstant.APPIDNAMEExtra);
 
 		initweigt();

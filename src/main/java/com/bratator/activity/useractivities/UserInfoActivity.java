@@ -100,7 +100,6 @@ public class UserInfoActivity extends Activity  implements View.OnClickListener,
 			userid=intent.getStringExtra(SystemConstant.USERIDNAMEExtra);
 		}
 		
-		// Stored user fields are looked up per appid, so the intent extras have to be read first.
 		share=new SharePerfermanceString(getApplicationContext(), appid);
 		
 		//获取用户信息
